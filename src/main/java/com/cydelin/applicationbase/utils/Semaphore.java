@@ -1,0 +1,88 @@
+package com.cydelin.applicationbase.utils;
+
+public class Semaphore {
+
+	private final Object lock = new Object();
+	/**
+	 * A negative i means -i threads are waiting; count() returns that number.
+	 */
+	private int i;
+
+	public Semaphore(int init) {
+		i = init;
+	}
+
+	/*
+	 * Decrements the semaphore and causes the thread to wait if it became negative.
+	 * Otherwise returns.
+	 */
+	public void await() {
+		synchronized (lock) {
+			// wait() is not in a loop, so any wakeup, including an interrupt, lets the thread
+			// through.
+			if (--i < 0) {
+				System.out.println(Thread.currentThread().getName() + " is Going to sleep for a while.");
+				try {
+					lock.wait();
+				} catch (InterruptedException e) {
+					System.out.println("Semaphored Thread was interrupted.");
+					e.printStackTrace();
+				}
+				System.out.println("Wakey wakey " + Thread.currentThread().getName() + " rise and shine!");
+			}
+		}
+	}
+
+	/**
+	 * Changes the count without waking or blocking anyone.
+	 */
+	public void increment() {
+		synchronized (lock) {
+			i++;
+		}
+	}
+
+	public void decrement() {
+		synchronized (lock) {
+			i--;
+		}
+	}
+
+	/*
+	 * Increments the semaphore and wakes a waiting thread
+	 */
+	public void signal() {
+		synchronized (lock) {
+			// Notifies only if the increment leaves i at 0 or below, i.e. someone was waiting: -2
+			// -> -1 wakes one thread.
+			if (++i <= 0) {
+				lock.notify();
+			}
+		}
+	}
+	
+	public void signal(int n){
+		for(int i=0; i<n ; i++)
+			signal();
+	}
+
+	public int count() {
+		synchronized (lock){
+			return -i;
+		}
+	}
+
+	public void release() {
+		synchronized (lock) {
+			// Signals until no waiters remain; signal re-acquires the same lock reentrantly.
+			while(i<0){
+				signal();
+			}
+		}
+	}
+
+	public Object getLock() {
+		return lock;
+	}
+
+}

@@ -1,0 +1,3 @@
+package com.lanneren.sessiondata;
+
+public class GeneralSessionInfo {}

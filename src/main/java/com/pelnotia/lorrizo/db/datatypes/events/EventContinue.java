@@ -1,0 +1,18 @@
+package com.pelnotia.lorrizo.db.datatypes.events;
+
+import com.lanneren.sessiondata.SUEvent;
+
+public class EventContinue extends SUEvent {
+
+
+	/**
+	 * A type 0 event named "Continue", stamped with threshold tr.
+	 */
+	public EventContinue(double tr) {
+		super(tr);
+		
+		setEvent("Continue");
+		setEventType(0);
+	}
+
+}

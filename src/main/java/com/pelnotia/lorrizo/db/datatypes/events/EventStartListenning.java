@@ -1,0 +1,16 @@
+package com.pelnotia.lorrizo.db.datatypes.events;
+
+import com.lanneren.sessiondata.SUEvent;
+
+public class EventStartListenning extends SUEvent {
+
+	/**
+	 * Start Listening, Stop Listening and App Started all use event type 1.
+	 */
+	public EventStartListenning(double tr) {
+		super(tr);     
+		setEvent("Start Listening");
+		setEventType(1);
+	}
+
+}

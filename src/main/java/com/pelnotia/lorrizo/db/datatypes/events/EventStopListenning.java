@@ -1,0 +1,16 @@
+package com.pelnotia.lorrizo.db.datatypes.events;
+
+import com.lanneren.sessiondata.SUEvent;
+
+public class EventStopListenning extends SUEvent {
+
+	/**
+	 * The counterpart of Start Listening, with the same type 1 and the threshold at stop.
+	 */
+	public EventStopListenning(double tr) {
+		super(tr);
+		setEvent("Stop Listening");
+		setEventType(1);
+	}
+
+}
