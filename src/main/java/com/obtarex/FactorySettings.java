@@ -89,4 +89,9 @@ public class FactorySettings {
 	 * multiplied by positive differences and truncated to short to be used as the start sensitivity
 	 * */
 	public static final float sensitivity = 1.2f;
+
+	/**
+	 * use the tolerance of the snore algorithm
+	 * */
+	public static final boolean useTolerance = false;
 }

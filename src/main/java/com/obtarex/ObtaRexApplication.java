@@ -107,7 +107,7 @@ public class ObtaRexApplication extends Application
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager w = (WindowManager)getSystemService(WINDOW_SERVICE);
 		w.getDefaultDisplay().getMetrics(metrics);
-		double diagonalPixels = Math.sqrt(Math.pow(metrics.widthPixels/metrics.densityDpi, 2) + Math.pow(metrics.heightPixels/metrics.densityDpi, 2));
+		double diagonalPixels = Math.sqrt(Math.pow((double)metrics.widthPixels/metrics.densityDpi, 2) + Math.pow((double)metrics.heightPixels/metrics.densityDpi, 2));
 		// Position display is enabled only when the computed diagonal is under 5.
 		shouldShowPosition = diagonalPixels < 5d;
 		Log.d("Screen Size in inches "+diagonalPixels);
