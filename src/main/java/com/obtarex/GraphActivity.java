@@ -30,7 +30,7 @@ import com.pelnotia.lorrizo.session_handling.SessionBuilder;
 import com.pelnotia.sys_abstraction.Painter;
 import com.lanneren.qs.R;
 import com.obtarex.buttons.BackMenuLayout;
-import com.obtarex.util.Utils;
+import com.lanneren.sessiondata.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;

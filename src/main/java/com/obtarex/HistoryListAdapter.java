@@ -16,7 +16,7 @@ import com.pelnotia.lorrizo.db.Table;
 import com.pelnotia.lorrizo.db.datatypes.Session;
 import com.pelnotia.lorrizo.db.datatypes.SummaryInfo;
 import com.lanneren.qs.R;
-import com.obtarex.util.Utils;
+import com.lanneren.sessiondata.Utils;
 
 /**
  * Shows one row per session, with summary text, disk size and a snore-score icon. In delete mode

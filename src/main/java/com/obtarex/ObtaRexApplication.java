@@ -22,7 +22,7 @@ import com.obtarex.entities.Nudges;
 import com.obtarex.entities.ThresholdLine;
 import com.obtarex.settings.nudgeSelect.DefaultNudges;
 import com.obtarex.util.Log;
-import com.obtarex.util.Utils;
+import com.lanneren.sessiondata.Utils;
 
 import java.io.File;
 import java.util.HashMap;

@@ -1,6 +1,7 @@
 package com.cydelin.orjsonserializer;
 
 import com.cydelin.applicationbase.utils.IOUtils;
+import com.pelnotia.lorrizo.orjsonserializer.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

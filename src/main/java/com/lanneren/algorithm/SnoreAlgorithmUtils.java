@@ -34,11 +34,15 @@ public class SnoreAlgorithmUtils {
 	 * restarts SnoreAlgorithm. For example, 0, 250, 2000 gives sections (0, 2) and (2, 1).
 	 */
 	public static ArrayList<SamplesSection> computeSessionSections(long[] timestamps, double[] samples) {
+		return computeSessionSections(timestamps, samples, 1000);
+	}
+
+	public static ArrayList<SamplesSection> computeSessionSections(long[] timestamps, double[] samples, long gap) {
 		ArrayList<SamplesSection> samplesSection = new ArrayList<SamplesSection>();
 		int start = 0, i;
 		for (i = 1; i < timestamps.length; i++) {
 			long prev = timestamps[i - 1], curr = timestamps[i];
-			if (curr - prev > 1000) {
+			if (curr - prev > gap) {
 				samplesSection.add(new SamplesSection(
 						timestamps, samples, 
 						start, i - start));

@@ -1,5 +1,7 @@
 package com.lanneren.broadcast;
 
+import com.cydelin.applicationbase.utils.ReflectionUtils;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 

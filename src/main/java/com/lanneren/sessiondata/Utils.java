@@ -1,5 +1,7 @@
 package com.lanneren.sessiondata;
 
+import android.content.Context;
+
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,6 +30,12 @@ public class Utils {
 	 */
 	private static final DecimalFormat PRECISION_FORMATTER = new DecimalFormat("#.##");
 	private static final DecimalFormat PRECISION_FORMATTER_PERCENT = new DecimalFormat("#.##%");
+
+	private static Context context;
+
+	public static void setContext(Context ctx) {
+		context = ctx;
+	}
 
 	public static String getTimeFormat(long time) {
 		return TIME_FORMAT.format(new Date(time));

@@ -3,7 +3,7 @@ package com.pelnotia.lorrizo.db;
 import com.pelnotia.error_report.ErrorReport;
 import com.pelnotia.progress.Progress;
 import com.obtarex.ObtaRexApplication;
-import com.obtarex.util.FileUtils;
+import com.lanneren.sessiondata.FileUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.pelnotia.lorrizo.loggers;
 
 import com.obtarex.Global;
-import com.obtarex.util.TimeUtils;
+import com.lanneren.sessiondata.TimeUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;

@@ -1,7 +1,7 @@
 package com.pelnotia.lorrizo.loggers;
 
 import com.lanneren.sessiondata.SUEvent;
-import com.obtarex.util.TimeUtils;
+import com.lanneren.sessiondata.TimeUtils;
 
 import java.io.File;
 import java.io.FileWriter;

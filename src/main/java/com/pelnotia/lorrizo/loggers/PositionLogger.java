@@ -10,7 +10,7 @@ import com.lanneren.sessiondata.handlers.PositionSample;
 import com.lanneren.sessiondata.handlers.PositionSamplesHandler;
 import com.obtarex.Global;
 import com.obtarex.sessionrecorder.AlgorithmThread;
-import com.obtarex.util.TimeUtils;
+import com.lanneren.sessiondata.TimeUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;

@@ -41,7 +41,7 @@ import com.obtarex.Global;
 import com.obtarex.ObtaRexApplication;
 import com.obtarex.sessionrecorder.AlgorithmThread;
 import com.obtarex.settings.Settings;
-import com.obtarex.util.FileUtils;
+import com.lanneren.sessiondata.FileUtils;
 import com.obtarex.util.Log;
 import com.obtarex.util.MailUtils;
 

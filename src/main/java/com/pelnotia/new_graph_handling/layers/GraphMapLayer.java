@@ -16,7 +16,7 @@ import com.pelnotia.lorrizo.db.datatypes.Session;
 import com.pelnotia.sys_abstraction.Dimension;
 import com.pelnotia.sys_abstraction.Painter;
 import com.lanneren.sessiondata.SessionData;
-import com.obtarex.util.Utils;
+import com.lanneren.sessiondata.Utils;
 
 /**
  * An overview of the whole session. It shades the range visible on the dynamic screen, and a press

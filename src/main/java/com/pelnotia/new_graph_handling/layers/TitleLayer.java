@@ -8,7 +8,7 @@ import com.pelnotia.new_graph_handling.ScreenSimulator;
 import com.pelnotia.lorrizo.db.datatypes.Session;
 import com.pelnotia.sys_abstraction.Painter;
 import com.lanneren.qs.R;
-import com.obtarex.util.Utils;
+import com.lanneren.sessiondata.Utils;
 
 /*
  * Title representing the title of current open session, without changing while zooming.

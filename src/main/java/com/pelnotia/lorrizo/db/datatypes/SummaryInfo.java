@@ -10,7 +10,7 @@ import com.lanneren.sessiondata.handlers.AmpSamplesHandler;
 import com.lanneren.sessiondata.handlers.EventsHandler;
 import com.lanneren.sessiondata.handlers.PositionsChangeInfo;
 import com.obtarex.SummaryField;
-import com.obtarex.util.Utils;
+import com.lanneren.sessiondata.Utils;
 
 /**
  * Summary of one session, stored as JSON by Session. SummaryField formats set how numbers are

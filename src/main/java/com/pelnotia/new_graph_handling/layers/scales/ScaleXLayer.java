@@ -6,7 +6,7 @@ import com.pelnotia.new_graph_handling.GuiUtils;
 import com.pelnotia.new_graph_handling.ScreenSimulator;
 import com.pelnotia.sys_abstraction.Dimension;
 import com.pelnotia.sys_abstraction.Painter;
-import com.obtarex.util.Utils;
+import com.lanneren.sessiondata.Utils;
 
 public class ScaleXLayer implements Layer
 {
