@@ -56,6 +56,7 @@ public class SnoreAlgorithm {
 	
 	public SnoreAlgorithm(AlgorithmConfigurations algorithmConfigurations) {
 		configurations = algorithmConfigurations;
+		TR = configurations.initialThreshold;
 		// Holds 20 seconds of samples, for example 4 * 20 = 80 at the default rate.
 		window = new SortedCyclicQueue<Double>(configurations.samplesPerSecond * 20);
 		nudgeTimer = new Timer();

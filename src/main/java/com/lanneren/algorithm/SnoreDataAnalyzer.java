@@ -102,9 +102,9 @@ public class SnoreDataAnalyzer implements SnoreAlgorithm.AlgorithmListener {
 			thresholdCrossings++;
 		}
 
-		// An episode opens on leaving LONG_SILENCE and closes on returning to it. The START to
-		// LONG_SILENCE transition does not close one.
-		if (oldState.equals(AlgorithmState.LONG_SILENCE)) { 
+		// An episode opens on leaving LONG_SILENCE (not for a restart) and closes on returning to
+		// it. The START to LONG_SILENCE transition does not close one.
+		if (oldState.equals(AlgorithmState.LONG_SILENCE) && !newState.equals(AlgorithmState.START)) { 
 			currentSnoreEpisode.start = algo.currentTime();
 
 		} else if (newState.equals(AlgorithmState.LONG_SILENCE) && !oldState.equals(AlgorithmState.START)) {

@@ -309,10 +309,10 @@ public class EventsHandler {
 					result.right+=(event.getTimestamp()-lastTimestamp);
 				}
 			}
-			if(isPosEvent&&(!isStopEvent))
+			if((isPosEvent||isStartEvent)&&(!isStopEvent))
 			{
-				// A position event named Start Listening moves only the timestamp and keeps the
-				// previous position.
+				// Start Listening moves only the timestamp, so the pause is not counted, and keeps
+				// the previous position.
 				if(!isStartEvent)
 					lastPosition=event;
 				lastTimestamp=event.getTimestamp();
