@@ -53,10 +53,6 @@ public class ErrorReport {
 			System.setErr(tee);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				out.close();
-			}
 		}
 	}
 
@@ -166,12 +162,11 @@ public class ErrorReport {
 		}
 
 		/**
-		 * FileWriter is opened without the append flag, so the whole log is replaced by this stack
-		 * trace.
+		 * Appends this stack trace to the log.
 		 */
 		final void writeToFile(String stacktrace) {
 			try {
-				BufferedWriter bos = new BufferedWriter(new FileWriter(Global.getLogFile()));
+				BufferedWriter bos = new BufferedWriter(new FileWriter(Global.getLogFile(), true));
 				bos.write(stacktrace);
 				bos.flush();
 				bos.close();
