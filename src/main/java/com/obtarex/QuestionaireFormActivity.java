@@ -46,9 +46,10 @@ public class QuestionaireFormActivity extends FormActivity {
 		BackMenuLayout backmenu = (BackMenuLayout) findViewById(R.id.back_menu);
 		backmenu.init(this, true, false);
 
-		// Only the first session is used; an empty session list makes get(0) throw
-		// IndexOutOfBoundsException.
-		session = ((ObtaRexApplication) getApplication()).sessionBuilder.getSessions().get(0);
+		// The session the caller names; without one, the newest session.
+		String sessionId = getIntent().getStringExtra(INTENT_KEY_SESSION_ID);
+		session = sessionId != null ? ((ObtaRexApplication) getApplication()).sessionBuilder.getSessions().get(sessionId)
+				: ((ObtaRexApplication) getApplication()).sessionBuilder.getSessions().get(0);
 		// This must run before initForm, because each question controller reads answers in its
 		// constructor.
 		answers = session.hasQuestinaire() ? getQuestionaire() : new HashMap<String, Question>();
@@ -110,10 +111,9 @@ public class QuestionaireFormActivity extends FormActivity {
 				session.getSessionDir()) {
 			@Override
 			protected void doTask() throws Exception {
-				super.doTask();
-				// This runs only after super.doTask() returns; if that throws, the answers are not
-				// stored.
+				// The answers are stored first, so the mail carries the qa.txt just written.
 				QuestionaireFormActivity.this.session.updateQuestionaire(new ArrayList<Question>(answers.values()));
+				super.doTask();
 			}
 
 			@Override
@@ -121,7 +121,7 @@ public class QuestionaireFormActivity extends FormActivity {
 				// Set only on success, so a failed send leaves the flag unchanged.
 				PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("SESSION_SENT", true)
 						.commit();
-				setResult(Activity.RESULT_OK);
+				QuestionaireFormActivity.this.setResult(Activity.RESULT_OK);
 				finish();
 			}
 
@@ -175,8 +175,9 @@ public class QuestionaireFormActivity extends FormActivity {
 
 			getQuestion().setEditable(editable);
 
-			// This is null when the question has no stored answer.
-			setDefaultAnswer(answers.get(getString(res)));
+			// The stored answer, or null when the question has none.
+			Question stored = answers.get(getString(res));
+			setDefaultAnswer(stored != null ? stored.answer : null);
 		}
 
 		@Override
