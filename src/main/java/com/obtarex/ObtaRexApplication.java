@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -101,6 +102,8 @@ public class ObtaRexApplication extends Application
 		// it is available during the rest of start-up.
 		instance = this;
 		Global.createFiles();
+		// Recorded nudges: SoundRecorder writes them, SelectNudge lists them, the monitor plays them.
+		appNudgesDir = new File(Environment.getExternalStorageDirectory(), ".ObtaRex/Nudges");
 		
 		Log.d("onCreate()");
 		

@@ -40,7 +40,7 @@ public class UploadSession extends Activity implements View.OnClickListener {
         
         private HistoryItem historyItem;
         
-        private static final String NUDGES_DIR = "/sdcard/.obtaRex/Nudges/";
+        private static final String NUDGES_DIR = ObtaRexApplication.getNudgesDir() + "/";
         
         private static final String EXTERNAL_DIR = Environment.getExternalStorageDirectory()+"/.ObtaRex/Sessions/";
 

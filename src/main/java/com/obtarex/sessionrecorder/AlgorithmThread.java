@@ -192,7 +192,7 @@ public class AlgorithmThread extends Thread implements MediaPlayer.OnCompletionL
 							String theFileName = theFileNames[(int) (nudge * theFileNames.length)];
 							if (theFileName.endsWith(".amr")) {
 								File folderSub = new File(
-										"/sdcard/.obtaRex/Nudges/"
+										ObtaRexApplication.getNudgesDir() + "/"
 												+ theFileName);
 								nudgePlayer.setDataSource(folderSub
 										.getAbsolutePath());

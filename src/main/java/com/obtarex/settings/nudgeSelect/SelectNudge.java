@@ -50,7 +50,7 @@ public class SelectNudge extends ListActivity implements MediaPlayer.OnCompletio
 	/**
 	 * The path ends in a slash, so file names are appended directly.
 	 */
-	private static final String MEDIA_PATH = new String(Environment.getExternalStorageDirectory()+"/.ObtaRex/Nudges/");
+	private final String MEDIA_PATH = ObtaRexApplication.getNudgesDir()+"/";
 	String Key;
 	SharedPreferences sp;
 
@@ -320,9 +320,13 @@ public class SelectNudge extends ListActivity implements MediaPlayer.OnCompletio
 		if(requestCode==96398)
 		{
 			mp = new MediaPlayer();
+			// The selection is saved by name and read back after the rebuild, because a new
+			// recording that sorts in moves the positions of the recordings after it.
+			updatePref();
 			adapter.clear();
 			mNudgeNames.clear();
 			updateSongList(); // Updating the list after a song is recorded
+			updateSelected();
 
 			if(resultCode==RESULT_OK && intent.hasExtra(FILE_NAME))
 			{
@@ -471,6 +475,10 @@ public class SelectNudge extends ListActivity implements MediaPlayer.OnCompletio
 					// Boxing to Integer makes this remove by value; remove(int) would remove by
 					// index.
 					selectedNudges.remove(new Integer(itemNum));
+					// The rows after the deleted one move up by one, and so do their positions.
+					for (int i = 0; i < selectedNudges.size(); i++)
+						if (selectedNudges.get(i) > itemNum)
+							selectedNudges.set(i, selectedNudges.get(i) - 1);
 
 					// At least one nudge stays selected; the fallback is position 1, the first
 					// predefined nudge.

@@ -154,8 +154,8 @@ public class AutoIncrease extends Preference implements SeekBar.OnSeekBarChangeL
 	}
 
 	public void setProgress(float v) {
-	    // Tenths: 2.5 gives 25. The cast truncates toward zero.
-	    this.progressValue = (int)((double)v / .1);
+	    // Tenths: 2.5 gives 25. The float product is exact for every tenth, so 0.7 gives 7.
+	    this.progressValue = (int)(10f * v);
 	    persistFloat(v);
     notifyChanged();
   }

@@ -198,8 +198,8 @@ public class LongSnore extends Preference implements
     }
 
     public void setProgress(float v) {
-        // Tenths: 3.0 gives 30. The cast truncates toward zero.
-        this.progressValue = (int)((double)v / .1);
+        // Tenths: 3.0 gives 30. The float product is exact for every tenth, so 0.7 gives 7.
+        this.progressValue = (int)(10f * v);
         persistFloat(v);
         notifyChanged();
   }

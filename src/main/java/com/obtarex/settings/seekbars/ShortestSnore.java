@@ -152,8 +152,8 @@ public class ShortestSnore extends Preference implements SeekBar.OnSeekBarChange
 	}
 
 	public void setProgress(float v) {
-	    // Tenths: 0.5 gives 5. The cast truncates toward zero.
-	    this.progressValue = (int)((double)v / .1);
+	    // Tenths: 0.5 gives 5. The float product is exact for every tenth, so 0.7 gives 7.
+	    this.progressValue = (int)(10f * v);
 	    persistFloat(v);
     notifyChanged();
   }
