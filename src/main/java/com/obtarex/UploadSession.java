@@ -54,6 +54,14 @@ public class UploadSession extends Activity implements View.OnClickListener {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
+                setContentView(R.layout.activity_upload_session);
+                ip1Value = (EditText) findViewById(R.id.ip1Value);
+                ip2Value = (EditText) findViewById(R.id.ip2Value);
+                ip3Value = (EditText) findViewById(R.id.ip3Value);
+                ip4Value = (EditText) findViewById(R.id.ip4Value);
+                portValue = (EditText) findViewById(R.id.portValue);
+                okButton = (Button) findViewById(R.id.okButton);
+                cancelButton = (Button) findViewById(R.id.cancelButton);
                 
                 // The launching intent must carry a HistoryItem under "Summray Folder"; without
                 // extras this throws.
@@ -316,7 +324,7 @@ public class UploadSession extends Activity implements View.OnClickListener {
                                         } else {
                                                 int position = Integer.parseInt(fileName, 10);
                                                 DefaultNudges dns = DefaultNudges.getInstance(this);
-                                                fileName = Environment.getExternalStorageDirectory() + "/.ObtaRex/DefNudges/" + ((Nudges) dns.getPredefinedNudges().get(position)).getFileName();
+                                                fileName = Global.getQSFolder() + "/DefNudges/" + ((Nudges) dns.getPredefinedNudges().get(position)).getFileName();
                                                 fileList2.add(fileName);
 
                                                  // Only the bare name is listed, matching the name
