@@ -330,7 +330,7 @@ public class ExtAudioRecorder {
 			 RecordAmplitudeHandler recordAmplitudeHandler = new RecordAmplitudeHandler();
 			 RecordRMSAmplitudeHandler recordrmsAmplitudeHandler = new RecordRMSAmplitudeHandler();
 			 
-			 RecordWriter recordWriter = new RecordWriter();
+			 RecordWriter recordWriter = this.withSound ? new RecordWriter() : null;
 
 			 
 			 BufferPoolConsumerThread[] workers ; 

@@ -176,7 +176,7 @@ public class AlgorithmThread extends Thread implements MediaPlayer.OnCompletionL
 		shouldSound = spref.getBoolean(resources.getString(R.string.Settings_nudge_play_key), true);
 		// If the amount preference is missing, its -2 default makes this false and nothing is
 		// played.
-		if (nudgeCount < maxNumberOfNudges) {
+		if (nudgeCount++ < maxNumberOfNudges) {
 			if (shouldVibrate || shouldSound) {
 				try {
 					// A partial wake lock keeps the CPU running while the sound plays with the
@@ -229,8 +229,8 @@ public class AlgorithmThread extends Thread implements MediaPlayer.OnCompletionL
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
 							}
-							// vibration only follows a played sound
-							if (shouldVibrate) {// check vibrate here
+						}
+						if (shouldVibrate) {// check vibrate here
 								Vibrator vibrate = (Vibrator) ObtaRexApplication.instance
 										.getSystemService(Context.VIBRATOR_SERVICE);
 								if (vibrate != null) {
@@ -245,7 +245,6 @@ public class AlgorithmThread extends Thread implements MediaPlayer.OnCompletionL
 										e.printStackTrace();
 									}
 								}
-							}
 						}
 
 					}

@@ -63,13 +63,11 @@ public class AmplitudeLogger
 	}
 	
 	/**
-	 * The binary streams close here directly. The CSV writer is closed by a task queued behind the
-	 * pending writes, and get() blocks until that task finishes.
+	 * The CSV writer and the binary streams are closed by a task queued behind the pending writes,
+	 * and get() blocks until that task finishes.
 	 */
 	public void stop() throws IOException
 	{
-		ts.close();
-		samples.close();
 		try
 		{
 			executor.submit(new Runnable()
@@ -79,6 +77,8 @@ public class AmplitudeLogger
 					try
 					{
 						logWriter.close();
+						ts.close();
+						samples.close();
 					}
 					catch (IOException e)
 					{

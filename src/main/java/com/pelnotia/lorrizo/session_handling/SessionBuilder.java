@@ -319,6 +319,7 @@ public class SessionBuilder extends Service{
 
 			record.start(sound.getAbsolutePath());			
 		}else {
+			sound = null;
 			record.start();
 		}
 
@@ -722,7 +723,7 @@ public class SessionBuilder extends Service{
 		intent.putExtra("com.lanneren.qs.KEY_WITH_SOUND",withSound);
 
 		PendingIntent pintent=PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP , delay, pintent);
+		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP , android.os.SystemClock.elapsedRealtime() + delay, pintent);
 
 	}
 
