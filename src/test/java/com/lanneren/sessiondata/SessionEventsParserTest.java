@@ -1,6 +1,7 @@
 package com.lanneren.sessiondata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -39,5 +40,11 @@ public class SessionEventsParserTest {
 		assertEquals(events.get(0).getTimestamp() + 1, events.get(1).getTimestamp());
 		assertEquals(4.0, events.get(1).getThreshold(), 0);
 		assertEquals(p.convertTimeStamp("160.5"), events.get(2).getTimestamp());
+	}
+
+	@Test
+	public void blankLineStopsTheParse() throws Exception {
+		// the parser counts on four fields per line; the session then fails to load
+		assertThrows(ArrayIndexOutOfBoundsException.class, () -> parse("100.0,Start,1,2.5\n\n"));
 	}
 }
