@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -101,13 +102,15 @@ public class ObtaRexApplication extends Application
 		// it is available during the rest of start-up.
 		instance = this;
 		Global.createFiles();
+		// Recorded nudges: SoundRecorder writes them, SelectNudge lists them, the monitor plays them.
+		appNudgesDir = new File(Environment.getExternalStorageDirectory(), ".ObtaRex/Nudges");
 		
 		Log.d("onCreate()");
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager w = (WindowManager)getSystemService(WINDOW_SERVICE);
 		w.getDefaultDisplay().getMetrics(metrics);
-		double diagonalPixels = Math.sqrt(Math.pow(metrics.widthPixels/metrics.densityDpi, 2) + Math.pow(metrics.heightPixels/metrics.densityDpi, 2));
+		double diagonalPixels = Math.sqrt(Math.pow((double)metrics.widthPixels/metrics.densityDpi, 2) + Math.pow((double)metrics.heightPixels/metrics.densityDpi, 2));
 		// Position display is enabled only when the computed diagonal is under 5.
 		shouldShowPosition = diagonalPixels < 5d;
 		Log.d("Screen Size in inches "+diagonalPixels);
