@@ -2,7 +2,6 @@ package com.pelnotia.lorrizo.db.datatypes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +19,9 @@ import com.pelnotia.lorrizo.db.datatypes.events.EventStartListenning;
 import com.pelnotia.lorrizo.db.datatypes.events.EventStopListenning;
 import com.pelnotia.lorrizo.loggers.EventWriter;
 import com.pelnotia.lorrizo.loggers.LogWriter;
-import com.pelnotia.lorrizo.orjsonserializer.JsonSerializer;
+import com.pelnotia.lorrizo.db.Table;
 import com.pelnotia.lorrizo.position_handle.Position;
+import com.pelnotia.lorrizo.session_handling.SessionManager;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -31,7 +31,11 @@ import java.util.Locale;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+// the store writes the session's settings file from the app's preferences, so the app runs
+@RunWith(RobolectricTestRunner.class)
 public class SummaryInfoTest {
 
 	@Rule
@@ -108,16 +112,21 @@ public class SummaryInfoTest {
 	}
 
 	@Test
-	public void summaryKeepsQuotesAndNewlinesOnOneLine() throws Exception {
-		SummaryInfo s = new SummaryInfo(writeSession());
-		s.deviceName = "Bob's \"phone\"\nback\\slash";
-		JsonSerializer json = new JsonSerializer();
-		String line = json.serialize(s);
-		assertFalse(line.contains("\n"));
-		SummaryInfo read = (SummaryInfo) json.deserialize(line, SummaryInfo.class);
-		assertEquals(s.deviceName, read.deviceName);
-		assertEquals(s.back, read.back, 1e-9);
-		assertEquals(s.startTime, read.startTime);
+	public void userAndSessionReadBackThroughTheTables() throws Exception {
+		String users = tmp.newFolder("Users").getAbsolutePath();
+		UserInfo info = new UserInfo();
+		info.email = "sleeper@example.com";
+		info.lname = "O'Neil \"Jr\"\nII";
+		SessionManager.getInstance().addOrUpdateSession(new Table<User>(User.class, users), new User(info),
+				writeSession().getParentFolder(), false);
+		Table<User> table = new Table<User>(User.class, users);
+		table.doProgress();
+		User user = table.get(0);
+		assertEquals(info.lname, user.getLName());
+		Session session = user.getTable().get(0);
+		assertEquals("599999999.00", session.getID());
+		assertEquals(60.0, session.getSummeryInfo().back, 1e-9);
+		assertEquals(T0 + 120000, session.getEnd());
 	}
 
 	@Test
