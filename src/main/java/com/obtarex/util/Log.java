@@ -9,18 +9,31 @@ public class Log
 	public static void d( Object toString )
 	{
 		
-		// Frame 3 is taken as the caller of d, and its class name becomes the log tag.
-		String cls = Thread.currentThread().getStackTrace()[3].getClassName();
+		// The caller of d gives the log tag.
+		String cls = caller();
 		String toLog = DebugUtils.toString(toString);
 		
 		android.util.Log.d(cls, toLog);
 	}
 	public static void d(String toLog )
 	{
-		android.util.Log.d(Thread.currentThread().getStackTrace()[3].getClassName(), toLog);	
+		android.util.Log.d(caller(), toLog);	
 	}
 	public static void d( String tag, String msg)
 	{
 		android.util.Log.d(tag, msg);
+	}
+
+	/**
+	 * The class of the first frame below Log's own. Its index differs between Android and a plain
+	 * JVM, where the stack walk adds one frame fewer.
+	 */
+	private static String caller()
+	{
+		StackTraceElement[] st = Thread.currentThread().getStackTrace();
+		int i = 0;
+		while (!st[i].getClassName().equals(Log.class.getName())) i++;
+		while (st[i].getClassName().equals(Log.class.getName())) i++;
+		return st[i].getClassName();
 	}
 }

@@ -1,5 +1,6 @@
 package com.pelnotia.new_graph_handling.layers;
 
+import com.pelnotia.new_graph_handling.Constants;
 import com.pelnotia.new_graph_handling.GuiUtils;
 import com.pelnotia.new_graph_handling.ScreenSimulator;
 import com.pelnotia.new_graph_handling.layers.plot.SimulateableLayer;
@@ -61,13 +62,15 @@ public class GraphLayer extends ClickableLayer {
 	public void paint(Painter painter, ScreenSimulator screen) {
 		mScreen.setState(screen);
 		mScreen.setPixels(screen);
-		mPlot.paint(painter, mScreen);
 		if (mScale != null)
 			mScale.paint(painter, mScreen);
+		// the plot is drawn over the grid, in the colour of the overview map.
+		painter.setColor(Constants.FOCUS_MAP_COLOR);
+		mPlot.paint(painter, mScreen);
 		if (mEventsLayer != null)
 			mEventsLayer.paint(painter, mScreen);
-		// the icon sits in the row's top left corner, a fifth of the row high.
-		int size = mScreen.getH() / 5;
+		// the icon sits in the row's top left corner, an eighth of the row high.
+		int size = mScreen.getH() / 8;
 		painter.drawImage(mIcon, mScreen.getX() + 5, mScreen.getY() + 5, size, size);
 	}
 
