@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.PowerManager;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
@@ -318,7 +317,10 @@ public class AlgorithmThread extends Thread implements MediaPlayer.OnCompletionL
 			}
 			// Integer division gives 31 ms, so the loop period is at least 31 ms plus the
 			// processing time.
-			SystemClock.sleep(1000/SAMPLES_PER_SECOND);
+			try {
+				Thread.sleep(1000/SAMPLES_PER_SECOND);
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 
