@@ -153,6 +153,10 @@ public class HistoryTest {
 		assertEquals("9Mins 59Secs", text(row, R.id.length_time));
 		assertEquals(String.format("%.2f KB", older.getSessionDir().getSizeOnDisk() / 1024.), text(row, R.id.size_on_disk));
 
+		// a row opens its session's summary
+		list.performItemClick(row, 1, 0);
+		assertEquals(older.getSummeryInfo().start, ((SummaryActivity) AppHost.follow(history)).session.getSummeryInfo().start);
+
 		history.findViewById(R.id.Hist_Edit_All).performClick();
 		AppHost.run(100);
 		list.getChildAt(1).findViewById(R.id.Hist_Del).performClick();
