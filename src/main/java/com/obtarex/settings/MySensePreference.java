@@ -61,7 +61,7 @@ public class MySensePreference extends Preference implements SharedPreferences.O
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only the "Sensitivity" key refreshes the text, and only after a bind has found the view.
-		if (key.equals("Sensitivity") && myTextView != null) {
+		if ("Sensitivity".equals(key) && myTextView != null) {
 			myTextView.setText(new StringBuilder((String.valueOf(this.getPersistedFloat(2.4f)))).toString());
 		}
 

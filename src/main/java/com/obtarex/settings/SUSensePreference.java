@@ -64,7 +64,7 @@ public class SUSensePreference extends Preference implements SharedPreferences.O
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only "Sensitivity" changes refresh the text.
-		if (key.equals("Sensitivity") && myTextView != null) {
+		if ("Sensitivity".equals(key) && myTextView != null) {
 			myTextView.setText(new StringBuilder((String.valueOf(this.getPersistedFloat(2.4f)))).toString());
 		}
 	}

@@ -208,7 +208,7 @@ public class LongSnore extends Preference implements
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
         // Only this key moves the bound, and other keys are ignored.
-        if(key.equals("Shortest Snore"))
+        if("Shortest Snore".equals(key))
     {
     DEFAULT_MIN_VALUE = (int) (10*sharedPreferences.getFloat(key, 0.2f));
     // Only min changes here. A current value already under the new bound stays until the bar is
