@@ -165,11 +165,10 @@ public class SettingsTest {
 		return prefs.getString(app.getString(R.string.Settings_selected_sound_key), "");
 	}
 
-	private ActivityController<SelectNudge> nudges(String selected) {
+	private void select(String selected) {
 		for (Nudges n : DefaultNudges.getInstance(app).getPredefinedNudges())
 			n.setSelected(false); // the predefined nudges live as long as the process
 		prefs.edit().putString(app.getString(R.string.Settings_selected_sound_key), selected).commit();
-		return Robolectric.buildActivity(SelectNudge.class).setup();
 	}
 
 	private View nudgeRow(SelectNudge screen, int position) {
@@ -179,7 +178,10 @@ public class SettingsTest {
 
 	@Test
 	public void choosingTwoNudgesSavesTheirIndicesAndPlaysThePreview() throws Exception {
-		SelectNudge screen = nudges("0").get();
+		select("0");
+		PreferenceActivity settings = (PreferenceActivity) open(SettingsActivity.class);
+		row(settings, R.string.Settings_selected_sound_key).findViewById(R.id.Change_Nudge).performClick();
+		SelectNudge screen = (SelectNudge) AppHost.follow(settings);
 		nudgeRow(screen, 3).performClick();
 		assertEquals("0,2", selected());
 		MediaPlayer preview = ReflectionHelpers.getField(screen, "mp");
@@ -192,7 +194,8 @@ public class SettingsTest {
 		dir.mkdirs();
 		new File(dir, "b.amr").createNewFile();
 		new File(dir, "c.amr").createNewFile();
-		ActivityController<SelectNudge> controller = nudges("0,c.amr");
+		select("0,c.amr");
+		ActivityController<SelectNudge> controller = Robolectric.buildActivity(SelectNudge.class).setup();
 		SelectNudge screen = controller.get();
 
 		// the new recording sorts in before the selected one
