@@ -95,6 +95,15 @@ public class SettingsTest {
 		return ReflectionHelpers.getField(sb, "algorithm");
 	}
 
+	/** Stops monitoring, and drops the saved night from the store, which outlives the test. */
+	private void stopMonitor() throws Exception {
+		SessionBuilder sb = ((ObtaRexApplication) app).sessionBuilder;
+		sb.requestStop();
+		for (int i = 0; i < 50 && sb.getState() != SessionBuilder.State.IDLE_IN_SESSION; i++)
+			AppHost.run(100);
+		sb.getSessions().clear();
+	}
+
 	private String events() throws Exception {
 		return new String(Files.readAllBytes(new File(Global.getWorkingFolderData(), "event.txt").toPath()));
 	}
@@ -115,8 +124,7 @@ public class SettingsTest {
 		assertEquals(10, (int) (Integer) ReflectionHelpers.getField(monitor, "maxNumberOfNudges"));
 		// with the sound off, only the vibration makes the night one with nudges
 		assertTrue(events().contains("Nudge=ON"));
-		((ObtaRexApplication) app).sessionBuilder.requestStop();
-		AppHost.run(500);
+		stopMonitor();
 	}
 
 	@Test
@@ -135,8 +143,7 @@ public class SettingsTest {
 		// the threshold the monitor starts with, before the dynamic threshold moves it
 		String start = events().split(",StartRecording,")[1].split(",")[1];
 		assertEquals(3.7f, (float) Double.parseDouble(start), 0);
-		((ObtaRexApplication) app).sessionBuilder.requestStop();
-		AppHost.run(500);
+		stopMonitor();
 	}
 
 	@Test
