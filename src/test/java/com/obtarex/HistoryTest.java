@@ -80,6 +80,8 @@ public class HistoryTest {
 		ObtaRexApplication.licDialogDisplayed = false;
 		AppHost.startApp();
 		builder = ((ObtaRexApplication) RuntimeEnvironment.getApplication()).sessionBuilder;
+		// the store outlives a test in the same JVM
+		builder.getSessions().clear();
 		builder.getDefaultUser().getUserInfo().doctorEmailByPatient = "doctor@localhost";
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putBoolean(SessionBuilder.SESSION_SENT, false).commit();
