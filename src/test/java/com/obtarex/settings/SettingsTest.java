@@ -160,6 +160,10 @@ public class SettingsTest {
 		advanced = (PreferenceActivity) open(AdvancedSettingsActivity.class);
 		View row = row(advanced, R.string.AdvancedSettings_short_snore_key);
 		assertEquals("0.7", ((TextView) row.findViewById(R.id.Text_Box_seek)).getText().toString());
+		// and holds the longest snore at or above the shortest
+		row = row(advanced, R.string.AdvancedSettings_long_snore_key);
+		bar(row).setProgress(2);
+		assertEquals("0.7", ((TextView) row.findViewById(R.id.Text_Box_seek)).getText().toString());
 
 		click(advanced, R.string.AdvancedSettings_fac_def);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();

@@ -13,7 +13,7 @@ import com.lanneren.qs.R;
 
 /**
  * Tenths-based seek bar whose lower bound follows the "Shortest Snore" preference. The bound is
- * read at construction and again whenever that key changes.
+ * read when the bar is bound and again whenever that key changes.
  */
 public class LongSnore extends Preference implements
         SharedPreferences.OnSharedPreferenceChangeListener {
@@ -118,6 +118,8 @@ public class LongSnore extends Preference implements
         // Registered at bind so that later changes to the shortest snore move min. It is
         // unregistered in onPrepareForRemoval.
         this.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        // The constructors run before the preferences are attached, so the bound is read here.
+        onSharedPreferenceChanged(getSharedPreferences(), "Shortest Snore");
         
         valueControl = (TextView) view.findViewById(R.id.Text_Box_seek);
         barControl = (SeekBar) view.findViewById(R.id.change_seekbar);
