@@ -39,6 +39,7 @@ public class MainSession extends Activity implements SessionBuilder.StateListene
 	private PlayButton playButton;
 	private GaugeView gauge;
 	private SessionBuilder.State lastState;
+	private TimerDialog timer;
 
 	private final ServiceConnection connection = new ServiceConnection() {
 
@@ -85,6 +86,7 @@ public class MainSession extends Activity implements SessionBuilder.StateListene
 			showStartDialog();
 			break;
 		case IDLE_IN_SESSION:
+			ObtaRexApplication.licDialogDisplayed = false;
 			sessionBuilder.checkLicense(new Runnable() {
 				public void run() {
 					sessionBuilder.requestContinue();
@@ -112,6 +114,7 @@ public class MainSession extends Activity implements SessionBuilder.StateListene
 				final Position position = getCheckedOption();
 				final int minutes = getNumMinutes();
 				dismiss();
+				ObtaRexApplication.licDialogDisplayed = false;
 				sessionBuilder.checkLicense(new Runnable() {
 					public void run() {
 						if (minutes == 0) {
@@ -135,7 +138,7 @@ public class MainSession extends Activity implements SessionBuilder.StateListene
 	}
 
 	private void showTimerDialog(int minutes, final Position position) {
-		TimerDialog timer = new TimerDialog(this) {
+		timer = new TimerDialog(this) {
 			@Override
 			public void onNext() {
 				sessionBuilder.cancelDelayedStart();
@@ -184,6 +187,9 @@ public class MainSession extends Activity implements SessionBuilder.StateListene
 				lastState = state;
 				switch (state) {
 				case RECORDING:
+					if (timer != null) {
+						timer.dismiss();
+					}
 					if (previous != null && previous != SessionBuilder.State.RECORDING) {
 						startActivity(new Intent(MainSession.this, LockActivity.class));
 					}

@@ -1,10 +1,12 @@
 package com.obtarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.hardware.Sensor;
@@ -14,9 +16,14 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
 import com.lanneren.qs.R;
+import com.lanneren.algorithm.SnoreAlgorithm;
 import com.lanneren.sessiondata.SessionDir;
+import com.obtarex.sessionrecorder.AlgorithmThread;
 import com.pelnotia.lorrizo.db.datatypes.Session;
+import com.pelnotia.lorrizo.loggers.AmplitudeLogger;
+import com.pelnotia.lorrizo.loggers.EventLogger;
 import com.pelnotia.lorrizo.position_handle.Position;
+import com.pelnotia.lorrizo.session_handling.Recorder;
 import com.pelnotia.lorrizo.session_handling.SessionBuilder;
 import com.pelnotia.lorrizo.session_handling.SessionBuilder.State;
 
@@ -36,9 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * A night behind the licence check: the app starts as from its launcher, and the tests call its
@@ -53,6 +63,7 @@ public class MonitorTest {
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
 	private SessionBuilder service;
 	private Context app;
+	private MainSession main;
 
 	@Before
 	public void startApp() throws Exception {
@@ -64,7 +75,7 @@ public class MonitorTest {
 			}
 		});
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		MainSession main = (MainSession) AppHost.startApp();
+		main = (MainSession) AppHost.startApp();
 		app = main.getApplication();
 		service = ((ObtaRexApplication) app).sessionBuilder;
 		until(() -> service.getState() == State.IDLE_START_NEW);
@@ -151,6 +162,8 @@ public class MonitorTest {
 
 		service.requestContinue();
 		until(() -> service.getState() == State.RECORDING);
+		snore(true, false); // the continued night keeps its count: still over the limit
+		assertEquals(1, players.size());
 		service.requestStop();
 		until(() -> service.getState() == State.IDLE_IN_SESSION);
 		assertEquals(1, service.getSessions().size());
@@ -162,6 +175,35 @@ public class MonitorTest {
 		until(() -> service.getState() == State.IDLE_START_NEW);
 	}
 
+	/**
+	 * When the algorithm of a monitor thread asks for its second nudge, with a snore (0.5 s loud,
+	 * 1 s quiet) every 1.5 s, a nudge after each snore and a 1 s wait after a nudge.
+	 */
+	private long secondNudge(float autoIncrease) throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putFloat(app.getString(R.string.AdvancedSettings_snores_wait_key), 1)
+				.putFloat(app.getString(R.string.AdvancedSettings_nudge_wait_time_key), 1)
+				.putFloat(app.getString(R.string.AdvancedSettings_auto_inc_key), autoIncrease)
+				.putFloat(app.getString(R.string.Settings_nudge_amount_key), 0)
+				.putBoolean(app.getString(R.string.Settings_dyn_thr_key), false).commit();
+		File log = File.createTempFile("monitor", ".txt");
+		AlgorithmThread thread = new AlgorithmThread(new AmplitudeLogger(log, false), new EventLogger(log, true), new Recorder(), app);
+		SnoreAlgorithm algorithm = ReflectionHelpers.getField(thread, "snoreAlgorithm");
+		int nudges = 0;
+		for (int i = 0; i < 32 * 60; i++) {
+			algorithm.next(1000000000L + i * 1000 / 32, i % 48 < 16 ? 5 : 0);
+			if (algorithm.currentState() == SnoreAlgorithm.AlgorithmState.NUDGE && ++nudges == 2)
+				return i * 1000 / 32;
+		}
+		throw new AssertionError("no second nudge");
+	}
+
+	@Test
+	public void autoIncreaseLengthensTheWaitAfterANudge() throws Exception {
+		long unchanged = secondNudge(1);
+		assertTrue(secondNudge(2) > unchanged);
+	}
+
 	@Test
 	public void aDelayedStartRecordsWhenItsAlarmGoesOff() throws Exception {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -170,11 +212,18 @@ public class MonitorTest {
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 
 		ShadowAlarmManager.setAutoSchedule(true);
+		// as MainSession's start dialog does once the check allows it
 		service.startDelayed(5 * 60000, Position.NONE, false);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
 		assertEquals(SystemClock.elapsedRealtime() + 5 * 60000, alarm.triggerAtTime);
+		ReflectionHelpers.callInstanceMethod(main, "showTimerDialog", ClassParameter.from(int.class, 5),
+				ClassParameter.from(Position.class, Position.NONE));
+		Dialog countdown = ShadowDialog.getLatestDialog();
+		assertTrue(countdown.isShowing());
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
 		until(() -> service.getState() == State.RECORDING);
+		AppHost.run(100);
+		assertFalse(countdown.isShowing());
 	}
 }

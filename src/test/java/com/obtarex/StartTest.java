@@ -15,7 +15,6 @@ import android.widget.Button;
 import com.lanneren.qs.R;
 import com.pelnotia.lorrizo.session_handling.SessionBuilder;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-	@Before
-	public void newProcess() {
-		// each test is a new start of the app, which shows the licence dialog once
-		ObtaRexApplication.licDialogDisplayed = false;
-	}
 
 	private MainSession startToMain() throws Exception {
 		MainSession main = (MainSession) AppHost.startApp();
@@ -49,18 +42,23 @@ public class StartTest {
 		return ((ObtaRexApplication) main.getApplication()).sessionBuilder.getState();
 	}
 
-	private void assertLicenceDialog() {
+	private AlertDialog assertLicenceDialog() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unlicensed_dialog_title),
 				shadowOf(dialog).getTitle().toString());
+		return dialog;
 	}
 
 	@Test
-	public void startWithPositionEndsInTheLicenceDialog() throws Exception {
+	public void everyRefusedStartEndsInTheLicenceDialog() throws Exception {
 		MainSession main = startToMain();
 		assertEquals(SessionBuilder.State.INVALID_LICENSE, startFromDialog(main, R.id.right));
-		assertLicenceDialog();
+		AlertDialog first = assertLicenceDialog();
+		first.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Retry
+		AppHost.run(500);
+		assertEquals(SessionBuilder.State.INVALID_LICENSE, startFromDialog(main, R.id.right));
+		assertTrue(first != assertLicenceDialog());
 	}
 
 	@Test

@@ -66,6 +66,10 @@ public class AlgorithmThread extends Thread implements MediaPlayer.OnCompletionL
 
 	private long waitAfterNudge;
 
+	private float autoIncrease;
+
+	private final AlgorithmConfigurations configurations;
+
 	/**
 	 * The worker waits on this while a nudge plays. Completion, error and failure paths notify it.
 	 */
@@ -109,8 +113,9 @@ public class AlgorithmThread extends Thread implements MediaPlayer.OnCompletionL
 		// unset preference gives the single entry "0".
 		theFileNames = nudgesListString.split(",");
 		// Must come before the volume calculation, because algorithmDefaults fills nudgeVolume,
-		// maxNumberOfNudges and waitAfterNudge.
-		snoreAlgorithm = new SnoreAlgorithm(algorithmDefaults());
+		// maxNumberOfNudges, waitAfterNudge and autoIncrease.
+		configurations = algorithmDefaults();
+		snoreAlgorithm = new SnoreAlgorithm(configurations);
 		snoreAlgorithm.registerAlgorithmListener(this);
 		
 		AudioManager audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
@@ -149,6 +154,7 @@ public class AlgorithmThread extends Thread implements MediaPlayer.OnCompletionL
 		ac.numberOfSnoresForNudge = (int) spref.getFloat(resources.getString(R.string.AdvancedSettings_snores_wait_key), -2);
 		ac.waitAfterNudge = (long) (spref.getFloat(resources.getString(R.string.AdvancedSettings_nudge_wait_time_key), -2) * ONE_SECOND);
 		waitAfterNudge = ac.waitAfterNudge;
+		autoIncrease = spref.getFloat(resources.getString(R.string.AdvancedSettings_auto_inc_key), 1);
 		
 		nudgeVolume = spref.getFloat(resources.getString(R.string.Settings_nudge_volume_key), -2);
 		
@@ -298,6 +304,13 @@ public class AlgorithmThread extends Thread implements MediaPlayer.OnCompletionL
 		return true;
 	}
 
+	/**
+	 * A continued night goes on counting the nudges of the one it continues.
+	 */
+	public void continueFrom(AlgorithmThread previous) {
+		nudgeCount = previous.nudgeCount;
+	}
+
 	public void stopAlg() {
 		// run() exits after the current sample.
 		stopped = true;
@@ -369,6 +382,10 @@ public class AlgorithmThread extends Thread implements MediaPlayer.OnCompletionL
 	@Override
 	public void onSnoreCountChanged(SnoreAlgorithm algorithm) {
 		final int snoreCount = algorithm.currentSnoreCount();
+		// Each counted snore multiplies the wait after a nudge by the auto increase factor.
+		if (snoreCount > 0) {
+			waitAfterNudge = configurations.waitAfterNudge = (long) (waitAfterNudge * autoIncrease);
+		}
 		EventAlgorithmEvent e = new EventAlgorithmEvent(snoreCount);
 		(new AlgorithmEventBroadcast(e)).broadcast();
 		mEventLogger.logEvent(e);

@@ -305,7 +305,11 @@ public class SessionBuilder extends Service{
 		Global.getWorkingFolderData();
 		this.eventLogger = new EventLogger(events, inSession);
 		this.amplitudeLogger = new AmplitudeLogger(threshold, inSession);
+		AlgorithmThread previous = algorithm;
 		algorithm  = new AlgorithmThread(amplitudeLogger,eventLogger,record,context);
+		if (inSession && previous != null) {
+			algorithm.continueFrom(previous);
+		}
 
 		if (withSound) {
 			if (inSession) {
