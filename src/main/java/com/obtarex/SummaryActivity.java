@@ -19,6 +19,7 @@ import com.pelnotia.lorrizo.db.datatypes.SummaryInfo;
 import com.pelnotia.lorrizo.session_handling.SessionBuilder;
 import com.lanneren.qs.R;
 import com.obtarex.buttons.BackMenuLayout;
+import com.obtarex.entities.HistoryItem;
 import com.obtarex.task.LongTask;
 import com.obtarex.task.SendSessionTask;
 
@@ -271,6 +272,11 @@ public class SummaryActivity extends ListActivity
 				intent.putExtra("QuestionaireFormActivity.readOnly", false);
 				startActivity(intent);
 			}
+		} else if (itemId == R.id.upload_session) {
+			handle = true;
+			HistoryItem historyItem = new HistoryItem();
+			historyItem.setSessionFolderName(session.getID());
+			startActivity(new Intent(this, UploadSession.class).putExtra(ObtaRexApplication.SUMMARY_KEY_INTENT, historyItem));
 		} else {
 			handle = super.onOptionsItemSelected(item);
 		}

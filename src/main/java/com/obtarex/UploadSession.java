@@ -3,7 +3,6 @@ package com.obtarex;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -12,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.lanneren.qs.R;
+import com.lanneren.sessiondata.SessionDir;
 import com.obtarex.entities.HistoryItem;
 import com.obtarex.entities.Nudges;
 import com.obtarex.settings.nudgeSelect.DefaultNudges;
@@ -42,8 +42,6 @@ public class UploadSession extends Activity implements View.OnClickListener {
         
         private static final String NUDGES_DIR = ObtaRexApplication.getNudgesDir() + "/";
         
-        private static final String EXTERNAL_DIR = Environment.getExternalStorageDirectory()+"/.ObtaRex/Sessions/";
-
         private static final String FTP_USERNAME = "ftp_user";
         private static final String FTP_PASSWORD = "FTP_PASSWORD_PLACEHOLDER";
         
@@ -225,7 +223,10 @@ public class UploadSession extends Activity implements View.OnClickListener {
                                 // catch, so nothing is uploaded or saved.
                                 client.connect(addr, port);
                                 client.login(FTP_USERNAME, FTP_PASSWORD);
-                                String currDir = EXTERNAL_DIR + historyItem.getSessionFolderName() + File.separator;
+                                // The session's text files are in its data folder, its clips in its audio folder.
+                                SessionDir storedSession = ((ObtaRexApplication) getApplication()).sessionBuilder.getSessions().get(historyItem.getSessionFolderName()).getSessionDir();
+                                String currDir = storedSession.getDataFolder() + File.separator;
+                                File audioDir = new File(storedSession.getParentFolder(), SessionDir.AUDIO_DIRECTORY);
                             
                             	// Creation may fail because the folder already exists from an
                             	// earlier upload, so the error is ignored. The following
@@ -277,9 +278,8 @@ public class UploadSession extends Activity implements View.OnClickListener {
                                 else
                                 	pw1.println(0);
 
-                                // list() returns null if sessionDir is not a readable directory,
-                                // which makes the loop throw and ends the upload.
-                                String fileNames[] = sessionDir.list(new FilenameFilter() {
+                                // A night recorded without sound has no audio folder and no clips.
+                                String fileNames[] = !audioDir.exists() ? new String[0] : audioDir.list(new FilenameFilter() {
                                         
                                         @Override
                                         public boolean accept(File dir, String filename) {
@@ -292,7 +292,7 @@ public class UploadSession extends Activity implements View.OnClickListener {
                                         fileList.add(fileName);
                                          
                                         pw1.print(fileName + ",");
-                                        f1 = new File(sessionDir, fileName);
+                                        f1 = new File(audioDir, fileName);
                                         if (f1.exists())
                                         	pw1.println(f1.length());
                                         else
@@ -351,7 +351,7 @@ public class UploadSession extends Activity implements View.OnClickListener {
                             	client.upload(new File(currDir, "threshold.txt"));
                             	client.upload(new File(currDir, "settings.txt"));
 	                            for (String fileName : fileList) {
-	                                    client.upload(new File(currDir, fileName));
+	                                    client.upload(new File(audioDir, fileName));
 	                            }
 	                            for (String fileName : fileList1) {
 	                            	client.upload(new File(NUDGES_DIR, fileName));

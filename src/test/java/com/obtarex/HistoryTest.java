@@ -1,5 +1,6 @@
 package com.obtarex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -28,6 +30,7 @@ import com.lanneren.sessiondata.SUEvent;
 import com.lanneren.sessiondata.SessionDir;
 import com.lanneren.sessiondata.TimeUtils;
 import com.lanneren.sessiondata.Utils;
+import com.obtarex.settings.nudgeSelect.DefaultNudges;
 import com.obtarex.util.MailUtils;
 import com.pelnotia.lorrizo.db.datatypes.Session;
 import com.pelnotia.lorrizo.db.datatypes.events.EventAppStarted;
@@ -46,23 +49,33 @@ import com.pelnotia.lorrizo.session_handling.SessionManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** History, summary, graph and sending a session to the doctor, each started by its own Intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -287,5 +300,47 @@ public class HistoryTest {
 		list = ((QuestionaireFormActivity) AppHost.follow(summary)).getListView();
 		for (int i = 0; i < 3; i++)
 			assertEquals(picks[i], question(list, i).getSelectedItemPosition());
+	}
+
+	@Test
+	public void uploadSendsTheSessionShownAndItsNudgeOnlyToAFullAddress() throws Exception {
+		FakeFtpServer server = new FakeFtpServer();
+		server.setServerControlPort(0);
+		UnixFakeFileSystem fs = new UnixFakeFileSystem();
+		fs.add(new DirectoryEntry("/"));
+		server.setFileSystem(fs);
+		server.addUserAccount(new UserAccount("ftp_user", "FTP_PASSWORD_PLACEHOLDER", "/"));
+		server.start();
+		try {
+			Session session = addSession(1700000000000L);
+			prefs.edit().putString(RuntimeEnvironment.getApplication().getString(R.string.Settings_selected_sound_key), "1").commit();
+			// a fresh copy of the default nudges into this test's storage
+			ReflectionHelpers.setStaticField(DefaultNudges.class, "instance", null);
+			SummaryActivity summary = (SummaryActivity) open(SummaryActivity.class, session);
+			shadowOf(summary).clickMenuItem(R.id.upload_session);
+			UploadSession upload = (UploadSession) AppHost.follow(summary);
+			String[] address = { "127", "0", "0", "", Integer.toString(server.getServerControlPort()) };
+			int[] ids = { R.id.ip1Value, R.id.ip2Value, R.id.ip3Value, R.id.ip4Value, R.id.portValue };
+			for (int i = 0; i < ids.length; i++)
+				((EditText) upload.findViewById(ids[i])).setText(address[i]);
+			upload.findViewById(R.id.okButton).performClick();
+			assertFalse(fs.exists("/Sessions"));
+			assertFalse(prefs.contains("upload_session_ip"));
+
+			((EditText) upload.findViewById(R.id.ip4Value)).setText("1");
+			upload.findViewById(R.id.okButton).performClick();
+			String remote = "/Sessions/" + session.getID() + "/";
+			List<String> names = fs.listNames(remote);
+			Collections.sort(names);
+			assertEquals(Arrays.asList("dirinfo.txt", "event.txt", "settings.txt", "sound0.amr", "threshold.txt", "tone_mid.wav"), names);
+			SessionDir dir = session.getSessionDir();
+			for (File sent : new File[] { dir.getEventsFile(), dir.getThresholdFile(), dir.getSettingsFile(), dir.getSoundFile("sound0.amr") })
+				assertArrayEquals(FileUtils.readFileToByteArray(sent),
+						IOUtils.toByteArray(((FileEntry) fs.getEntry(remote + sent.getName())).createInputStream()));
+			assertEquals("127.0.0.1", prefs.getString("upload_session_ip", null));
+			assertEquals(server.getServerControlPort(), prefs.getInt("upload_session_port", 0));
+		} finally {
+			server.stop();
+		}
 	}
 }
