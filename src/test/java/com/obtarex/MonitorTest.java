@@ -187,6 +187,7 @@ public class MonitorTest {
 				.putFloat(app.getString(R.string.Settings_nudge_amount_key), 0)
 				.putBoolean(app.getString(R.string.Settings_dyn_thr_key), false).commit();
 		File log = File.createTempFile("monitor", ".txt");
+		log.deleteOnExit();
 		AlgorithmThread thread = new AlgorithmThread(new AmplitudeLogger(log, false), new EventLogger(log, true), new Recorder(), app);
 		SnoreAlgorithm algorithm = ReflectionHelpers.getField(thread, "snoreAlgorithm");
 		int nudges = 0;
