@@ -226,7 +226,7 @@ public class UploadSession extends Activity implements View.OnClickListener {
                                 // The session's text files are in its data folder, its clips in its audio folder.
                                 SessionDir storedSession = ((ObtaRexApplication) getApplication()).sessionBuilder.getSessions().get(historyItem.getSessionFolderName()).getSessionDir();
                                 String currDir = storedSession.getDataFolder() + File.separator;
-                                File audioDir = new File(storedSession.getParentFolder(), SessionDir.AUDIO_DIRECTORY);
+                                File audioDir = storedSession.getSoundDir();
                             
                             	// Creation may fail because the folder already exists from an
                             	// earlier upload, so the error is ignored. The following
@@ -279,7 +279,7 @@ public class UploadSession extends Activity implements View.OnClickListener {
                                 	pw1.println(0);
 
                                 // A night recorded without sound has no audio folder and no clips.
-                                String fileNames[] = !audioDir.exists() ? new String[0] : audioDir.list(new FilenameFilter() {
+                                String fileNames[] = audioDir == null ? new String[0] : audioDir.list(new FilenameFilter() {
                                         
                                         @Override
                                         public boolean accept(File dir, String filename) {
