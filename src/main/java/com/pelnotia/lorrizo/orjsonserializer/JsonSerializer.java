@@ -17,9 +17,13 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.AbstractCollection;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.TreeSet;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -72,9 +76,12 @@ public class JsonSerializer {
 	public void serialize(Object o, File out) throws Exception{
 		BufferedWriter writer = null;
 		try{
-			writer = new BufferedWriter(new FileWriter(out));
+			// Serializing before opening keeps the old file when serialization throws.
 			String json = serialize(o);
+			writer = new BufferedWriter(new FileWriter(out));
 			writer.write(json);
+			// Closing here lets a failed flush reach the caller; the close below is then a no-op.
+			writer.close();
 		}
 		finally{
 			if(writer != null){
@@ -99,9 +106,12 @@ public class JsonSerializer {
 	}
 
 	private boolean flatPrimitive(Object o, StringBuilder sb) throws JsonTypeException, JsonNotTreeException, InvocationTargetException {
-		// A number is written as a string, e.g. 42 becomes "42". A null element or null getter
-		// result reaches o.getClass() below and throws NullPointerException.
-		if (o instanceof String || o instanceof Boolean || o instanceof Number){
+		// A number or char is written as a string, e.g. 42 becomes "42". A null element or null
+		// getter result is written as null.
+		if (o == null){
+			sb.append("null");
+		}
+		else if (o instanceof String || o instanceof Boolean || o instanceof Number || o instanceof Character){
 			sb.append(wrapString(o.toString()));
 		}
 		else if (o instanceof Collection){
@@ -132,6 +142,8 @@ public class JsonSerializer {
 			sb.append(OPEN_OBJECT);
 			handleFields(o,sb);
 			handleMethods(o,sb);
+			//end object
+			sb.append(CLOSE_OBJECT);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -157,6 +169,8 @@ public class JsonSerializer {
 				}
 				final boolean saveAccess = m.isAccessible();
 				m.setAccessible(true);
+				// A separator goes before the entry unless the object has no entry yet.
+				if (sb.charAt(sb.length()-1) != OPEN_OBJECT) sb.append(OBJECT_SEPARATOR);
 				flatValidField(fieldName,m.invoke(o),sb);
 				m.setAccessible(saveAccess);
 
@@ -173,8 +187,8 @@ public class JsonSerializer {
 		boolean hasFlattenAny = false;
 		//for fields
 		for (Field f : fields){
-			// A separator follows every written field. The last one is trimmed below, so an object
-			// with no written fields becomes "{}".
+			// A separator follows every written field. The last one is trimmed below, and the
+			// caller closes the object after the getter entries.
 			if(tryFlatField(o,f,sb)){
 				hasFlattenAny = true;
 				sb.append(OBJECT_SEPARATOR);
@@ -186,8 +200,6 @@ public class JsonSerializer {
 			//trim comma
 			sb.deleteCharAt(sb.length()-1);
 		}
-		//end object
-		sb.append(CLOSE_OBJECT);
 	}
 
 	private boolean tryFlatField(Object o, Field f, StringBuilder sb) throws JsonTypeException, JsonNotTreeException, InvocationTargetException, IllegalArgumentException, IllegalAccessException, InstantiationException {
@@ -419,7 +431,13 @@ public class JsonSerializer {
 				Type[] fieldArgTypes = aType.getActualTypeArguments();
 				// The first type argument must be a plain class. A wildcard or nested generic such
 				// as List<List<X>> fails the Class cast.
-				f.set(o, deserializeCollection(json, f.getType(),(Class<?>) fieldArgTypes[0]));
+				Class<?> container = f.getType();
+				// An interface such as List or Set cannot be instantiated, so a standard
+				// implementation of it is created instead.
+				if (container.isInterface()) container = container.isAssignableFrom(ArrayList.class) ? ArrayList.class
+						: container.isAssignableFrom(LinkedHashSet.class) ? LinkedHashSet.class
+						: container.isAssignableFrom(TreeSet.class) ? TreeSet.class : LinkedList.class;
+				f.set(o, deserializeCollection(json, container,(Class<?>) fieldArgTypes[0]));
 				return true;
 			}
 		}
@@ -433,6 +451,8 @@ public class JsonSerializer {
 		// The container must be a concrete class with a no-argument constructor, e.g. ArrayList.
 		Collection coll = (Collection) container.newInstance();
 		for(Object obj : jsonArray){
+			// A json null element is read back as null.
+			if (obj == null){ coll.add(null); continue; }
 			Object primitive = tryGetPrimitive(obj.toString(), contained);
 			if (primitive != null) coll.add(primitive);
 			else coll.add(deserialize(obj.toString(), contained));
@@ -456,7 +476,7 @@ public class JsonSerializer {
 			Object array = Array.newInstance(type, jsonArray.size());
 			for(int i = 0; i < jsonArray.size(); i++){
 				Object value = jsonArray.get(i);
-				Object element = deserialize(value.toString(), type);
+				Object element = (value == null) ? null : deserialize(value.toString(), type);
 				Array.set(array, i, element);
 			}
 			f.set(o,array);
@@ -466,10 +486,11 @@ public class JsonSerializer {
 	}
 
 	/**
-	 * Starts at the superclass, and an interface never appears as one. Only AbstractCollection
-	 * subclasses pass, e.g. ArrayList via AbstractList. Fields declared as List fail.
+	 * An interface passes if it extends Collection, e.g. List. A class passes only as an
+	 * AbstractCollection subclass, e.g. ArrayList via AbstractList.
 	 */
 	private boolean isCollection(Class<?> type){
+		if (type.isInterface()) return Collection.class.isAssignableFrom(type);
 		do{
 			type = type.getSuperclass();
 			if (type == null) return false;
