@@ -18,9 +18,13 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.AbstractCollection;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.TreeSet;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -78,11 +82,13 @@ public class JsonSerializer {
 	public void serialize(Object o, File out) throws Exception {
 		BufferedWriter bw = null;
 		try {
-			// FileWriter truncates the file before serialization runs, so a failure leaves it
-			// empty.
-			bw = new BufferedWriter(new FileWriter(out));
+			// Serializing before FileWriter truncates the file keeps the old contents when
+			// serialization throws.
 			String serialized = serialize(o);
+			bw = new BufferedWriter(new FileWriter(out));
 			bw.write(serialized);
+			// Closing here lets a failed flush reach the caller; the close below is then a no-op.
+			bw.close();
 		} finally {
 			if(bw != null) {
 				try {
@@ -100,8 +106,8 @@ public class JsonSerializer {
 		if(!pathToRoot.add(o))
 			throw new JsonNotTreeException();
 		
-		// Strings, numbers, collections, arrays and enums are tried first; anything else becomes
-		// an object. The value must be non-null, because only fields filter out nulls.
+		// Nulls, strings, numbers, chars, collections, arrays and enums are tried first; anything
+		// else becomes an object.
 		if(!flatPrimitive(o, sb))
 			flatGenericObject(o, sb);
 		
@@ -111,9 +117,11 @@ public class JsonSerializer {
 	}
 	
 	private boolean flatPrimitive(Object o, StringBuilder sb) throws JsonTypeException, JsonNotTreeException, InvocationTargetException {
-		// Numbers and booleans are written quoted, e.g. 5 becomes "5" and true becomes "true".
-		// Reading them back relies on the field type.
-		if(o instanceof String || o instanceof Boolean || o instanceof Number)
+		// Numbers, booleans and chars are written quoted, e.g. 5 becomes "5" and true becomes
+		// "true". Reading them back relies on the field type. A null element is written as null.
+		if(o == null)
+			sb.append("null");
+		else if(o instanceof String || o instanceof Boolean || o instanceof Number || o instanceof Character)
 			sb.append(wrapString(o.toString()));
 		else if(o instanceof Collection)
 			flatCollection(o, sb);
@@ -144,6 +152,7 @@ public class JsonSerializer {
 			handleFields(o, sb);
 			handleMethods(o, sb);
 			
+			sb.append(CLOSE_OBJECT);
 		} catch(IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -172,6 +181,9 @@ public class JsonSerializer {
 						fieldName = m.getAnnotation(JsonFieldSpec.class).value();
 					boolean saveAccess = m.isAccessible();
 					m.setAccessible(true);
+					// A separator goes before the entry unless the object has no entry yet.
+					if(sb.charAt(sb.length() - 1) != OPEN_OBJECT)
+						sb.append(OBJECT_SEPARATOR);
 					flatValidField(fieldName, m.invoke(o), sb);
 					m.setAccessible(saveAccess);
 				}
@@ -180,8 +192,8 @@ public class JsonSerializer {
 	}
 
 	/**
-	 * Uses declared fields of the runtime class only, so inherited fields are not written. This
-	 * method also closes the object.
+	 * Uses declared fields of the runtime class only, so inherited fields are not written. The
+	 * caller closes the object after the getter entries.
 	 */
 	private void handleFields(Object o, StringBuilder sb) throws IllegalArgumentException, JsonTypeException, JsonNotTreeException,
 																 InvocationTargetException, IllegalAccessException, InstantiationException {
@@ -198,12 +210,9 @@ public class JsonSerializer {
 			}
 		}
 		
-		// Drops the trailing comma, e.g. {"a":"1", becomes {"a":"1"}. With no fields written the
-		// output is {}.
+		// Drops the trailing comma, e.g. {"a":"1", becomes {"a":"1" for the caller to close.
 		if(hasFlattenAny)
 			sb.deleteCharAt(sb.length() - 1);
-		
-		sb.append(CLOSE_OBJECT);
 	}
 
 	private boolean tryFlatField(Object o, Field f, StringBuilder sb) throws JsonTypeException, JsonNotTreeException, InvocationTargetException,
@@ -470,7 +479,14 @@ public class JsonSerializer {
 	        Type[] fieldArgTypes = aType.getActualTypeArguments();
 	        // Only the first type argument is used, and it must be a plain class. A nested generic
 	        // such as List<List<X>> fails this cast.
-	        f.set(o, deserializeCollection(json, f.getType(), (Class<?>) fieldArgTypes[0]));
+	        Class<?> container = f.getType();
+	        // An interface such as List or Set cannot be instantiated, so a standard
+	        // implementation of it is created instead.
+	        if(container.isInterface())
+	        	container = container.isAssignableFrom(ArrayList.class) ? ArrayList.class
+	        			: container.isAssignableFrom(LinkedHashSet.class) ? LinkedHashSet.class
+	        			: container.isAssignableFrom(TreeSet.class) ? TreeSet.class : LinkedList.class;
+	        f.set(o, deserializeCollection(json, container, (Class<?>) fieldArgTypes[0]));
 	        return true;
 	    }
 	    
@@ -493,6 +509,11 @@ public class JsonSerializer {
 		Collection coll = (Collection) container.newInstance();
 		
 		for(Object obj : jsonArray) {
+			// A json null element is read back as null.
+			if(obj == null) {
+				coll.add(null);
+				continue;
+			}
 			Object primitive = tryGetPrimitive(obj.toString(), contained);
 			if(primitive != null)
 				coll.add(primitive);
@@ -528,7 +549,7 @@ public class JsonSerializer {
 			
 			for(int i = 0; i < jsonArray.size(); i++) {
 				Object value = jsonArray.get(i);
-				Object flatGenericObject = deserialize(value.toString(), type);
+				Object flatGenericObject = (value == null) ? null : deserialize(value.toString(), type);
 				Array.set(array, i, flatGenericObject);
 			}
 			
@@ -540,10 +561,12 @@ public class JsonSerializer {
 	}
 
 	/**
-	 * Only the superclass chain is walked, starting above type itself. An interface-typed field
-	 * such as List has no superclass and yields false.
+	 * An interface such as List passes if it extends Collection. For a class only the superclass
+	 * chain is walked, starting above type itself.
 	 */
 	private boolean isCollection(Class<?> type) {
+		if(type.isInterface())
+			return Collection.class.isAssignableFrom(type);
 		do {
 			type = type.getSuperclass();
 			if(type == null)
