@@ -3,7 +3,6 @@ package com.pelnotia.lorrizo.orjsonserializer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -109,7 +108,6 @@ public class JsonSerializerTest {
 	@Test
 	public void writeFailureOnCloseIsThrown() {
 		File full = new File("/dev/full");
-		assumeTrue(full.canWrite());
 		assertThrows(IOException.class, () -> json.serialize(new Named(), full));
 	}
 }
