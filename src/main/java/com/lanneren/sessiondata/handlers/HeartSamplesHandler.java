@@ -20,25 +20,27 @@ public class HeartSamplesHandler extends SamplesHandler {
 		BufferedReader br;
 		br=new BufferedReader(new FileReader(_session.getHRFile()));
 		long lineCount=IOUtils.countLines(_session.getHRFile());
-		String line;
+		String line=null;
 		int index=0;
 		HeartSamplesHandler res=new HeartSamplesHandler(); 
 		res.timestamps=new long[(int) lineCount];
 		res.samples=new double[(int) lineCount];
 		AmpSample cacheSampe=new AmpSample();
-		// After an OutOfMemoryError the outer loop reads again from the reader's current position,
-		// and index keeps its value.
+		// After an OutOfMemoryError the outer loop parses the line it was on again, and index keeps
+		// its value. The end of the file ends the parse, even with fewer lines than counted.
 		while(index<lineCount)
 		{
 			try
 			{
-				while((line=br.readLine())!=null)
+				while(line!=null||(line=br.readLine())!=null)
 				{
 					cacheSampe.initFromString(line);
 					res.timestamps[index]=TimeUtils.convertTimeStamp(cacheSampe.ts)+_timezone;
 					res.samples[index]=cacheSampe.amp;
 					index++;
+					line=null;
 				}
+				break;
 			}
 			catch(OutOfMemoryError e)
 			{
