@@ -163,10 +163,11 @@ public class SnoreDataAnalyzer implements SnoreAlgorithm.AlgorithmListener {
 
 	@Override
 	public void onSnoreCountChanged(SnoreAlgorithm algo) {
-		// Only changes to a positive count add to the total, so resets to 0 are not counted.
-		if (algo.currentSnoreCount() > 0) 
+		// Only changes to a positive count add to the totals, so resets to 0 are not counted.
+		if (algo.currentSnoreCount() > 0) {
 			snoreCount++;
-		currentSnoreEpisode.snoreCount++;
+			currentSnoreEpisode.snoreCount++;
+		}
 	}
 
 	@Override

@@ -29,6 +29,9 @@ public class SnoreAlgorithmTest {
 		SnoreDataAnalyzer a = run(0.5, false);
 		assertEquals(6, a.getSnoreCount());
 		assertEquals(1, a.getNudgeCount());
+		// one episode; the resets at the nudge and at the long silence are no snores
+		assertEquals(1, a.getSnoreEpisodes().size());
+		assertEquals(6, a.getSnoreEpisodes().get(0).snoreCount);
 	}
 
 	@Test
