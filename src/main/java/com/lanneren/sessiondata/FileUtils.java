@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +69,8 @@ public class FileUtils
     {
         ArrayList<File> list = null;
         File[] usersFolder = inFolder.listFiles();
-        list = new ArrayList<File>(Arrays.asList(usersFolder));
+        // A null listing, such as for a missing folder, gives an empty list.
+        list = usersFolder == null ? new ArrayList<File>() : new ArrayList<File>(Arrays.asList(usersFolder));
         return list;
 
     }
@@ -83,18 +83,21 @@ public class FileUtils
     }
 
     /**
-     * Recursive byte total of all files below dir; folder entries add nothing themselves.
+     * Recursive byte total of all files below dir; folder entries add nothing themselves. A
+     * missing or unreadable folder adds nothing.
      */
     public static long sizeOf(File dir)
     {
 
         long length = 0;
 
-        for (File file : dir.listFiles())
-            if (file.isFile())
-                length += file.length();
-            else
-                length += sizeOf(file);
+        File[] files = dir.listFiles();
+        if (files != null)
+            for (File file : files)
+                if (file.isFile())
+                    length += file.length();
+                else
+                    length += sizeOf(file);
 
         return length;
     }
@@ -126,9 +129,10 @@ public class FileUtils
 
     /**
      * Zips only the direct files of folderName that pass filter, stored flat by name; subfolders
-     * are skipped. A non-folder gives an empty array.
+     * are skipped. A non-folder gives an empty array. A file that cannot be read or written
+     * throws rather than leaving a partial archive.
      */
-    public static byte[] makeZip(File folderName, FileFilter filter)
+    public static byte[] makeZip(File folderName, FileFilter filter) throws IOException
     {
         ZipOutputStream zipStream = null;
         FileInputStream fileIn = null;
@@ -157,14 +161,6 @@ public class FileUtils
                     // this.
                     zipStream.flush();
                     zipStream.close();
-
-                }
-                catch (FileNotFoundException e)
-                {
-
-                }
-                catch (IOException e)
-                {
 
                 }
                 finally
