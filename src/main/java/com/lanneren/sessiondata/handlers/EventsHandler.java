@@ -136,7 +136,7 @@ public class EventsHandler {
 		{
 			// Each stop is paired with the latest start before it. For example, start 10, start
 			// 20, stop 50 gives the interval 20..50 and adds 30. A start that is never stopped
-			// adds nothing.
+			// adds nothing, and so does a stop with no start since the last stop.
 			activeTime=0;
 			startStops.clear();
 			TimeInterval buildingTimeInterval=new TimeInterval();
@@ -147,7 +147,7 @@ public class EventsHandler {
 					buildingTimeInterval.start=suEvent.getTimestamp();
 					
 				}
-				else if(suEvent.isStopEvent())
+				else if(suEvent.isStopEvent()&&buildingTimeInterval.start!=0)
 				{
 					buildingTimeInterval.end=suEvent.getTimestamp();
 					activeTime+=(buildingTimeInterval.end-buildingTimeInterval.start);
@@ -264,8 +264,8 @@ public class EventsHandler {
 	}
 	/**
 	 * Time is accumulated per position from the first position event onward. Stop Listening closes
-	 * a span for the current position. numOfChanges is the number of position events minus one, so
-	 * it is -1 when there are none.
+	 * a span for the current position, and the pause after it counts to none. numOfChanges is the
+	 * number of position events minus one, so it is -1 when there are none.
 	 */
 	public PositionsChangeInfo getPositionsChangeInfo()
 	{
@@ -282,13 +282,14 @@ public class EventsHandler {
 		SUEvent lastPosition=i>=eventList.size()? null:eventList.get(i);
 		long lastTimestamp=lastPosition==null? 0:lastPosition.getTimestamp() ;
 		SUEvent event;
+		boolean listening=true;
 		while(i<eventList.size())
 		{
 			event=eventList.get(i);
 			isStopEvent=event.getEvent().equals("Stop Listening");
 			isStartEvent=event.getEvent().equals("Start Listening");
 			isPosEvent=event.isPositionEvent();
-			if(isPosEvent||isStopEvent)
+			if((isPosEvent||isStopEvent)&&listening)
 			{
 				// lastPosition is non-null here, because the loop only runs when a position event
 				// was found.
@@ -309,13 +310,15 @@ public class EventsHandler {
 					result.right+=(event.getTimestamp()-lastTimestamp);
 				}
 			}
-			if((isPosEvent||isStartEvent)&&(!isStopEvent))
+			if(isPosEvent||isStartEvent||isStopEvent)
 			{
-				// Start Listening moves only the timestamp, so the pause is not counted, and keeps
-				// the previous position.
-				if(!isStartEvent)
+				// Start and Stop Listening move only the timestamp and keep the previous position.
+				// Nothing is counted from a stop until the next start or position event, so neither
+				// the span before the stop nor the pause is counted again.
+				if(isPosEvent)
 					lastPosition=event;
 				lastTimestamp=event.getTimestamp();
+				listening=!isStopEvent;
 			}
 			i++;
 		}
@@ -480,17 +483,18 @@ public class EventsHandler {
 			d.invoke(oldPos);
 	}
 	/**
-	 * The file is deleted and then appended to, so it is rebuilt from scratch. Timestamps are
-	 * unshifted for writing and shifted back in finally, so memory stays shifted even if writing
-	 * fails.
+	 * The events are written to a new file beside it, which replaces the file only once it is
+	 * complete, so a failed write leaves the old file in place. Timestamps are unshifted for
+	 * writing and shifted back in finally, so memory stays shifted even if writing fails.
 	 */
 	public void rewriteEvents(File _eventFile) throws IOException {
-		_eventFile.delete();
+		File newFile=new File(_eventFile.getPath()+".new");
+		newFile.delete();
 		EventWriter wr=null;
 		fixTimeZone(-timeZone);
 		try
 		{
-			wr=new EventWriter(_eventFile,true);
+			wr=new EventWriter(newFile,true);
 			for(SUEvent e:this.eventList)
 			{
 				wr.writeEvent(e);
@@ -502,6 +506,9 @@ public class EventsHandler {
 				wr.close();
 			fixTimeZone(timeZone);
 		}
+		_eventFile.delete();
+		if(!newFile.renameTo(_eventFile))
+			throw new IOException("cannot replace "+_eventFile);
 		init(_eventFile);
 	}
 	public static void main(String[]args) throws IOException
