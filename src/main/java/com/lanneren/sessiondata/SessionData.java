@@ -95,6 +95,10 @@ public class SessionData
 	{
 		if (samplesSection!=null)
 			return samplesSection;
+		// Without amplitude samples there are no sections, and nothing is cached so that the next
+		// call tries the samples again.
+		if (getAmpSamplesHandler() == null)
+			return new ArrayList<SamplesSection>();
 		//get the samples section, cached after the first call
 		samplesSection = getAmpSamplesHandler().getSections(1000L);
 		return samplesSection;

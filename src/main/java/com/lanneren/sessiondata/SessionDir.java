@@ -204,8 +204,8 @@ public class SessionDir
 		}
 		else
 		{
-			dataDir = dataDirs.get(0);
-			org.apache.commons.io.FileUtils.moveDirectory(dataDir, folder);
+			dataDir = new File(folder,DATA_DIRECTORY);
+			org.apache.commons.io.FileUtils.moveDirectory(dataDirs.get(0), dataDir);
 		}
 		return dataDir;
 	}
