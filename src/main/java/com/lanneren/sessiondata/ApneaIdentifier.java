@@ -1,5 +1,7 @@
 package com.lanneren.sessiondata;
 
+import com.lanneren.algorithm.AlgorithmConfigurations;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -55,7 +57,11 @@ public class ApneaIdentifier {
     private final SessionData mSessionData;
     private final ApneaInfo apneaInfo = new ApneaInfo();
     private final PositionsInfo positionsInfo = new PositionsInfo();
-    private long shortestSnore, longestSnore;
+    /**
+     * The offline algorithm's limits hold until the settings file gives its own.
+     */
+    private long shortestSnore = AlgorithmConfigurations.DEFAULTS.shortestSnore,
+            longestSnore = AlgorithmConfigurations.DEFAULTS.longestSnore;
 
     /**
      * Number of consecutive snores that triggers a virtual nudge
@@ -86,7 +92,8 @@ public class ApneaIdentifier {
     /**
      * Only the two snore-length limits come from the settings file. Each number read is multiplied
      * by 1000 to match millisecond timestamps, so 0.5 becomes 500. An exception while reading
-     * skips every assignment below, leaving those values at zero.
+     * leaves the limits not yet read at their defaults; the other values are set whatever the file
+     * holds.
      */
     private void loadSettings() {
         try {
@@ -105,36 +112,35 @@ public class ApneaIdentifier {
                 }
             }
             reader.close();
-            nudgeDiff = 2000;
-            postureDiff = 1000;
-            longestSilentPeriod = 90000;
-            shortestSilentPeriod = 10000;
-            maxSnoresInterval = 5000;
-            A = 1;
-            B = 1;
-            C1 = 0.4;
-            C2 = 0.4;
-            S0 = 0;
-            Z = 0.2;
-            leftPeakRatio = 0.9;
-            rightPeakRatio = 0.9;
-            Ch_C0 = 0;
-            Ch_C1 = 0.2;
-            Ch_C2 = 0.3;
-            actTime = 1000;
-            actTh = 5;
-            actSmpTh = 0.2;
-            He_C0 = 2000;
-            He_C1 = 0.05;
-            He_C2 = 0.1;
-
-            virtualNudgeSnoresNum = 4;
-            virtualNudgeLongestSilent = 6000;
-            virtualNudgeInterval = 30000;
-
         } catch (final Exception e) {
             e.printStackTrace();
         }
+        nudgeDiff = 2000;
+        postureDiff = 1000;
+        longestSilentPeriod = 90000;
+        shortestSilentPeriod = 10000;
+        maxSnoresInterval = 5000;
+        A = 1;
+        B = 1;
+        C1 = 0.4;
+        C2 = 0.4;
+        S0 = 0;
+        Z = 0.2;
+        leftPeakRatio = 0.9;
+        rightPeakRatio = 0.9;
+        Ch_C0 = 0;
+        Ch_C1 = 0.2;
+        Ch_C2 = 0.3;
+        actTime = 1000;
+        actTh = 5;
+        actSmpTh = 0.2;
+        He_C0 = 2000;
+        He_C1 = 0.05;
+        He_C2 = 0.1;
+
+        virtualNudgeSnoresNum = 4;
+        virtualNudgeLongestSilent = 6000;
+        virtualNudgeInterval = 30000;
     }
 
 
@@ -168,7 +174,7 @@ public class ApneaIdentifier {
 
     /**
      * Sample values and timestamps are paired by index, so the values array must be at least as
-     * long as the timestamps array. The four PositionInfo entries are added only when there are
+     * long as the timestamps array. The four PositionInfo entries are added with or without
      * events.
      */
     private void init() {
@@ -212,10 +218,6 @@ public class ApneaIdentifier {
                     positionEvents.get(0).getTimestamp() > mySamplelist.get(0).getTimestamp()) {
                 positionEvents.get(0).setTimestamp(mySamplelist.get(0).getTimestamp());
             }
-            positionsInfo.addPosition(new PositionInfo(PositionType.Back));
-            positionsInfo.addPosition(new PositionInfo(PositionType.Front));
-            positionsInfo.addPosition(new PositionInfo(PositionType.Left));
-            positionsInfo.addPosition(new PositionInfo(PositionType.Right));
             numOfPosEvents = positionEvents.size();
             numOfEvents = myEventlist.size();
         } else {
@@ -223,6 +225,10 @@ public class ApneaIdentifier {
             numOfPosEvents = 0;
             numOfEvents = 0;
         }
+        positionsInfo.addPosition(new PositionInfo(PositionType.Back));
+        positionsInfo.addPosition(new PositionInfo(PositionType.Front));
+        positionsInfo.addPosition(new PositionInfo(PositionType.Left));
+        positionsInfo.addPosition(new PositionInfo(PositionType.Right));
         numOfSamples = mySamplelist.size();
         numOfThresholds = thresholds.size();
 
@@ -287,9 +293,9 @@ public class ApneaIdentifier {
                 {
                     currEventIndex++;
                 }
-                currEvt = myEventlist.get(currEventIndex);
+                currEvt = numOfEvents > 0 ? myEventlist.get(currEventIndex) : null;
                 // Pause time is taken off only when the next event falls before the next sample.
-                if(currEvt.getTimestamp() < nextSample.getTimestamp())
+                if(currEvt != null && currEvt.getTimestamp() < nextSample.getTimestamp())
                 {
                     timeDiff -= calcStopTimePeriod(currSample.getTimestamp(),
                                                    nextSample.getTimestamp());
@@ -462,9 +468,9 @@ public class ApneaIdentifier {
      * Fills positionsTime and removes pause time from totalSamplesTime, so it must run before
      * every other step of computePositionsInfo. The posture of the last position event before the
      * session start holds from the start until the first event inside the session, capped at the
-     * session length. Events at or after samplesEndTime are ignored, and the last posture lasts
-     * until samplesEndTime. Without position events, the total becomes the events handler's active
-     * time.
+     * session length, or until the end less pauses when no event falls inside. Events at or after
+     * samplesEndTime are ignored, and the last posture lasts until samplesEndTime. Without position
+     * events, the total becomes the events handler's active time.
      */
     private void calcPositionsTime() {
         if (numOfPosEvents > 0) {
@@ -484,6 +490,12 @@ public class ApneaIdentifier {
                 positionsTime[currPosType.ordinal()] += Math.min(
                         positionEvents.get(currPosIdx).getTimestamp() - samplesStartTime,
                         samplesEndTime - samplesStartTime);
+            } else {
+                // No event falls inside, so that posture holds the whole session, less its pauses
+                // as below.
+                long stopPeriod = calcStopTimePeriod(samplesStartTime, samplesEndTime);
+                totalSamplesTime -= stopPeriod;
+                positionsTime[currPosType.ordinal()] += samplesEndTime - samplesStartTime - stopPeriod;
             }
             //--- register duration of stay in each of the postures
             SUEvent currPosEvt;
@@ -791,7 +803,8 @@ public class ApneaIdentifier {
                 currSampleIndex++;
             }
             if (currSampleIndex >= numOfMVTS) {
-                // Once movement samples run out, the remaining apneas keep their probability.
+                // Once movement samples run out, here or in a window below, the remaining apneas
+                // keep their probability.
                 break;
             }
             int j = currSampleIndex;
@@ -803,6 +816,9 @@ public class ApneaIdentifier {
                 }
                 j++;
             }
+            if (j >= numOfMVTS) {
+                break;
+            }
             P0 = myMvSamples[j];
             while (j < numOfMVTS &&
                     myMVTS[j] <= (currFollowSnoring.getStartTime() - Ch_C0)) {
@@ -810,6 +826,9 @@ public class ApneaIdentifier {
                     P0 = myMvSamples[j];
                 }
                 j++;
+            }
+            if (j >= numOfMVTS) {
+                break;
             }
             P2 = myMvSamples[j];
             while (j < numOfMVTS && myMVTS[j] <= (currFollowSnoring.getEndTime() + Ch_C0)) {
@@ -865,6 +884,9 @@ public class ApneaIdentifier {
                 }
                 j++;
             }
+            if (j >= numOfHRTS) {
+                break;
+            }
             P0 = myHRSamples[j];
             while (j < numOfHRTS &&
                     myHRTS[j] <= (currFollowSnoring.getStartTime() - He_C0)) {
@@ -872,6 +894,9 @@ public class ApneaIdentifier {
                     P0 = myHRSamples[j];
                 }
                 j++;
+            }
+            if (j >= numOfHRTS) {
+                break;
             }
             P2 = myHRSamples[j];
             while (j < numOfHRTS && myHRTS[j] <= (currFollowSnoring.getEndTime() + He_C0)) {
@@ -1089,6 +1114,7 @@ public class ApneaIdentifier {
             for (PositionType positionType : PositionType.values()) {
                 PositionInfo currPosInfo = positionsInfo.getPosition(positionType);
                 positionsHours[positionType.ordinal()] = ((currPosInfo.timeSleptPercent * positionsInfo.totalSleptTime) / 100);
+                currPosInfo.numOfApneas = 0;
             }
         }
 
@@ -1099,7 +1125,8 @@ public class ApneaIdentifier {
         Arrays.fill(apneasByPosCounters, 0);
 
         PositionType currPositionType = null;
-        // Reset so the calcNumOfApneas call at the end recounts rather than adds.
+        // Reset, like the per-posture counts above, so the calcNumOfApneas call at the end recounts
+        // rather than adds.
         positionsInfo.totalNumOfApneas = 0;
         int currPositionIndex = 0;
         for (int i = 0, sz = allEvents.size() - 1; i < sz; i++) {
@@ -1107,7 +1134,7 @@ public class ApneaIdentifier {
             final SUEvent nextEvent = allEvents.get(i + 1);
 
             if ((currEvent.getEvent().equals("Suspecious Appnea started") && nextEvent.getEvent().equals("Suspecious Appnea ended")) ||
-                    (currEvent.getEvent().equals("Approved appnea started") && nextEvent.getEvent().equals("Approved appnea started"))) {
+                    (currEvent.getEvent().equals("Approved appnea started") && nextEvent.getEvent().equals("Approved appnea ended"))) {
                 if (numOfPosEvents > 0) {
                     while (((currPositionIndex + 1) < numOfPosEvents) &&
                             (positionEvents.get(currPositionIndex + 1).getTimestamp() <= currEvent.getTimestamp())) {
@@ -1117,7 +1144,7 @@ public class ApneaIdentifier {
                     apneasByPosCounters[currPositionType.ordinal()]++;
                 }
                 totalApneasNum++;
-                if (currEvent.getEvent().equals("Approved appnea started") && nextEvent.getEvent().equals("Approved appnea started")) {
+                if (currEvent.getEvent().equals("Approved appnea started") && nextEvent.getEvent().equals("Approved appnea ended")) {
                     positionsInfo.totalApprovedApneas++;
                     if (numOfPosEvents > 0) {
                         approvedApneasByPos[currPositionType.ordinal()]++;
