@@ -411,6 +411,8 @@ public class ApneaIdentifier {
         if (foundSnorings.size() > 0) {
             positionsInfo.totalNumOfSnores = foundSnorings.size();
             if (numOfPosEvents > 0) {
+                // The pair loop above stops before the last snore.
+                snoresNum[foundSnorings.get(foundSnorings.size() - 1).getCurrPosition().ordinal()]++;
                 for (PositionType positionType : PositionType.values()) {
                     positionsInfo.getPosition(positionType).numOfSnores = snoresNum[positionType.ordinal()];
                 }

@@ -76,6 +76,7 @@ public class SessionDataTest {
 		assertEquals(0.84, info.foundApneas.get(0).getProbability(), 1e-9);
 		PositionsInfo positions = identifier.computePositionsInfo(session, info);
 		assertEquals(100, positions.getPosition(PositionType.Back).timeSleptPercent, 1e-9);
+		assertEquals(2, positions.getPosition(PositionType.Back).numOfSnores);
 		identifier.calcManualRDI(session.getEventsHandler().getEvents(), positions);
 		assertEquals(1, positions.totalApprovedApneas);
 		assertEquals(1, positions.getPosition(PositionType.Back).numOfApneas);
