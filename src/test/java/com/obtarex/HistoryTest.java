@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
@@ -45,10 +48,17 @@ import com.pelnotia.lorrizo.loggers.LogWriter;
 import com.pelnotia.lorrizo.position_handle.Position;
 import com.pelnotia.lorrizo.session_handling.SessionBuilder;
 import com.pelnotia.lorrizo.session_handling.SessionManager;
+import com.pelnotia.new_graph_handling.ScreenSimulator;
+import com.pelnotia.new_graph_handling.SessionSoundPlayer;
+import com.pelnotia.new_graph_handling.SessionSoundPlayerListener;
+import com.pelnotia.new_graph_handling.layers.ThresholdLayer;
+import com.pelnotia.sys_abstraction.AndroidPainter;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -74,7 +84,9 @@ import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** History, summary, graph and sending a session to the doctor, each started by its own Intent. */
@@ -342,5 +354,101 @@ public class HistoryTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** What a SessionSoundPlayer reports, as GraphActivity's listener hears it. */
+	private static class PlayerLog implements SessionSoundPlayerListener {
+		final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+		public void onStart(long time) { calls.add("start"); }
+		public void onUpdatePlayPosition(long position) {}
+		public void onError(Object message) { calls.add("error"); }
+		public void onStop() { calls.add("stop"); }
+	}
+
+	@Test
+	public void soundPlayerPlaysOneClipAtATimeAndReportsOneItCannotRead() throws Exception {
+		long t0 = 1700000000000L;
+		Session session = addSession(t0);
+		SessionSoundPlayer player = new SessionSoundPlayer(session);
+		PlayerLog log = new PlayerLog();
+		player.addSessionSoundPlayerListener(log);
+		// a second play while the one-second clip plays (a seek) stops the first clip there
+		player.play(t0);
+		AppHost.run(600);
+		player.play(t0);
+		AppHost.run(700);
+		assertEquals(Arrays.asList("start", "stop", "start"), log.calls);
+		AppHost.run(600);
+		assertEquals(Arrays.asList("start", "stop", "start", "stop"), log.calls);
+
+		// a stop right after play leaves nothing playing
+		log.calls.clear();
+		player.play(t0);
+		player.stop();
+		AppHost.run(1500);
+		assertEquals("stop", log.calls.get(log.calls.size() - 1));
+
+		// past the last clip there is nothing to play, and nothing is reported as playing
+		log.calls.clear();
+		player.play(t0 + 700000);
+		AppHost.run(300);
+		assertEquals(Arrays.asList("error"), log.calls);
+
+		log.calls.clear();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(session.getSessionDir().getSoundFile("sound0.amr").getAbsolutePath()),
+				new IOException("unreadable"));
+		player.play(t0);
+		AppHost.run(300);
+		assertEquals(Arrays.asList("error"), log.calls);
+	}
+
+	/** A session from t0 with only these events, at t0 plus the given offsets, and a flat noise level. */
+	private Session addSession(long t0, SUEvent[] events, long[] at) throws Exception {
+		File folder = tmp.newFolder(), data = new File(folder, SessionDir.DATA_DIRECTORY);
+		data.mkdirs();
+		EventWriter eventWriter = new EventWriter(new File(data, SessionDir.FILE_EVENTS), false);
+		for (int i = 0; i < events.length; i++) {
+			events[i].setTimestamp(t0 + at[i]);
+			eventWriter.writeEvent(events[i]);
+		}
+		eventWriter.close();
+		LogWriter amplitudes = new LogWriter(new FileWriter(new File(data, SessionDir.FILE_SAMPLES)));
+		for (long t : new long[] { at[0], at[at.length - 1] })
+			amplitudes.writeCSVLine(String.format(Locale.US, "%.2f", TimeUtils.unix2iosTime(t0 + t)), "1.00");
+		amplitudes.close();
+		SessionManager.getInstance().addOrUpdateSession(builder.getTable(), builder.getDefaultUser(), folder, false);
+		return builder.getSessions().get(0);
+	}
+
+	@Test
+	public void thresholdsPaintOnlyOverTheRecordings() throws Exception {
+		final List<int[]> lines = new ArrayList<int[]>();
+		AndroidPainter painter = new AndroidPainter(new Canvas(Bitmap.createBitmap(500, 100, Bitmap.Config.ARGB_8888)),
+				RuntimeEnvironment.getApplication()) {
+			@Override
+			public void paintLine(int x1, int y1, int x2, int y2) {
+				lines.add(new int[] { x1, x2 });
+				super.paintLine(x1, y1, x2, y2);
+			}
+		};
+		long t0 = 1700000000000L;
+		ScreenSimulator screen = new ScreenSimulator();
+		screen.setSimulatedAxisX(t0, t0 + 500000);
+		screen.setSimulatedAxisY(0, 10);
+		screen.setPixels(0, 0, 500, 100);
+		// a night recorded without sound: nothing to draw, and the painter stays as it was
+		new ThresholdLayer(addSession(t0 - 1000000, new SUEvent[] { new EventStartListenning(2), new EventStopListenning(2) },
+				new long[] { 0, 500000 })).paint(painter, screen);
+		painter.setColor(Color.RED);
+
+		// recordings over 0-100 s and 200-400 s, a nudge from 150 to 180 s between them
+		Session session = addSession(t0, new SUEvent[] { new EventStartListenning(2), new EventStartRecording(2, "sound0.amr"),
+				new EventStopRecording(2, "sound0.amr"), new EventNudge("n.amr", false), new EventNudgeEnd("n.amr", false),
+				new EventStartRecording(2, "sound1.amr"), new EventStopRecording(2, "sound1.amr"), new EventStopListenning(2) },
+				new long[] { 0, 1, 100000, 150000, 180000, 200000, 400000, 500000 });
+		new ThresholdLayer(session).paint(painter, screen);
+		assertFalse(lines.isEmpty());
+		for (int[] line : lines)
+			assertTrue(line[0] + " > " + line[1], line[0] <= line[1]);
 	}
 }

@@ -23,7 +23,8 @@ public class SessionSoundPlayer
 	private SessionTrack mSessionTrack;
 	private final Session mSession;
 	private final ArrayList<SessionSoundPlayerListener> listeners = new ArrayList<SessionSoundPlayerListener>();
-	private final AtomicBoolean stop = new AtomicBoolean(false);
+	/** The current play's flag; true while nothing plays. */
+	private volatile AtomicBoolean stop = new AtomicBoolean(true);
 	private final ArrayList<SessionTrack> sessionTracks = new ArrayList<SessionTrack>();
 	private int currTrackIndex;
 
@@ -51,60 +52,86 @@ public class SessionSoundPlayer
 
 	public void play(final long time)
 	{
-		stop.set(false);
+		// A clip still playing (a seek) is stopped first, and so is its polling, which watches
+		// its own flag.
+		stop();
+		final AtomicBoolean stop = new AtomicBoolean(false);
+		this.stop = stop;
 		// Lookup, playback and polling run on a new thread, so listener callbacks arrive there.
 		Thread t = new Thread()
 		{
 			@Override
 			public void run()
 			{
-				currTrackIndex = -1;
-				mSessionTrack = null;
+				SessionTrack track;
+				// Under stop()'s lock: a stop that comes first keeps any track from starting, and
+				// one that comes later finds the track started.
+				synchronized (SessionSoundPlayer.this)
+				{
+					if (stop.get())
+						return;
+					currTrackIndex = -1;
+					mSessionTrack = null;
 
-				for (int i = 0; i < sessionTracks.size(); i++)
-				{
-					SessionTrack sessionTrack = sessionTracks.get(i);
-					if (sessionTrack.contains(time))
+					try
 					{
-						sessionTrack.play(time);
-						mSessionTrack = sessionTrack;
-						currTrackIndex = i;
-						break;
-					}
-				}
-				// When no track covers the time, the first track starting later plays from its own
-				// start.
-				if (mSessionTrack == null)
-				{
-					for (int i = 0; i < sessionTracks.size(); i++)
-					{
-						SessionTrack sessionTrack = sessionTracks.get(i);
-						if (sessionTrack.isAfter(time))
+						for (int i = 0; i < sessionTracks.size(); i++)
 						{
-							sessionTrack.play(time);
-							mSessionTrack = sessionTrack;
-							currTrackIndex = i;
-							break;
+							SessionTrack sessionTrack = sessionTracks.get(i);
+							if (sessionTrack.contains(time))
+							{
+								sessionTrack.play(time);
+								mSessionTrack = sessionTrack;
+								currTrackIndex = i;
+								break;
+							}
 						}
+						// When no track covers the time, the first track starting later plays from
+						// its own start.
+						if (mSessionTrack == null)
+						{
+							for (int i = 0; i < sessionTracks.size(); i++)
+							{
+								SessionTrack sessionTrack = sessionTracks.get(i);
+								if (sessionTrack.isAfter(time))
+								{
+									sessionTrack.play(time);
+									mSessionTrack = sessionTrack;
+									currTrackIndex = i;
+									break;
+								}
+							}
+						}
+					} catch (IOException ioe)
+					{
+						// The clip could not be read: nothing plays.
+						stop.set(true);
+						for (SessionSoundPlayerListener l : listeners)
+						{
+							l.onError(ioe);
+						}
+						return;
 					}
-				}
-				if (mSessionTrack == null)
-				{
+					if (mSessionTrack == null)
+					{
+						stop.set(true);
+						for (SessionSoundPlayerListener l : listeners)
+						{
+							l.onError("Couldnt find session sound");
+						}
+						return;
+					}
+					Log.d("index of track= " + currTrackIndex);
 					for (SessionSoundPlayerListener l : listeners)
 					{
-						l.onError("Couldnt find session sound");
+						l.onStart(time);
 					}
-				}
-				Log.d("index of track= " + currTrackIndex);
-				// onStart fires even after the not-found error.
-				for (SessionSoundPlayerListener l : listeners)
-				{
-					l.onStart(time);
+					track = mSessionTrack;
 				}
 				// Reports the position every 100 ms until stop() sets the flag.
 				while (!stop.get())
 				{
-					if (mSessionTrack == null)
+					if (track == null)
 					{
 						for (SessionSoundPlayerListener l : listeners)
 						{
@@ -114,7 +141,7 @@ public class SessionSoundPlayer
 					}
 					for (SessionSoundPlayerListener l : listeners)
 					{
-						l.onUpdatePlayPosition(mSessionTrack.getCurrentPosition());
+						l.onUpdatePlayPosition(track.getCurrentPosition());
 					}
 					try
 					{
@@ -130,7 +157,7 @@ public class SessionSoundPlayer
 		t.start();
 	}
 
-	public void stop()
+	public synchronized void stop()
 	{
 		// The flag makes stop idempotent, so onStop fires once per play, whether from the caller
 		// or from clip completion.
@@ -189,7 +216,7 @@ public class SessionSoundPlayer
 			return startTime <= time && time <= endTime;
 		}
 
-		public void play(final long time)
+		public void play(final long time) throws IOException
 		{
 			this.mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -199,7 +226,9 @@ public class SessionSoundPlayer
 				mediaPlayer.prepare();
 			} catch (IOException ioe)
 			{
-				ioe.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
+				throw ioe;
 			}
 			mediaPlayer.setOnCompletionListener(new OnCompletionListener()
 			{

@@ -34,6 +34,7 @@ public class ThresholdLayer implements Layer {
 	@Override
 	public void paint(Painter painter,ScreenSimulator screen) {
 
+		painter.save();
 		try {
 		if(startStops.size() <= 0)
 		    return;
@@ -45,7 +46,6 @@ public class ThresholdLayer implements Layer {
 		if (mThresholds.isEmpty())
 			return;
 
-		painter.save();
 		// Thresholds and intervals are walked together, so both must be in time order.
 		for (int i = 0; i < mThresholds.size() - 1; i++) {
 			
@@ -65,6 +65,9 @@ public class ThresholdLayer implements Layer {
 			// 200..400.
 			double ts  = Math.max(t.getTimestamp(), currTimeInterval.start);
 			double tsNext =  Math.min(tnext.getTimestamp(), currTimeInterval.end);
+			// Both thresholds fall in the gap before this interval: nothing of them is listened to.
+			if (ts > tsNext)
+				continue;
 			
             int x1 = (int) screen.toPixelsX( ts ); //x
 			// -1 and -2 mark times left and right of the screen. A start off the left is clamped
