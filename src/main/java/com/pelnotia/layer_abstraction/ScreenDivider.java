@@ -102,6 +102,7 @@ public abstract class ScreenDivider implements Layer {
 	 */
 	public void setLayerWeight(Layer l, double layerWeight) {
 		wHash.put(l, layerWeight);
+		computeSum();
 	}
 	
 	/** 

@@ -216,7 +216,8 @@ public class ScreenSimulator implements Serializable
 
 	public double getDiffInPixels(long diffInSimulated)
 	{
-		return toPixelsX(simulatedX + diffInSimulated) - toPixelsX(simulatedX);
+		// Scaled as toPixelsX scales, without its off-screen sentinels.
+		return w * diffInSimulated / getVisibleTime();
 	}
 
 	public double getDiffInSimulated(int diffInPixels)

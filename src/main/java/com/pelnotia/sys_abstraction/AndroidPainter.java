@@ -295,11 +295,11 @@ public class AndroidPainter implements Painter {
 
 	@Override
 	public synchronized void runPostedRunnables() {
-		// Runs everything queued, in posting order, then empties the queue.
-		for(Runnable r: postedRunnables){
-			r.run();
+		// Runs everything queued, in posting order, taking each off the queue before it runs, so
+		// runnables posted meanwhile run too.
+		while(!postedRunnables.isEmpty()){
+			postedRunnables.removeFirst().run();
 		}
-		postedRunnables.clear();
 	}
 
 	private LinkedList<Runnable> postedRunnables = new LinkedList<Runnable>();

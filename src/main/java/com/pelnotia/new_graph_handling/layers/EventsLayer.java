@@ -44,7 +44,7 @@ public class EventsLayer implements Layer, DataChangeListener<SUEvent>, ClickLis
 
 	@Override
 	public void paint(Painter painter, ScreenSimulator screen) {
-		// Painting iterates the pins under the lock.
+		// The pins are iterated and changed only under the lock.
 		synchronized (lock) {
 			for (PinLayer e : mPins) {
 				e.paint(painter, screen);
@@ -57,20 +57,24 @@ public class EventsLayer implements Layer, DataChangeListener<SUEvent>, ClickLis
 		if (!e.isDisplayable()) {
 			return;
 		}
-		mPins.add(new PinLayer(session, e, mGraphLayer));
+		synchronized (lock) {
+			mPins.add(new PinLayer(session, e, mGraphLayer));
+		}
 	}
 
 	@Override
 	public void onRemoval(SUEvent e) {
 		PinLayer p = null;
 		// The whole list is scanned, and only the last matching pin is removed on each call.
-		for (PinLayer pin : mPins) {
-			if (pin.getEvent().equals(e)) {
-				p = pin;
+		synchronized (lock) {
+			for (PinLayer pin : mPins) {
+				if (pin.getEvent().equals(e)) {
+					p = pin;
+				}
 			}
+			if (p != null)
+				mPins.remove(p);
 		}
-		if (p != null)
-			mPins.remove(p);
 
 	}
 
@@ -85,10 +89,12 @@ public class EventsLayer implements Layer, DataChangeListener<SUEvent>, ClickLis
 			return false;
 		}
 		boolean shouldRepaint = false;
-		for (int i = 0; i < mPins.size(); i++) {
-			// |= rather than || means every pin receives the click, even after one has asked for a
-			// repaint.
-			shouldRepaint |= mPins.get(i).onClick(e);
+		synchronized (lock) {
+			for (int i = 0; i < mPins.size(); i++) {
+				// |= rather than || means every pin receives the click, even after one has asked for
+				// a repaint.
+				shouldRepaint |= mPins.get(i).onClick(e);
+			}
 		}
 		return shouldRepaint;
 	}

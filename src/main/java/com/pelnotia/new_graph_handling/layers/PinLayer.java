@@ -78,7 +78,7 @@ public class PinLayer extends ClickableLayer {
 		int y = screen.getY() + screen.getH() /2;
 		
 		//update my clickable area for later processing
-		representingRec.set(x - w / 2, y, w, h);
+		representingRec.set(x - w / 2, y, x - w / 2 + w, y + h);
 		
 		//don't paint
 		if (screen.getX() > x){

@@ -36,6 +36,8 @@ public abstract class PlotLayer1 extends RecacheableLayer implements
         mStartIndex = startIndex;
         // The searches read cacheTS at index minus mStartIndex, so it must hold the slice starting
         // at position 0.
+        cacheSamples = new double[samplesCount];
+        cacheTS = new long[samplesCount];
         samples.get(cacheSamples,mStartIndex,mSamplesCount);
         timestamps.get(cacheTS,mStartIndex,mSamplesCount);
         cachex = new int[samplesCount];
