@@ -48,6 +48,7 @@ public class StartRecordActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dialog_monitor_time);
 		delayWheel = (WheelView)this.findViewById(R.id.delayWheel);
 		// The delay wheel runs from 0 to 59 minutes as two digits, and the "00" entry shows the
 		// localized "now" label instead.
