@@ -232,7 +232,8 @@ public class SessionBuilder extends Service{
 		pTechLicenceHandler = new PTechLicenseHandler(this);
 
 		this.brodcastReciever  = new StartRecordBroadcastReceiver();
-		registerReceiver(brodcastReciever, new IntentFilter( getRecordingAction()));
+		// Only senders holding the app's signature permission (the app's own alarm) reach it.
+		registerReceiver(brodcastReciever, new IntentFilter( getRecordingAction()), "com.lanneren.qs.permission.START_RECORDING", null);
 	}
 
 	/**To invoke sturff on the service's thread. this will make sure they wont be multithreading sensitive*/
