@@ -40,7 +40,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -226,5 +228,24 @@ public class MonitorTest {
 		until(() -> service.getState() == State.RECORDING);
 		AppHost.run(100);
 		assertFalse(countdown.isShowing());
+	}
+
+	@Test
+	public void aServiceCreatedAgainFindsItsState() throws Exception {
+		ServiceController<SessionBuilder> again = Robolectric.buildService(SessionBuilder.class).create();
+		until(() -> again.get().getState() == State.IDLE_START_NEW);
+		again.destroy();
+	}
+
+	@Test
+	public void aNightWithOnlyAMagnetometerLogsItsMoves() throws Exception {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		service.requestStart(Position.BACK, false);
+		until(() -> service.getState() == State.RECORDING);
+		AppHost.run(1000);
+		service.requestStop();
+		until(() -> service.getState() == State.IDLE_IN_SESSION);
+		assertTrue(service.getSessions().get(0).getSummeryInfo().hasMV);
 	}
 }

@@ -47,13 +47,12 @@ public class PositionInfoProvider implements SensorEventListener {
 		mSensorManager = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
 		magnetic = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		accel = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		// Hardware counts as present if either sensor exists, and the position monitor is created
-		// only in that case.
-		if (magnetic == null && accel == null) {
+		// Orientation needs both sensors, so hardware counts as present only if both exist. The
+		// position monitor is created either way; without them the position stays as it starts.
+		if (magnetic == null || accel == null) {
 			isHardwarePresent = false;
-		} else {
-			positionMonitor = new PositionMonitor(this, startingPosition);
 		}
+		positionMonitor = new PositionMonitor(this, startingPosition);
 	}
 
 	public boolean hasHardware() {
@@ -81,9 +80,9 @@ public class PositionInfoProvider implements SensorEventListener {
 			if (success) {
 				
 				SensorManager.getOrientation(R, orientation);
-				// Locks on accel, as getPositionSample does, so the sums and sampleCount are read
-				// and reset together.
-				synchronized (accel) {
+				// Locks on this provider, as getPositionSample does, so the sums and sampleCount are
+				// read and reset together.
+				synchronized (this) {
 					if (!init) {
 						init = true;
 						// Shifts radians into [0, 360) degrees, e.g. -30 degrees becomes 330.
@@ -148,7 +147,7 @@ public class PositionInfoProvider implements SensorEventListener {
 	 * and roll is not. With no samples all three are 0.
 	 */
 	public void getPositionSample(PositionSample positionSample) {
-		synchronized (accel) {
+		synchronized (this) {
 			if (sampleCount == 0) {
 				positionSample.droll = 0;
 				positionSample.dpitch = 0;

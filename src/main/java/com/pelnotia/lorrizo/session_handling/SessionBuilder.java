@@ -116,7 +116,7 @@ public class SessionBuilder extends Service{
 
 	private final IBinder sessionBuilderBinder = new SessionBuilderBinder();
 
-	private static Table<User> usersTable;
+	private Table<User> usersTable;
 
 	private Timer saaTimer;
 
