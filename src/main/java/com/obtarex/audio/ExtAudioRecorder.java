@@ -110,7 +110,7 @@ public class ExtAudioRecorder {
 	
 	/**
 	 * Instantiates a new mono 16-bit recorder from the microphone. Uses an
-	 * 8000 Hz sample rate when supported, otherwise 44100 Hz.
+	 * 8000 Hz sample rate when supported, otherwise 44100 Hz without sound.
 	 * 
 	 * @param withSound
 	 *            whether the audio is also encoded to an AMR file
@@ -126,7 +126,9 @@ public class ExtAudioRecorder {
 		 * Determining the size of buffer
 		 */
 
-		if(!supported()){
+		// The AMR encoder takes 8000 Hz frames only, so with sound the rate stays 8000 Hz and a
+		// device without it fails to initialize below.
+		if(!supported() && !withSound){
 			SAMPLE_RATE = 44100;
 		}
 		else{

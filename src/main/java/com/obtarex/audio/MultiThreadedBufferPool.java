@@ -76,11 +76,17 @@ public class MultiThreadedBufferPool {
         }
     }
 
+    /**
+     * Queues the buffer to every consumer under the lock informConsumed takes, so no consumer can
+     * free it before all queues hold it.
+     */
     public void produceBuffer(byte[] buff){
-        for (Queue<byte[]> queue : this.buffQueues){
-            synchronized (queue){
-                queue.add(buff);
-                queue.notifyAll();
+        synchronized (this.buffQueues) {
+            for (Queue<byte[]> queue : this.buffQueues){
+                synchronized (queue){
+                    queue.add(buff);
+                    queue.notifyAll();
+                }
             }
         }
     }
