@@ -56,8 +56,15 @@ public class EventLogger
 					{
 						synchronized (lock)
 						{
-							eventLogger.close();
-							lock.notify();
+							try
+							{
+								eventLogger.close();
+							}
+							finally
+							{
+								// a failed close still wakes close()
+								lock.notify();
+							}
 						}
 					}
 					catch (IOException e)
