@@ -15,6 +15,8 @@ public class SoundPlayer {
 	private boolean inSession;
 
 	private int currentPosition;
+
+	private MediaPlayer.OnCompletionListener onCompletionListener;
 	
 	public void play() {
 		if (mSoundUri == null) {
@@ -24,6 +26,7 @@ public class SoundPlayer {
 		// Wraps a saved position past the end back into the clip, e.g. 7000 ms in a 5000 ms clip
 		// starts at 2000 ms.
 		mPlayer.seekTo(currentPosition % mPlayer.getDuration());
+		mPlayer.setOnCompletionListener(onCompletionListener);
 		inSession = true;
 		mPlayer.start();
 
@@ -45,7 +48,10 @@ public class SoundPlayer {
 	}
 
 	public void stop() {
-		mPlayer.release();
+		// after pause() the player is already released
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		mPlayer = null;
 		inSession = false;
 	}
@@ -59,15 +65,24 @@ public class SoundPlayer {
 		this.currentPosition = mPlayer.getCurrentPosition();
 		mPlayer.release();
 		mPlayer = null;
+		inSession = false;
 	}
 
+	/**
+	 * Kept for each player that play() or playAt() creates.
+	 */
 	public void seOnCompletionListener(MediaPlayer.OnCompletionListener onCompletionListener) {
-		mPlayer.setOnCompletionListener(onCompletionListener);
+		this.onCompletionListener = onCompletionListener;
+		if (mPlayer != null) {
+			mPlayer.setOnCompletionListener(onCompletionListener);
+		}
 	}
 
 	public void setWhatToPlay(Context mContext, Uri mSoundUri) {
 		this.mContext = mContext;
 		this.mSoundUri = mSoundUri;
+		// a new source starts at its beginning
+		this.currentPosition = 0;
 	}
 
 	public void playAt(int msec) {
@@ -79,6 +94,7 @@ public class SoundPlayer {
 		} else {
 			mPlayer = MediaPlayer.create(mContext, mSoundUri);
 			mPlayer.seekTo(msec);
+			mPlayer.setOnCompletionListener(onCompletionListener);
 			inSession = true;
 			mPlayer.start();
 		}
