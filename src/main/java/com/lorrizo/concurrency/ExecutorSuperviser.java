@@ -45,29 +45,31 @@ public class ExecutorSuperviser {
 
     public void execute(List<Runnable> exeList) {
         runq.addAll(exeList);
-        sem.signal(runq.size());
+        sem.signal(exeList.size());
     }
 
     public void terminate() {
         for (int i = 0; i < poolSize; i++) {
             threadPool[i].terminate();
         }
-        // Wakes every blocked worker so it sees its terminate flag. A woken worker may get null
-        // from an empty queue.
-        sem.release();
+        // One signal per worker, so one blocked in await and one still on its way there both
+        // pass it and see their terminate flag. A woken worker may get null from an empty queue.
+        sem.signal(poolSize);
     }
 
     /**
      * Blocks until every worker sits in await, that is, until the semaphore reads -poolSize.
      */
     public void waitUntilFinished() {
-        while (sem.count() != poolSize) {
-            try {
-                synchronized (lock) {
+        // The count is checked while holding lock, so the last worker's notify cannot come between
+        // the check and the wait.
+        synchronized (lock) {
+            while (sem.count() != poolSize) {
+                try {
                     lock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             }
         }
     }
@@ -78,7 +80,7 @@ public class ExecutorSuperviser {
     }
 
     private class Semaphore {
-        private int i;
+        private volatile int i;
         public Semaphore(int init) {
             i = init;
         }

@@ -1,7 +1,7 @@
 package com.lorrizo.concurrency;
 
 public class SupervisedExecutor extends Thread {
-    private boolean terminated = false;
+    private volatile boolean terminated = false;
     private ExecutorSuperviser boss;
 
     SupervisedExecutor(ExecutorSuperviser boss) {
