@@ -118,8 +118,8 @@ public class ErrorReport {
 	}
 
 	/**
-	 * Mails a crash report on a background thread, then hands the throwable to the handler that
-	 * was the default when this was created.
+	 * Mails a crash report on a background thread and waits for it, then hands the throwable to the
+	 * handler that was the default when this was created.
 	 */
 	public static class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 		private final Thread.UncaughtExceptionHandler defaultUEH;
@@ -133,9 +133,10 @@ public class ErrorReport {
 
 		@Override
 		public void uncaughtException(Thread t, final Throwable e) {
-			// A separate thread is used, so the previous handler is called without waiting for the
-			// mail to be sent.
-			new Thread() {
+			// The mail goes on a separate thread (the crashed one may be the main thread, where
+			// Android refuses network use), and the previous handler, which ends the process, is
+			// called once it is done.
+			Thread report = new Thread() {
 				@Override
 				public void run() {
 					try {
@@ -156,7 +157,13 @@ public class ErrorReport {
 						e.printStackTrace();
 					}
 				}
-			}.start();
+			};
+			report.start();
+			try {
+				report.join();
+			} catch (InterruptedException ie) {
+				ie.printStackTrace();
+			}
 			// pass the exception on to the default handler
 			defaultUEH.uncaughtException(t, e);
 		}

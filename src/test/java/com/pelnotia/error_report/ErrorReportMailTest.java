@@ -97,4 +97,17 @@ public class ErrorReportMailTest {
 		assertNotNull(error);
 		assertEquals(activity.getString(R.string.error_processing), shadowOf(error).getMessage());
 	}
+
+	@Test
+	public void aCrashIsMailedBeforeThePreviousHandlerEndsTheApp() throws Exception {
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		final int[] mailedBefore = {-1};
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> mailedBefore[0] = smtp.getReceivedMessages().length);
+		try {
+			new ErrorReport.CustomExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+		assertEquals(1, mailedBefore[0]);
+	}
 }
