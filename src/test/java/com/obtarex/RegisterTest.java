@@ -108,4 +108,17 @@ public class RegisterTest {
 		assertEquals(activity.getString(R.string.register_fail), submit());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
+
+	@Test
+	public void answersReadBackAsSetAndWeightShowsReadOnly() throws Exception {
+		com.cydelin.applicationbase.forms.QuestionView dob = form.questions.get(3).getQuestion(), weight = form.questions.get(5).getQuestion();
+		long may17 = new java.util.GregorianCalendar(1960, 4, 17).getTimeInMillis(), may18 = may17 + 86400000L;
+		dob.setAnswer(may17);
+		assertEquals(may17, dob.getAnswer());
+		dob.setDefaultAnswer(may18, true);
+		assertEquals(may18, dob.getAnswer());
+		weight.setAnswer(75000.0);
+		weight.setEditable(false);
+		assertEquals("75000.0", ((android.widget.TextView) weight.findViewById(R.id.disabled)).getText().toString());
+	}
 }

@@ -52,12 +52,17 @@ public abstract class FormFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		// Builds a vertical layout holding every adapter row once, with no recycling. The null
-		// convertView makes added layouts inflate fresh.
+		// convertView makes added layouts inflate fresh. Question views are kept across views of
+		// this fragment, so each leaves the layout of an earlier view (back stack) first.
 		LinearLayout myView = new LinearLayout(getActivity());
 		myView.setOrientation(LinearLayout.VERTICAL);
-		for (int i = 0; i < qAdapter.getCount(); i++)
-			myView.addView(qAdapter.getView(i, null, myView),
+		for (int i = 0; i < qAdapter.getCount(); i++) {
+			View row = qAdapter.getView(i, null, myView);
+			if (row.getParent() != null)
+				((ViewGroup) row.getParent()).removeView(row);
+			myView.addView(row,
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		}
 		return myView;
 	}
 

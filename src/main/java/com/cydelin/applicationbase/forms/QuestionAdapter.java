@@ -28,6 +28,7 @@ public class QuestionAdapter extends ArrayAdapter<QuestionViewController> {
 	private ArrayList<Integer> moreViews;
 	private ArrayList<Delegate<ViewGroup>> onViewsUsed;
 	private int[] indices;
+	private int shown;
 
 	@Override
 	public boolean isEnabled(int position) {
@@ -90,17 +91,19 @@ public class QuestionAdapter extends ArrayAdapter<QuestionViewController> {
 						}
 					});
 		} else {// a normal view
-			// Added views are served only when submitable. Their index is measured from the full
-			// backing list size, so with 3 questions position 3 maps to the first added layout.
-			if (position >= super.getCount() && submitable) {
+			// Added views follow the shown questions. Their index is measured from the number of
+			// shown questions, so with A, B, C and B GONE position 2 maps to the first added layout.
+			if (position >= shown) {
 				// if there are more views and this view index is greater than
 				// the count, must be one of them
-				int index = position - super.getCount();
-				if (convertView == null) {
+				int index = position - shown;
+				// A recycled view is reused only when its tag names the same layout, so a
+				// question, submit or other added row is never handed to the callback.
+				if (convertView == null || !moreViews.get(index).equals(convertView.getTag())) {
 					LayoutInflater inflater = (LayoutInflater) getContext()
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					convertView = inflater.inflate(moreViews.get(index), null);
-
+					convertView.setTag(moreViews.get(index));
 				}
 				// Runs on every bind, fresh or recycled, so the callback must reset all content of
 				// the view.
@@ -157,8 +160,8 @@ public class QuestionAdapter extends ArrayAdapter<QuestionViewController> {
 	}
 
 	/**
-	 * Recomputes visibility on every call. For questions A, B, C with B GONE, indices starts 0, 2
-	 * and the result is 2, plus 1 with submit, plus added views.
+	 * Recomputes visibility on every call. For questions A, B, C with B GONE, indices starts 0, 2,
+	 * shown is 2 and the result is 2, plus 1 with submit, plus added views.
 	 */
 	@Override
 	public int getCount() {
@@ -172,6 +175,7 @@ public class QuestionAdapter extends ArrayAdapter<QuestionViewController> {
 			else
 				indices[j++] = i;
 		}
+		shown = n;
 		if (submitable) {
 			n++;
 		}

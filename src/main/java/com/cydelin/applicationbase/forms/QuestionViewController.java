@@ -87,11 +87,11 @@ public class QuestionViewController {
     }
 
     /**
-     * Goes through setAnswer, so with SimpleQuestionView a null answer leaves the current text in
-     * place.
+     * Goes through the view's setDefaultAnswer with pre-pick on, so a non-null answer is picked and
+     * stored as the default, and a null one leaves the current answer in place.
      */
     public void setDefaultAnswer(Object answer) {
-        question.setAnswer(answer);
+        question.setDefaultAnswer(answer, true);
     }
 
 }

@@ -215,8 +215,8 @@ public class OptionBoxQuestionView extends QuestionView {
 		} else {
 			optionsBox.setVisibility(View.GONE);
 			disabled.setVisibility(View.VISIBLE);
-			// The cast requires the answer to be a String or null.
-			disabled.setText((String) getAnswer());
+			// Shown as setAnswer shows it; no answer leaves the text empty.
+			disabled.setText(getAnswer() != null ? getAnswer().toString() : null);
 		}
 	}
 

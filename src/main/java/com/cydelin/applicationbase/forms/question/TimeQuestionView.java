@@ -174,6 +174,8 @@ public class TimeQuestionView extends QuestionView {
 			return null;
 		}
 		Calendar instance = Calendar.getInstance();
+		// cleared so seconds and millis are 0, not those of the current clock
+		instance.clear();
 		instance.set(mYear, mMonth, mDay, mHour, mMinute);
 		long timeInMillis = instance.getTimeInMillis();
 		return timeInMillis;
@@ -200,8 +202,10 @@ public class TimeQuestionView extends QuestionView {
 	@Override
 	public void setDefaultAnswer(Object defaultAnswer, boolean shouldPrePick) {
 		// Once filled, the question stays filled. A pre-picked non-null default marks it filled
-		// but does not load the default into the fields.
+		// and loads the default, which must be a Long in millis, into the fields.
 		isFilled = (defaultAnswer != null && shouldPrePick) || isFilled ? true : false;
+		if (defaultAnswer != null && shouldPrePick)
+			initTime(getContext(), (Long) defaultAnswer);
 		this.defaultAnswer = defaultAnswer;
 	}
 }
