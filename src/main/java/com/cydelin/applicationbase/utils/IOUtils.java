@@ -81,13 +81,12 @@ public class IOUtils {
 			e.printStackTrace();
 			zis = null;
 		}
-		// If no entry matches, the exhausted stream is still returned, not null; null comes back
-		// only after an IOException.
-		return zis;
+		// If no entry matches, or after an IOException, null comes back.
+		return null;
 
 	}
 
-	//reads the reader's lines as a single string
+	//reads the reader's text as a single string
 	public static String readAll(BufferedReader reader) throws IOException {
 		BufferedReader bufferedReader = null;
 
@@ -95,13 +94,14 @@ public class IOUtils {
 			// Closing this wrapper also closes the caller's reader.
 			bufferedReader = new BufferedReader(reader);
 			StringBuilder sb = new StringBuilder();
+			char[] readBlock = new char[8192];
 			while (true) {
-				String res = bufferedReader.readLine();
-				if (res == null) {
+				int res = bufferedReader.read(readBlock);
+				if (res == -1) {
 					break;
 				}
-				// Line terminators are dropped, so lines "a" and "b" yield "ab".
-				sb.append(res);
+				// Keeps line terminators, so "a\nb" stays "a\nb".
+				sb.append(readBlock, 0, res);
 			}
 			return sb.toString();
 		} catch (IOException e) {
@@ -171,7 +171,7 @@ public class IOUtils {
 				if (res == -1) {
 					break;
 				}
-				// Keeps line terminators, unlike readAll(BufferedReader).
+				// Keeps line terminators, as readAll(BufferedReader) does.
 				sb.append(readBlock, 0, res);
 			}
 			return sb.toString();

@@ -41,7 +41,7 @@ public class Log {
 
 		String name = Thread.currentThread().getStackTrace()[3].getClassName();
 
-		android.util.Log.d(name, String.valueOf(ts));
+		android.util.Log.d(name, ts + " " + sw);
 	}
 
 	public static void d(String string) {

@@ -7,6 +7,10 @@ public class Semaphore {
 	 * A negative i means -i threads are waiting; count() returns that number.
 	 */
 	private int i;
+	/**
+	 * Signals given to waiting threads and not yet taken by one.
+	 */
+	private int wakeups;
 
 	public Semaphore(int init) {
 		i = init;
@@ -18,12 +22,15 @@ public class Semaphore {
 	 */
 	public void await() {
 		synchronized (lock) {
-			// wait() is not in a loop, so any wakeup, including an interrupt, lets the thread
-			// through.
+			// wait() loops until a signal left a wakeup, so a spurious wakeup does not let the
+			// thread through; an interrupt still does.
 			if (--i < 0) {
 				System.out.println(Thread.currentThread().getName() + " is Going to sleep for a while.");
 				try {
-					lock.wait();
+					do {
+						lock.wait();
+					} while (wakeups == 0);
+					wakeups--;
 				} catch (InterruptedException e) {
 					System.out.println("Semaphored Thread was interrupted.");
 					e.printStackTrace();
@@ -56,6 +63,7 @@ public class Semaphore {
 			// Notifies only if the increment leaves i at 0 or below, i.e. someone was waiting: -2
 			// -> -1 wakes one thread.
 			if (++i <= 0) {
+				wakeups++;
 				lock.notify();
 			}
 		}
