@@ -5,6 +5,7 @@ import com.obtarex.util.IOUtils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.BadPaddingException;
@@ -71,6 +72,12 @@ public class AES {
 
 	public ByteArrayInputStream decrypt(InputStream inputStream)
 			throws IllegalBlockSizeException, BadPaddingException, IOException {
+		try {
+			m_AEScipher = Cipher.getInstance("AES");
+			m_AEScipher.init(Cipher.DECRYPT_MODE, m_sskey);
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 		byte[] dec = m_AEScipher.doFinal(IOUtils.getBytes(inputStream));
 		return new ByteArrayInputStream(dec);
 	}
