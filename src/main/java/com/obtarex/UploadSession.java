@@ -215,177 +215,186 @@ public class UploadSession extends Activity implements View.OnClickListener {
                         String addr = getIpAddress();
                         int port = getPortNumber();
                         
-                        FTPClient client = new FTPClient();
+                        // Android refuses network access on the UI thread, so the upload runs on
+                        // a thread of its own.
+                        new Thread(new Runnable() {
+                                public void run() {
+                                        FTPClient client = new FTPClient();
                      
-                        try
-                        {
-                                // A null address or -1 port fails here and lands in the outer
-                                // catch, so nothing is uploaded or saved.
-                                client.connect(addr, port);
-                                client.login(FTP_USERNAME, FTP_PASSWORD);
-                                // The session's text files are in its data folder, its clips in its audio folder.
-                                SessionDir storedSession = ((ObtaRexApplication) getApplication()).sessionBuilder.getSessions().get(historyItem.getSessionFolderName()).getSessionDir();
-                                String currDir = storedSession.getDataFolder() + File.separator;
-                                File audioDir = storedSession.getSoundDir();
+                                        try
+                                        {
+                                                // A null address or -1 port fails here and lands in the outer
+                                                // catch, so nothing is uploaded or saved.
+                                                client.connect(addr, port);
+                                                client.login(FTP_USERNAME, FTP_PASSWORD);
+                                                // The session's text files are in its data folder, its clips in its audio folder.
+                                                SessionDir storedSession = ((ObtaRexApplication) getApplication()).sessionBuilder.getSessions().get(historyItem.getSessionFolderName()).getSessionDir();
+                                                String currDir = storedSession.getDataFolder() + File.separator;
+                                                File audioDir = storedSession.getSoundDir();
                             
-                            	// Creation may fail because the folder already exists from an
-                            	// earlier upload, so the error is ignored. The following
-                            	// changeDirectory must succeed, or the whole upload is aborted.
-                            	try {
-                                    client.createDirectory("Sessions");
-                                }
-                                catch (Exception e) {
-                                	e.printStackTrace();
-                                }
+                                            	// Creation may fail because the folder already exists from an
+                                            	// earlier upload, so the error is ignored. The following
+                                            	// changeDirectory must succeed, or the whole upload is aborted.
+                                            	try {
+                                                    client.createDirectory("Sessions");
+                                                }
+                                                catch (Exception e) {
+                                                	e.printStackTrace();
+                                                }
                             
-                            	client.changeDirectory("Sessions");
+                                            	client.changeDirectory("Sessions");
                             
-                                try {
-                                    client.createDirectory(historyItem.getSessionFolderName());
-                                } catch (Exception e) {
-                                	e.printStackTrace();
-                                }
+                                                try {
+                                                    client.createDirectory(historyItem.getSessionFolderName());
+                                                } catch (Exception e) {
+                                                	e.printStackTrace();
+                                                }
                                 
-                                client.changeDirectory(historyItem.getSessionFolderName());
+                                                client.changeDirectory(historyItem.getSessionFolderName());
                                 
-                                File sessionDir = new File(currDir);
-                                // dirinfo.txt overwrites any older copy in the local session
-                                // folder and is uploaded first. Its layout is "#TYPE=SESSION",
-                                // then one "name,bytes" line per file, e.g. "event.txt,1024", then
-                                // "#EOF". A file that is absent is listed with size 0.
-                                PrintWriter pw1 = new PrintWriter(new File(currDir, "dirinfo.txt"));
+                                                File sessionDir = new File(currDir);
+                                                // dirinfo.txt overwrites any older copy in the local session
+                                                // folder and is uploaded first. Its layout is "#TYPE=SESSION",
+                                                // then one "name,bytes" line per file, e.g. "event.txt,1024", then
+                                                // "#EOF". A file that is absent is listed with size 0 and not sent.
+                                                PrintWriter pw1 = new PrintWriter(new File(currDir, "dirinfo.txt"));
 
-                            	pw1.println("#TYPE=SESSION");
+                                            	pw1.println("#TYPE=SESSION");
 
-                                pw1.print("threshold.txt,");
-                                File f1 = new File(sessionDir, "threshold.txt");
-                                if (f1.exists())
-                                	pw1.println(f1.length());
-                                else
-                                	pw1.println(0);
-
-                                pw1.print("event.txt,");
-                                f1 = new File(sessionDir, "event.txt");
-                                if (f1.exists())
-                                	pw1.println(f1.length());
-                                else
-                                	pw1.println(0);
-
-                           	pw1.print("settings.txt,");
-                                f1 = new File(sessionDir, "settings.txt");
-                                if (f1.exists())
-                                	pw1.println(f1.length());
-                                else
-                                	pw1.println(0);
-
-                                // A night recorded without sound has no audio folder and no clips.
-                                String fileNames[] = audioDir == null ? new String[0] : audioDir.list(new FilenameFilter() {
-                                        
-                                        @Override
-                                        public boolean accept(File dir, String filename) {
-                                                return (filename.endsWith(".amr"));
-                                        }
-                                });
-                                List<String> fileList = new ArrayList<String>();
-
-                                for (String fileName : fileNames) {
-                                        fileList.add(fileName);
-                                         
-                                        pw1.print(fileName + ",");
-                                        f1 = new File(audioDir, fileName);
-                                        if (f1.exists())
-                                        	pw1.println(f1.length());
-                                        else
-                                        	pw1.println(0);
-                                }
-                                
-                                /**
-                                 * Get the selected nudges from the shared preferences
-                                 */
-                                String key = this.getString(R.string.Settings_selected_sound_key);
-                                // A comma-separated list of selected nudges. A name ending in
-                                // ".amr" is a file in NUDGES_DIR. Any other entry must be an index
-                                // into the predefined nudges, e.g. "2,my.amr". A non-numeric entry
-                                // throws and aborts the whole upload. The default "0" means
-                                // predefined nudge 0.
-                                String fileNamesStr = spref.getString(key, "0");
-                                String nudgeNames[] = fileNamesStr.split(",");
-                                List<String> fileList1 = new ArrayList<String>();
-                                List<String> fileList2 = new ArrayList<String>();
-                                for (String fileName : nudgeNames) {
-                                        if (fileName.endsWith(".amr")) {
-                                                fileList1.add(fileName);
-                                                pw1.print(fileName + ",");
-                                                f1 = new File(NUDGES_DIR, fileName);
+                                                pw1.print("threshold.txt,");
+                                                File f1 = new File(sessionDir, "threshold.txt");
                                                 if (f1.exists())
-                                                        pw1.println(f1.length());
+                                                	pw1.println(f1.length());
                                                 else
-                                                        pw1.println(0);
-                                        } else {
-                                                int position = Integer.parseInt(fileName, 10);
-                                                DefaultNudges dns = DefaultNudges.getInstance(this);
-                                                fileName = Global.getQSFolder() + "/DefNudges/" + ((Nudges) dns.getPredefinedNudges().get(position)).getFileName();
-                                                fileList2.add(fileName);
+                                                	pw1.println(0);
 
-                                                 // Only the bare name is listed, matching the name
-                                                 // upload() stores under in the current remote
-                                                 // folder.
-                                                 String onlyName = fileName.substring(fileName.lastIndexOf("/") + 1);
-                                                 pw1.print(onlyName + ",");
-                                                 f1 = new File(fileName);
-                                                 if (f1.exists())
-                                                 pw1.println(f1.length());
-                                                 else
-                                                 pw1.println(0);
+                                                pw1.print("event.txt,");
+                                                f1 = new File(sessionDir, "event.txt");
+                                                if (f1.exists())
+                                                	pw1.println(f1.length());
+                                                else
+                                                	pw1.println(0);
+
+                                           	pw1.print("settings.txt,");
+                                                f1 = new File(sessionDir, "settings.txt");
+                                                if (f1.exists())
+                                                	pw1.println(f1.length());
+                                                else
+                                                	pw1.println(0);
+
+                                                // A night recorded without sound has no audio folder and no clips.
+                                                String fileNames[] = audioDir == null ? new String[0] : audioDir.list(new FilenameFilter() {
+                                        
+                                                        @Override
+                                                        public boolean accept(File dir, String filename) {
+                                                                return (filename.endsWith(".amr"));
+                                                        }
+                                                });
+                                                List<String> fileList = new ArrayList<String>();
+
+                                                for (String fileName : fileNames) {
+                                                        fileList.add(fileName);
+                                         
+                                                        pw1.print(fileName + ",");
+                                                        f1 = new File(audioDir, fileName);
+                                                        if (f1.exists())
+                                                        	pw1.println(f1.length());
+                                                        else
+                                                        	pw1.println(0);
+                                                }
+                                
+                                                /**
+                                                 * Get the selected nudges from the shared preferences
+                                                 */
+                                                String key = UploadSession.this.getString(R.string.Settings_selected_sound_key);
+                                                // A comma-separated list of selected nudges. A name ending in
+                                                // ".amr" is a file in NUDGES_DIR. Any other entry must be an index
+                                                // into the predefined nudges, e.g. "2,my.amr". A non-numeric entry
+                                                // throws and aborts the whole upload. The default "0" means
+                                                // predefined nudge 0.
+                                                String fileNamesStr = spref.getString(key, "0");
+                                                String nudgeNames[] = fileNamesStr.split(",");
+                                                List<String> fileList1 = new ArrayList<String>();
+                                                List<String> fileList2 = new ArrayList<String>();
+                                                for (String fileName : nudgeNames) {
+                                                        if (fileName.endsWith(".amr")) {
+                                                                fileList1.add(fileName);
+                                                                pw1.print(fileName + ",");
+                                                                f1 = new File(NUDGES_DIR, fileName);
+                                                                if (f1.exists())
+                                                                        pw1.println(f1.length());
+                                                                else
+                                                                        pw1.println(0);
+                                                        } else {
+                                                                int position = Integer.parseInt(fileName, 10);
+                                                                DefaultNudges dns = DefaultNudges.getInstance(UploadSession.this);
+                                                                fileName = Global.getQSFolder() + "/DefNudges/" + ((Nudges) dns.getPredefinedNudges().get(position)).getFileName();
+                                                                fileList2.add(fileName);
+
+                                                                 // Only the bare name is listed, matching the name
+                                                                 // upload() stores under in the current remote
+                                                                 // folder.
+                                                                 String onlyName = fileName.substring(fileName.lastIndexOf("/") + 1);
+                                                                 pw1.print(onlyName + ",");
+                                                                 f1 = new File(fileName);
+                                                                 if (f1.exists())
+                                                                 pw1.println(f1.length());
+                                                                 else
+                                                                 pw1.println(0);
+                                                        }
+                                                }
+                                 
+                                                pw1.println("#EOF");
+                                                pw1.close();
+                        
+                                            	// Binary mode sends .amr audio and text byte for byte, so the
+                                            	// server receives the local byte counts written to dirinfo.
+                                            	client.setType(FTPClient.TYPE_BINARY);
+                                            	client.upload(new File(currDir, "dirinfo.txt"));
+                                            	if (new File(currDir, "event.txt").exists())
+                                            	        client.upload(new File(currDir, "event.txt"));
+                                            	if (new File(currDir, "threshold.txt").exists())
+                                            	        client.upload(new File(currDir, "threshold.txt"));
+                                            	if (new File(currDir, "settings.txt").exists())
+                                            	        client.upload(new File(currDir, "settings.txt"));
+                	                            for (String fileName : fileList) {
+                	                                    client.upload(new File(audioDir, fileName));
+                	                            }
+                	                            for (String fileName : fileList1) {
+                	                            	client.upload(new File(NUDGES_DIR, fileName));
+                	                            }
+                	                              for (String fileName : fileList2) {
+                	                            	  client.upload(new File(fileName));
+                	                              }
+                       
+                                            // Now save the items in shared preferences
+                
+                                               String serverIp = ip1Value.getText().toString() + "." + ip2Value.getText().toString() + "." + ip3Value.getText().toString() + "." + ip4Value.getText().toString();
+                                               int serverPort = 0;
+                                               try {
+                                                       serverPort = Integer.parseInt(portValue.getText().toString(), 10);
+                                               } catch (NumberFormatException e) {
+                                                       e.printStackTrace();
+                                               }
+                                               SharedPreferences.Editor editor = spref.edit();
+                                               editor.putString(UPLOAD_SESSION_IP, serverIp);
+                                               editor.putInt(UPLOAD_SESSION_PORT, serverPort);
+                                               editor.commit();
+
+                                                // Passing true sends QUIT before closing the connection.
+                                                client.disconnect(true);
+
+                                        }
+                                        catch (Exception e) {
+                                                e.printStackTrace();
+                                                try {
+                                                	client.disconnect(true);
+                                                } catch (Exception e1) {
+                                                	e1.printStackTrace();
+                                                }
                                         }
                                 }
-                                 
-                                pw1.println("#EOF");
-                                pw1.close();
-                        
-                            	// Binary mode sends .amr audio and text byte for byte, so the
-                            	// server receives the local byte counts written to dirinfo.
-                            	client.setType(FTPClient.TYPE_BINARY);
-                            	client.upload(new File(currDir, "dirinfo.txt"));
-                            	client.upload(new File(currDir, "event.txt"));
-                            	client.upload(new File(currDir, "threshold.txt"));
-                            	client.upload(new File(currDir, "settings.txt"));
-	                            for (String fileName : fileList) {
-	                                    client.upload(new File(audioDir, fileName));
-	                            }
-	                            for (String fileName : fileList1) {
-	                            	client.upload(new File(NUDGES_DIR, fileName));
-	                            }
-	                              for (String fileName : fileList2) {
-	                            	  client.upload(new File(fileName));
-	                              }
-                       
-                            // Now save the items in shared preferences
-                
-                               String serverIp = ip1Value.getText().toString() + "." + ip2Value.getText().toString() + "." + ip3Value.getText().toString() + "." + ip4Value.getText().toString();
-                               int serverPort = 0;
-                               try {
-                                       serverPort = Integer.parseInt(portValue.getText().toString(), 10);
-                               } catch (NumberFormatException e) {
-                                       e.printStackTrace();
-                               }
-                               SharedPreferences.Editor editor = spref.edit();
-                               editor.putString(UPLOAD_SESSION_IP, serverIp);
-                               editor.putInt(UPLOAD_SESSION_PORT, serverPort);
-                               editor.commit();
-
-                                // Passing true sends QUIT before closing the connection.
-                                client.disconnect(true);
-
-                        }
-                        catch (Exception e) {
-                                e.printStackTrace();
-                                try {
-                                	client.disconnect(true);
-                                } catch (Exception e1) {
-                                	e1.printStackTrace();
-                                }
-                        }
+                        }).start();
                 } else if (view == cancelButton) {
                         // Cancel closes without connecting or saving the address.
                         finish();

@@ -324,11 +324,13 @@ public class HistoryTest {
 			for (int i = 0; i < ids.length; i++)
 				((EditText) upload.findViewById(ids[i])).setText(address[i]);
 			upload.findViewById(R.id.okButton).performClick();
+			AppHost.run(1000);
 			assertFalse(fs.exists("/Sessions"));
 			assertFalse(prefs.contains("upload_session_ip"));
 
 			((EditText) upload.findViewById(R.id.ip4Value)).setText("1");
 			upload.findViewById(R.id.okButton).performClick();
+			uploaded();
 			String remote = "/Sessions/" + session.getID() + "/";
 			List<String> names = fs.listNames(remote);
 			Collections.sort(names);
@@ -339,6 +341,42 @@ public class HistoryTest {
 						IOUtils.toByteArray(((FileEntry) fs.getEntry(remote + sent.getName())).createInputStream()));
 			assertEquals("127.0.0.1", prefs.getString("upload_session_ip", null));
 			assertEquals(server.getServerControlPort(), prefs.getInt("upload_session_port", 0));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Waits, as a user does, until the upload has finished and the server is remembered. */
+	private void uploaded() throws Exception {
+		for (int i = 0; i < 200 && !prefs.contains("upload_session_ip"); i++)
+			AppHost.run(50);
+	}
+
+	@Test
+	public void uploadSendsTheRestWhenADataFileIsMissing() throws Exception {
+		FakeFtpServer server = new FakeFtpServer();
+		server.setServerControlPort(0);
+		UnixFakeFileSystem fs = new UnixFakeFileSystem();
+		fs.add(new DirectoryEntry("/"));
+		server.setFileSystem(fs);
+		server.addUserAccount(new UserAccount("ftp_user", "FTP_PASSWORD_PLACEHOLDER", "/"));
+		server.start();
+		try {
+			Session session = addSession(1700000000000L);
+			assertTrue(session.getSessionDir().getThresholdFile().delete());
+			ReflectionHelpers.setStaticField(DefaultNudges.class, "instance", null);
+			SummaryActivity summary = (SummaryActivity) open(SummaryActivity.class, session);
+			shadowOf(summary).clickMenuItem(R.id.upload_session);
+			UploadSession upload = (UploadSession) AppHost.follow(summary);
+			String[] address = { "127", "0", "0", "1", Integer.toString(server.getServerControlPort()) };
+			int[] ids = { R.id.ip1Value, R.id.ip2Value, R.id.ip3Value, R.id.ip4Value, R.id.portValue };
+			for (int i = 0; i < ids.length; i++)
+				((EditText) upload.findViewById(ids[i])).setText(address[i]);
+			upload.findViewById(R.id.okButton).performClick();
+			uploaded();
+			String remote = "/Sessions/" + session.getID() + "/";
+			assertTrue(fs.exists(remote + "settings.txt") && fs.exists(remote + "sound0.amr"));
+			assertEquals("127.0.0.1", prefs.getString("upload_session_ip", null));
 		} finally {
 			server.stop();
 		}
