@@ -250,9 +250,7 @@ public class SummaryActivity extends ListActivity
 					!session.hasQuestinaire()) {
 				
 				Intent intent = new Intent(this, QuestionaireFormActivity.class);
-				intent.putExtra("QuestionaireFormActivity.sessionId", 
-						((Session) ((ObtaRexApplication)getApplication()).
-						sessionBuilder.getSessions().get(0)).getID());
+				intent.putExtra("QuestionaireFormActivity.sessionId", session.getID());
 				startActivityForResult(intent, REQ_CODE_QUESTIONAIRE);
 			
 			} else {

@@ -381,4 +381,17 @@ public class HistoryTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void sendingARecentSessionAsksTheQuestionnaireForThatSession() throws Exception {
+		Session shown = addSession(System.currentTimeMillis() - 1260000);
+		Session newer = addSession(System.currentTimeMillis() - 630000);
+		SummaryActivity summary = (SummaryActivity) open(SummaryActivity.class, shown);
+		shadowOf(summary).clickMenuItem(R.id.send_to_doctor);
+		ListView list = ((QuestionaireFormActivity) AppHost.follow(summary)).getListView();
+		list.getChildAt(3).findViewById(com.cydelin.applicationbase.R.id.submit).performClick();
+		AppHost.run(2000);
+		assertTrue(shown.getSessionDir().getQAFile().exists());
+		assertFalse(newer.getSessionDir().getQAFile().exists());
+	}
 }
