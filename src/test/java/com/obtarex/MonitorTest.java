@@ -9,15 +9,20 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
 import android.preference.PreferenceManager;
 
 import com.lanneren.qs.R;
 import com.lanneren.algorithm.SnoreAlgorithm;
 import com.lanneren.sessiondata.SessionDir;
+import com.obtarex.dialogs.StartDialog;
 import com.obtarex.sessionrecorder.AlgorithmThread;
 import com.pelnotia.lorrizo.db.datatypes.Session;
 import com.pelnotia.lorrizo.loggers.AmplitudeLogger;
@@ -226,5 +231,21 @@ public class MonitorTest {
 		until(() -> service.getState() == State.RECORDING);
 		AppHost.run(100);
 		assertFalse(countdown.isShowing());
+	}
+
+	@Test
+	public void theStartDialogPassesOnTheChestAsFront() throws Exception {
+		main.findViewById(R.id.play).performClick();
+		// what MainSession's start dialog passes on when the chest is kept
+		assertEquals(Position.FRONT, ((StartDialog) ShadowDialog.getLatestDialog()).getCheckedOption());
+	}
+
+	@Test
+	public void theLockHandleStopsAtItsLeftEdge() throws Exception {
+		View handle = AppHost.start(new Intent(app, LockActivity.class)).findViewById(R.id.slide);
+		long t = SystemClock.uptimeMillis();
+		handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 40, 10, 0));
+		assertEquals(0, ((RelativeLayout.LayoutParams) handle.getLayoutParams()).leftMargin);
 	}
 }

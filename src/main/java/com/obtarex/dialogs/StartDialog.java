@@ -150,7 +150,7 @@ public abstract class StartDialog extends Dialog implements StateListener<CheckB
 	
 	public Position getCheckedOption() {
 		// Stops at the first checked slot. If none is checked, i ends at 4, matches no case, and
-		// yields NONE, the same as the chest slot.
+		// yields NONE. The chest slot is FRONT, as in setChecked.
 		int i = 0;
 		for( ; i < checkButtons.length; ++i ) {
 			if(checkButtons[i].isChecked()) break;
@@ -158,7 +158,7 @@ public abstract class StartDialog extends Dialog implements StateListener<CheckB
 		Position mv = Position.NONE;
 		switch( i ) {
 		case chest:
-			mv = Position.NONE;
+			mv = Position.FRONT;
 			break;
 		case right:
 			mv = Position.RIGHT;
