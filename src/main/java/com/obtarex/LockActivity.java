@@ -72,7 +72,7 @@ public class LockActivity extends Activity
 					{
 						finish();
 					}
-					layout_Params.leftMargin = Math.min(X- _xDelta, root.getWidth() - slider.getWidth());
+					layout_Params.leftMargin = Math.min(layout_Params.leftMargin, root.getWidth() - slider.getWidth());
 					slider.setLayoutParams(layout_Params);
 					break;
 				}
