@@ -356,7 +356,7 @@ public class CopyOfRegisterFormActivity extends FormActivity {
 							userInfo,
 							(country = new OptionBoxQuestionView(R.string.country, this, countries))),
 					new SimpleController("zip", userInfo, R.string.zip_code, InputType.TYPE_CLASS_NUMBER, this),
-					(address = new SimpleController("address", userInfo, R.string.address, InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS, this)),
+					(address = new SimpleController("address", userInfo, R.string.address, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS, this)),
 					(phone = new SimpleController("phone", userInfo, R.string.phone, InputType.TYPE_CLASS_PHONE, this)),
 					(doctorName = new SimpleController("doctorName", userInfo, R.string.doctor_name, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME, this)),
 					(doctorEmailByPatient = new SimpleController("doctorEmailByPatient", userInfo, R.string.doctor_email_, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, this)),

@@ -418,7 +418,7 @@ public class RegisterFormActivity extends FragmentActivity {
 					new SimpleController("email", userInfo, R.string.email, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT, getActivity()),
 					new FieldQConnector("country", userInfo, new OptionBoxQuestionView(R.string.country, getActivity(), countries)),
 					new SimpleController("zip", userInfo, R.string.zip_code, InputType.TYPE_CLASS_NUMBER, getActivity()),
-					new SimpleController("address", userInfo, R.string.address, InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS, getActivity()),
+					new SimpleController("address", userInfo, R.string.address, InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_CLASS_TEXT, getActivity()),
 					new SimpleController("phone", userInfo, R.string.phone, InputType.TYPE_CLASS_PHONE, getActivity()),
 					new SimpleController("doctorName", userInfo, R.string.doctor_name, InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_CLASS_TEXT, getActivity()),
 					new SimpleController("doctorEmailByPatient", userInfo, R.string.doctor_email_, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT, getActivity()),

@@ -11,7 +11,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 
 import com.lanneren.qs.R;
 import com.obtarex.util.WSUtils;
@@ -107,5 +109,12 @@ public class RegisterTest {
 		service.stop(0);
 		assertEquals(activity.getString(R.string.register_fail), submit());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void theAddressFieldAsksTheKeyboardForText() {
+		EditorInfo keyboard = new EditorInfo();
+		form.questions.get(10).getQuestion().findViewById(R.id.answer).onCreateInputConnection(keyboard);
+		assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
 	}
 }
