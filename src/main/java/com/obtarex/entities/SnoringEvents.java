@@ -38,15 +38,15 @@ public class SnoringEvents {
 		AdditionalParams = AdditionalParams1;	
 	}
 	
-	public static long TimeStamp;
+	public long TimeStamp;
 	
-	public static String EventDescription;
+	public String EventDescription;
 	
-	public static int EventType;
+	public int EventType;
 	
-	public static float ThresholdLevel;
+	public float ThresholdLevel;
 	
-	public static String AdditionalParams; 
+	public String AdditionalParams; 
 
 	
 	public long getTimeStamp() {
