@@ -99,7 +99,7 @@ public class DefaultNudges {
 						/ 1000 + " seconds", false, dir + "/" + file);
 				predefinedNudges.add(aNudge);
 				mediaPlayer.release();
-				copyFile(context, file);
+				copyFile(context, dir + "/" + file);
 			}
 		} catch (XmlPullParserException xppe) {
 			xppe.printStackTrace();
@@ -110,7 +110,8 @@ public class DefaultNudges {
 
 	/**
 	 * The copy happens only once: an existing destination is never overwritten. mkdir creates only
-	 * the last level, so the QS folder must already exist.
+	 * the last level, so the QS folder must already exist. A locale nudge keeps its asset
+	 * folder, e.g. DefNudges/Nudges_en/.
 	 */
 	private void copyFile(Context c, String assetName) {
 		File file = new File(Global.getQSFolder(), "DefNudges");
@@ -126,6 +127,7 @@ public class DefaultNudges {
 		} else {
 			return;
 		}
+		destination.getParentFile().mkdir();
 		AssetManager assetManager = c.getAssets();
 		try {
 			InputStream in = assetManager.open(assetName);
