@@ -73,6 +73,13 @@ public class TimedownDialog extends Dialog {
 	}
 	
 	@Override
+	protected void onStop() {
+		// Closing the dialog any way ends its countdown; showing it again starts a new one.
+		timer.cancel();
+		super.onStop();
+	}
+	
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Any touch aborts the countdown, and isOk then reports false.
 		this.ok = false;
