@@ -82,9 +82,9 @@ public class RotateView extends ImageView {
 			throw ex;
 		}
 		
-		// This path draws the drawable without applying the rotation.
+		// Unrotated, a drawable with no draw matrix and no padding is drawn as it is.
 		if (mDrawMatrix == null
-				&& getPaddingTop() == 0 && getPaddingLeft() == 0) {
+				&& getPaddingTop() == 0 && getPaddingLeft() == 0 && mAngle % 360 == 0) {
 			getDrawable().draw(canvas);
 		}
 		else {
