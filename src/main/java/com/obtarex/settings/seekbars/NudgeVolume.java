@@ -34,8 +34,9 @@ public class NudgeVolume extends SeekBarPreference
     @Override
     protected void onInit(SeekBar sb, TextView tv)
     {    
-        // The position is tenths minus 10. A stored 1.0 is position 0 and 10.0 is position 90.
-        sb.setProgress((int)(this.getPersistedFloat(.3f) * 10 - 10));
+        // The position is tenths minus 10. A stored 1.0 is position 0 and 10.0 is position 90;
+        // with nothing stored, the default 3 is position 20.
+        sb.setProgress((int)(this.getPersistedFloat(DEFAULT_VALUE) * 10 - 10));
         sb.setMax(90);
     }
     
