@@ -336,11 +336,13 @@ public class HistoryTest {
 			for (int i = 0; i < ids.length; i++)
 				((EditText) upload.findViewById(ids[i])).setText(address[i]);
 			upload.findViewById(R.id.okButton).performClick();
+			AppHost.run(1000);
 			assertFalse(fs.exists("/Sessions"));
 			assertFalse(prefs.contains("upload_session_ip"));
 
 			((EditText) upload.findViewById(R.id.ip4Value)).setText("1");
 			upload.findViewById(R.id.okButton).performClick();
+			uploaded();
 			String remote = "/Sessions/" + session.getID() + "/";
 			List<String> names = fs.listNames(remote);
 			Collections.sort(names);
@@ -450,5 +452,54 @@ public class HistoryTest {
 		assertFalse(lines.isEmpty());
 		for (int[] line : lines)
 			assertTrue(line[0] + " > " + line[1], line[0] <= line[1]);
+	}
+
+	/** Waits, as a user does, until the upload has finished and the server is remembered. */
+	private void uploaded() throws Exception {
+		for (int i = 0; i < 200 && !prefs.contains("upload_session_ip"); i++)
+			AppHost.run(50);
+	}
+
+	@Test
+	public void uploadSendsTheRestWhenADataFileIsMissing() throws Exception {
+		FakeFtpServer server = new FakeFtpServer();
+		server.setServerControlPort(0);
+		UnixFakeFileSystem fs = new UnixFakeFileSystem();
+		fs.add(new DirectoryEntry("/"));
+		server.setFileSystem(fs);
+		server.addUserAccount(new UserAccount("ftp_user", "FTP_PASSWORD_PLACEHOLDER", "/"));
+		server.start();
+		try {
+			Session session = addSession(1700000000000L);
+			assertTrue(session.getSessionDir().getThresholdFile().delete());
+			ReflectionHelpers.setStaticField(DefaultNudges.class, "instance", null);
+			SummaryActivity summary = (SummaryActivity) open(SummaryActivity.class, session);
+			shadowOf(summary).clickMenuItem(R.id.upload_session);
+			UploadSession upload = (UploadSession) AppHost.follow(summary);
+			String[] address = { "127", "0", "0", "1", Integer.toString(server.getServerControlPort()) };
+			int[] ids = { R.id.ip1Value, R.id.ip2Value, R.id.ip3Value, R.id.ip4Value, R.id.portValue };
+			for (int i = 0; i < ids.length; i++)
+				((EditText) upload.findViewById(ids[i])).setText(address[i]);
+			upload.findViewById(R.id.okButton).performClick();
+			uploaded();
+			String remote = "/Sessions/" + session.getID() + "/";
+			assertTrue(fs.exists(remote + "settings.txt") && fs.exists(remote + "sound0.amr"));
+			assertEquals("127.0.0.1", prefs.getString("upload_session_ip", null));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void sendingARecentSessionAsksTheQuestionnaireForThatSession() throws Exception {
+		Session shown = addSession(System.currentTimeMillis() - 1260000);
+		Session newer = addSession(System.currentTimeMillis() - 630000);
+		SummaryActivity summary = (SummaryActivity) open(SummaryActivity.class, shown);
+		shadowOf(summary).clickMenuItem(R.id.send_to_doctor);
+		ListView list = ((QuestionaireFormActivity) AppHost.follow(summary)).getListView();
+		list.getChildAt(3).findViewById(com.cydelin.applicationbase.R.id.submit).performClick();
+		AppHost.run(2000);
+		assertTrue(shown.getSessionDir().getQAFile().exists());
+		assertFalse(newer.getSessionDir().getQAFile().exists());
 	}
 }

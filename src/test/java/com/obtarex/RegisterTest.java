@@ -11,7 +11,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 
 import com.lanneren.qs.R;
 import com.obtarex.util.WSUtils;
@@ -120,5 +122,12 @@ public class RegisterTest {
 		weight.setAnswer(75000.0);
 		weight.setEditable(false);
 		assertEquals("75000.0", ((android.widget.TextView) weight.findViewById(R.id.disabled)).getText().toString());
+	}
+
+	@Test
+	public void theAddressFieldAsksTheKeyboardForText() {
+		EditorInfo keyboard = new EditorInfo();
+		form.questions.get(10).getQuestion().findViewById(R.id.answer).onCreateInputConnection(keyboard);
+		assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
 	}
 }
