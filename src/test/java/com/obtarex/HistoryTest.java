@@ -316,26 +316,14 @@ public class HistoryTest {
 
 	@Test
 	public void uploadSendsTheSessionShownAndItsNudgeOnlyToAFullAddress() throws Exception {
-		FakeFtpServer server = new FakeFtpServer();
-		server.setServerControlPort(0);
 		UnixFakeFileSystem fs = new UnixFakeFileSystem();
-		fs.add(new DirectoryEntry("/"));
-		server.setFileSystem(fs);
-		server.addUserAccount(new UserAccount("ftp_user", "FTP_PASSWORD_PLACEHOLDER", "/"));
-		server.start();
+		FakeFtpServer server = ftpServer(fs);
 		try {
 			Session session = addSession(1700000000000L);
 			prefs.edit().putString(RuntimeEnvironment.getApplication().getString(R.string.Settings_selected_sound_key), "1").commit();
 			// a fresh copy of the default nudges into this test's storage
 			ReflectionHelpers.setStaticField(DefaultNudges.class, "instance", null);
-			SummaryActivity summary = (SummaryActivity) open(SummaryActivity.class, session);
-			shadowOf(summary).clickMenuItem(R.id.upload_session);
-			UploadSession upload = (UploadSession) AppHost.follow(summary);
-			String[] address = { "127", "0", "0", "", Integer.toString(server.getServerControlPort()) };
-			int[] ids = { R.id.ip1Value, R.id.ip2Value, R.id.ip3Value, R.id.ip4Value, R.id.portValue };
-			for (int i = 0; i < ids.length; i++)
-				((EditText) upload.findViewById(ids[i])).setText(address[i]);
-			upload.findViewById(R.id.okButton).performClick();
+			UploadSession upload = upload(session, "", server);
 			AppHost.run(1000);
 			assertFalse(fs.exists("/Sessions"));
 			assertFalse(prefs.contains("upload_session_ip"));
@@ -460,27 +448,39 @@ public class HistoryTest {
 			AppHost.run(50);
 	}
 
-	@Test
-	public void uploadSendsTheRestWhenADataFileIsMissing() throws Exception {
+	/** A started FTP server over fs, with the account UploadSession logs in with. */
+	private static FakeFtpServer ftpServer(UnixFakeFileSystem fs) {
 		FakeFtpServer server = new FakeFtpServer();
 		server.setServerControlPort(0);
-		UnixFakeFileSystem fs = new UnixFakeFileSystem();
 		fs.add(new DirectoryEntry("/"));
 		server.setFileSystem(fs);
 		server.addUserAccount(new UserAccount("ftp_user", "FTP_PASSWORD_PLACEHOLDER", "/"));
 		server.start();
+		return server;
+	}
+
+	/** Picks Upload on the session's summary, types 127.0.0.ip4 and the server's port, and taps OK. */
+	private UploadSession upload(Session session, String ip4, FakeFtpServer server) throws Exception {
+		SummaryActivity summary = (SummaryActivity) open(SummaryActivity.class, session);
+		shadowOf(summary).clickMenuItem(R.id.upload_session);
+		UploadSession upload = (UploadSession) AppHost.follow(summary);
+		String[] address = { "127", "0", "0", ip4, Integer.toString(server.getServerControlPort()) };
+		int[] ids = { R.id.ip1Value, R.id.ip2Value, R.id.ip3Value, R.id.ip4Value, R.id.portValue };
+		for (int i = 0; i < ids.length; i++)
+			((EditText) upload.findViewById(ids[i])).setText(address[i]);
+		upload.findViewById(R.id.okButton).performClick();
+		return upload;
+	}
+
+	@Test
+	public void uploadSendsTheRestWhenADataFileIsMissing() throws Exception {
+		UnixFakeFileSystem fs = new UnixFakeFileSystem();
+		FakeFtpServer server = ftpServer(fs);
 		try {
 			Session session = addSession(1700000000000L);
 			assertTrue(session.getSessionDir().getThresholdFile().delete());
 			ReflectionHelpers.setStaticField(DefaultNudges.class, "instance", null);
-			SummaryActivity summary = (SummaryActivity) open(SummaryActivity.class, session);
-			shadowOf(summary).clickMenuItem(R.id.upload_session);
-			UploadSession upload = (UploadSession) AppHost.follow(summary);
-			String[] address = { "127", "0", "0", "1", Integer.toString(server.getServerControlPort()) };
-			int[] ids = { R.id.ip1Value, R.id.ip2Value, R.id.ip3Value, R.id.ip4Value, R.id.portValue };
-			for (int i = 0; i < ids.length; i++)
-				((EditText) upload.findViewById(ids[i])).setText(address[i]);
-			upload.findViewById(R.id.okButton).performClick();
+			upload(session, "1", server);
 			uploaded();
 			String remote = "/Sessions/" + session.getID() + "/";
 			assertTrue(fs.exists(remote + "settings.txt") && fs.exists(remote + "sound0.amr"));

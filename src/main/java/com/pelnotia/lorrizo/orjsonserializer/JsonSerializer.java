@@ -22,8 +22,6 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
-import java.util.LinkedList;
-import java.util.TreeSet;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -433,10 +431,8 @@ public class JsonSerializer {
 				// as List<List<X>> fails the Class cast.
 				Class<?> container = f.getType();
 				// An interface such as List or Set cannot be instantiated, so a standard
-				// implementation of it is created instead.
-				if (container.isInterface()) container = container.isAssignableFrom(ArrayList.class) ? ArrayList.class
-						: container.isAssignableFrom(LinkedHashSet.class) ? LinkedHashSet.class
-						: container.isAssignableFrom(TreeSet.class) ? TreeSet.class : LinkedList.class;
+				// implementation of it, a list or a set, is created instead.
+				if (container.isInterface()) container = container.isAssignableFrom(ArrayList.class) ? ArrayList.class : LinkedHashSet.class;
 				f.set(o, deserializeCollection(json, container,(Class<?>) fieldArgTypes[0]));
 				return true;
 			}
