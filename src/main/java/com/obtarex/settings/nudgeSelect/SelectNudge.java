@@ -62,10 +62,10 @@ public class SelectNudge extends ListActivity implements MediaPlayer.OnCompletio
 	Resources res;
 	NudgesAdapter adapter;
 	private int numNudges;
-	Nudges temp;
+	Nudges clickedNudge;
 	boolean editFlag;
 	Button editButton;
-	ArrayList<Nudges> ing;  
+	ArrayList<Nudges> nudgeList;  
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -113,11 +113,11 @@ public class SelectNudge extends ListActivity implements MediaPlayer.OnCompletio
 
 		editFlag = false;
 		listview = getListView();
-		ing= new ArrayList<Nudges>();
-		// This must run before the adapter is created, because the adapter wraps ing.
+		nudgeList= new ArrayList<Nudges>();
+		// This must run before the adapter is created, because the adapter wraps nudgeList.
 		updateSongList();
 		
-		adapter = new NudgesAdapter(this,R.layout.icon_detail_list_item,ing);
+		adapter = new NudgesAdapter(this,R.layout.icon_detail_list_item,nudgeList);
 
 		setListAdapter(adapter);
 		listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -198,18 +198,18 @@ public class SelectNudge extends ListActivity implements MediaPlayer.OnCompletio
 
 	
 	/**
-	 * This appends without clearing, so callers must clear ing and mNudgeNames first. mNudgeNames
+	 * This appends without clearing, so callers must clear nudgeList and mNudgeNames first. mNudgeNames
 	 * has no entry for the placeholder, so a row's name is at position-1.
 	 */
 	public void updateSongList () { 
 		
 		//To assign the first item to null
-		ing.add(null);
+		nudgeList.add(null);
 		
 		List<Nudges> preNudges = DefaultNudges.getInstance(this).getPredefinedNudges(); //Fetch the predefined nudges
 		for(Nudges nudge: preNudges){
 			mNudgeNames.add(nudge.getName());
-			ing.add(nudge);
+			nudgeList.add(nudge);
 		}
 
 		//getting the recorded sound files
@@ -259,7 +259,7 @@ public class SelectNudge extends ListActivity implements MediaPlayer.OnCompletio
 				tempNudge.setName(file.getName().split("\\.")[0]);
 				mNudgeNames.add(file.getName().split("\\.")[0]);
 				tempNudge.setDuration(Hours+" "+Minutes+" "+seconds);
-				ing.add(tempNudge);
+				nudgeList.add(tempNudge);
 			}
 			mpl.release();
 			
@@ -315,7 +315,7 @@ public class SelectNudge extends ListActivity implements MediaPlayer.OnCompletio
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		// The list is rebuilt from scratch. adapter.clear() empties ing, because the adapter holds
+		// The list is rebuilt from scratch. adapter.clear() empties nudgeList, because the adapter holds
 		// that list. A new player is needed because it was released when the recorder was opened.
 		if(requestCode==96398)
 		{
@@ -429,7 +429,7 @@ public class SelectNudge extends ListActivity implements MediaPlayer.OnCompletio
 					delButton.setVisibility(View.GONE);
 				}
 
-				convertView.setOnClickListener(new OnItemClickListener1(position));
+				convertView.setOnClickListener(new RowClickListener(position));
 			}
 
 			return convertView;
@@ -501,11 +501,11 @@ public class SelectNudge extends ListActivity implements MediaPlayer.OnCompletio
 	}
 
 	// Row click listener for NudgesAdapter
-	private class OnItemClickListener1 implements View.OnClickListener 
+	private class RowClickListener implements View.OnClickListener 
 	{
 		private int mPosition;
 
-		OnItemClickListener1(int position) 
+		RowClickListener(int position) 
 		{
 			mPosition = position;
 		}
@@ -516,10 +516,10 @@ public class SelectNudge extends ListActivity implements MediaPlayer.OnCompletio
 			try
 			{
 				boolean isLast = false;
-				temp = (Nudges)adapter.getItem(mPosition);
+				clickedNudge = adapter.getItem(mPosition);
 				setSelection(mPosition);
 
-				if(!temp.isSelected()){ // if item was not selected already
+				if(!clickedNudge.isSelected()){ // if item was not selected already
 
 					if (!selectedNudges.contains(new Integer(mPosition))) {
 						selectedNudges.add(mPosition);
@@ -561,13 +561,13 @@ public class SelectNudge extends ListActivity implements MediaPlayer.OnCompletio
 				}
 
 				// Checking for the condition if only 1 item is selected and is last selected
-				if(temp.isSelected() && selectedNudges.size() == 1 && selectedNudges.get(0) == mPosition){
+				if(clickedNudge.isSelected() && selectedNudges.size() == 1 && selectedNudges.get(0) == mPosition){
 					isLast = true;
 				}
 
 				if(!isLast)
 				{	
-					temp.setSelected(!temp.isSelected());
+					clickedNudge.setSelected(!clickedNudge.isSelected());
 				}
 
 			}
