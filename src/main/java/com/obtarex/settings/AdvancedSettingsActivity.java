@@ -152,7 +152,7 @@ public class AdvancedSettingsActivity extends PreferenceActivity {
 	{
 		// Only result code 0 (RESULT_CANCELED) for request 96398 forces the rows to redraw so they
 		// show the stored values again.
-		if(resultCode == 0 && requestCode == 96398)
+		if(resultCode == RESULT_CANCELED && requestCode == ObtaRexApplication.NudgeRec_res)
 		{
 			getListView().invalidateViews();
 		}

@@ -16,6 +16,7 @@ import com.lanneren.qs.R;
 import com.obtarex.Global;
 import com.obtarex.Help;
 import com.obtarex.HistoryActivity;
+import com.obtarex.ObtaRexApplication;
 import com.obtarex.buttons.BackMenuLayout;
 import com.obtarex.settings.nudgeSelect.SelectNudge;
 import com.obtarex.util.Logging;
@@ -152,7 +153,7 @@ public class SettingsActivity extends PreferenceActivity
 	 * This request code must match the one checked in onActivityResult.
 	 */
 	public void changeNudge(View v){
-		startActivityForResult(new Intent(this, SelectNudge.class),96398);
+		startActivityForResult(new Intent(this, SelectNudge.class),ObtaRexApplication.NudgeRec_res);
 	}
 	
 	@Override
@@ -160,7 +161,7 @@ public class SettingsActivity extends PreferenceActivity
 	{ 
 	    // 0 is RESULT_CANCELED, which is what SelectNudge returns on back because it never sets a
 	    // result. The rows are redrawn so they show the new selection.
-	    if(resultCode==0&&requestCode==96398){
+	    if(resultCode==RESULT_CANCELED&&requestCode==ObtaRexApplication.NudgeRec_res){
 	    	getListView().invalidateViews();
 	    }
 	    super.onActivityResult(requestCode, resultCode, data);

@@ -317,7 +317,7 @@ public class SelectNudge extends ListActivity implements MediaPlayer.OnCompletio
 	{
 		// The list is rebuilt from scratch. adapter.clear() empties nudgeList, because the adapter holds
 		// that list. A new player is needed because it was released when the recorder was opened.
-		if(requestCode==96398)
+		if(requestCode==ObtaRexApplication.NudgeRec_res)
 		{
 			mp = new MediaPlayer();
 			// The selection is saved by name and read back after the rebuild, because a new
@@ -385,7 +385,7 @@ public class SelectNudge extends ListActivity implements MediaPlayer.OnCompletio
 					@Override
 					public void onClick( View v )
 					{
-						startActivityForResult(new Intent(SelectNudge.this, SoundRecorder.class),96398);
+						startActivityForResult(new Intent(SelectNudge.this, SoundRecorder.class),ObtaRexApplication.NudgeRec_res);
 						mp.release();
 					}});
 				
