@@ -115,7 +115,7 @@ public class GraphActivity extends Activity {
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				setContentView(R.layout.activity_graph);
 				handler = new Handler();
-				String sessionId = GraphActivity.this.getIntent().getStringExtra("sessionId");
+				String sessionId = GraphActivity.this.getIntent().getStringExtra(SummaryActivity.INTENT_KEY_SESSION_ID);
 				// The caller must pass a "sessionId" extra that the builder knows.
 				session = (Session) ((SessionBuilder.SessionBuilderBinder) binder).getSessionBuilder().getSessions().get(sessionId);
 				String userName = ((User) session.getParent()).getName();

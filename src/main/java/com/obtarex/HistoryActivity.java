@@ -236,7 +236,7 @@ public class HistoryActivity extends ListActivity
         summary.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP );
         // The summary activity receives the session under the "sessionId" extra key, so both sides
         // must use that name.
-        summary.putExtra("sessionId", ((HistoryListAdapter) l.getAdapter()).getItem(position).getID());
+        summary.putExtra(SummaryActivity.INTENT_KEY_SESSION_ID, ((HistoryListAdapter) l.getAdapter()).getItem(position).getID());
         startActivity( summary );
 	}
 }

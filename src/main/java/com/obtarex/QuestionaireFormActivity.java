@@ -15,6 +15,7 @@ import com.cydelin.applicationbase.forms.FormActivity;
 import com.cydelin.applicationbase.forms.QuestionViewController;
 import com.cydelin.applicationbase.forms.question.OptionBoxQuestionView;
 import com.pelnotia.lorrizo.db.datatypes.Session;
+import com.pelnotia.lorrizo.session_handling.SessionBuilder;
 import com.lanneren.qs.R;
 import com.obtarex.buttons.BackMenuLayout;
 import com.obtarex.task.SendSessionTask;
@@ -119,7 +120,7 @@ public class QuestionaireFormActivity extends FormActivity {
 			@Override
 			protected void onSuccess(Void result) {
 				// Set only on success, so a failed send leaves the flag unchanged.
-				PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("SESSION_SENT", true)
+				PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SessionBuilder.SESSION_SENT, true)
 						.commit();
 				QuestionaireFormActivity.this.setResult(Activity.RESULT_OK);
 				finish();

@@ -250,7 +250,7 @@ public class SummaryActivity extends ListActivity
 					!session.hasQuestinaire()) {
 				
 				Intent intent = new Intent(this, QuestionaireFormActivity.class);
-				intent.putExtra("QuestionaireFormActivity.sessionId", session.getID());
+				intent.putExtra(QuestionaireFormActivity.INTENT_KEY_SESSION_ID, session.getID());
 				startActivityForResult(intent, REQ_CODE_QUESTIONAIRE);
 			
 			} else {
@@ -266,7 +266,7 @@ public class SummaryActivity extends ListActivity
 			handle = true;
 			if (session.hasQuestinaire()) {
 				Intent intent = new Intent(this, QuestionaireFormActivity.class);
-				intent.putExtra("QuestionaireFormActivity.sessionId",session.getID());
+				intent.putExtra(QuestionaireFormActivity.INTENT_KEY_SESSION_ID,session.getID());
 				intent.putExtra("QuestionaireFormActivity.readOnly", false);
 				startActivity(intent);
 			}

@@ -63,7 +63,7 @@ public class UploadSession extends Activity implements View.OnClickListener {
                 
                 // The launching intent must carry a HistoryItem under "Summray Folder"; without
                 // extras this throws.
-                this.historyItem = (HistoryItem) this.getIntent().getExtras().getSerializable("Summray Folder");
+                this.historyItem = (HistoryItem) this.getIntent().getExtras().getSerializable(ObtaRexApplication.SUMMARY_KEY_INTENT);
                 
                 InputFilter ipValueFilter = new InputFilter() {
 

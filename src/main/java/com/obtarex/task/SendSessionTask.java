@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.pelnotia.lorrizo.db.datatypes.Session;
 import com.pelnotia.lorrizo.db.datatypes.User;
+import com.pelnotia.lorrizo.session_handling.SessionBuilder;
 import com.lanneren.qs.R;
 import com.lanneren.sessiondata.SessionDir;
 import com.obtarex.util.MailUtils;
@@ -38,7 +39,7 @@ public class SendSessionTask extends LongTask<Void>{
 	{
 		// The flag is written synchronously with commit, and only after a successful send, before
 		// the confirmation is shown.
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("SESSION_SENT", true).commit();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SessionBuilder.SESSION_SENT, true).commit();
 		Dialog finishDialog = new AlertDialog.Builder(context)
 					.setCancelable(true)
 					.setNeutralButton(R.string.OK, null)
