@@ -58,11 +58,11 @@ public class MoveAnimation extends Animation
 		mFromYValue = fromY;
 		mToYValue = toY;
 
-		// Type 0 is Animation.ABSOLUTE, so these values are pixel offsets.
-		mFromXType = 0;
-		mToXType = 0;
-		mFromYType = 0;
-		mToYType = 0;
+		// ABSOLUTE types, so these values are pixel offsets.
+		mFromXType = ABSOLUTE;
+		mToXType = ABSOLUTE;
+		mFromYType = ABSOLUTE;
+		mToYType = ABSOLUTE;
 	}
 
 	public MoveAnimation(View v, int fromXType, float fromXValue, int toXType, float toXValue, int fromYType, float fromYValue, int toYType, float toYValue)

@@ -141,7 +141,7 @@ public abstract class StartDialog extends Dialog implements StateListener<CheckB
 	public void disable() {
 		setChecked(Position.FRONT);
 		for( CheckButton cb : checkButtons ) {
-			if(checkButtons[0] == cb) continue;
+			if(checkButtons[chest] == cb) continue;
 			cb.setEnabled(false);
 			cb.setAlpha(80);
 		}

@@ -331,7 +331,7 @@ public class AlgorithmThread extends Thread implements MediaPlayer.OnCompletionL
 			// Integer division gives 31 ms, so the loop period is at least 31 ms plus the
 			// processing time.
 			try {
-				Thread.sleep(1000/SAMPLES_PER_SECOND);
+				Thread.sleep(ONE_SECOND/SAMPLES_PER_SECOND);
 			} catch (InterruptedException e) {
 			}
 		}
