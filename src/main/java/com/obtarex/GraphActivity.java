@@ -117,7 +117,7 @@ public class GraphActivity extends Activity {
 				handler = new Handler();
 				String sessionId = GraphActivity.this.getIntent().getStringExtra(SummaryActivity.INTENT_KEY_SESSION_ID);
 				// The caller must pass a "sessionId" extra that the builder knows.
-				session = (Session) ((SessionBuilder.SessionBuilderBinder) binder).getSessionBuilder().getSessions().get(sessionId);
+				session = ((SessionBuilder.SessionBuilderBinder) binder).getSessionBuilder().getSessions().get(sessionId);
 				String userName = ((User) session.getParent()).getName();
 				long date = session.getSessionData().getSessionStartInMilli();				
 				((TextView)findViewById(R.id.graph_title)).setText(userName + " - "+Utils.getDateFormat(date));

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.lanneren.qs.R;
 import com.lanneren.sessiondata.SessionDir;
 import com.obtarex.entities.HistoryItem;
-import com.obtarex.entities.Nudges;
 import com.obtarex.settings.nudgeSelect.DefaultNudges;
 
 import it.sauronsoftware.ftp4j.FTPClient;
@@ -328,7 +327,7 @@ public class UploadSession extends Activity implements View.OnClickListener {
                                                         } else {
                                                                 int position = Integer.parseInt(fileName, 10);
                                                                 DefaultNudges dns = DefaultNudges.getInstance(UploadSession.this);
-                                                                fileName = Global.getQSFolder() + "/DefNudges/" + ((Nudges) dns.getPredefinedNudges().get(position)).getFileName();
+                                                                fileName = Global.getQSFolder() + "/DefNudges/" + dns.getPredefinedNudges().get(position).getFileName();
                                                                 fileList2.add(fileName);
 
                                                                  // Only the bare name is listed, matching the name

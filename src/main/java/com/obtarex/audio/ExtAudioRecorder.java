@@ -568,7 +568,7 @@ public class ExtAudioRecorder {
 				for (int i = 0 ; (i < buffer.length / 2) ; i++) {
 					
 					// combining two little-endian bytes into a 16-bit sample
-					short curSample = (short) getShort(buffer[(i*2)] , buffer[(i*2)+1]);
+					short curSample = getShort(buffer[(i*2)] , buffer[(i*2)+1]);
 					// Keeps the largest positive sample seen since getMaxAmplitude() last reset
 					// it.
 					if (curSample > cAmplitude) {

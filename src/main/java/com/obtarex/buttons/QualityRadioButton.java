@@ -64,9 +64,7 @@ public class QualityRadioButton extends RadioButton {
 		r.bottom--;
 		paint.setColor(Color.BLACK);
 		paint.setStyle(Paint.Style.STROKE);
-		final String right = "right";
-		final String left = "left";
-		if( side.equals(left) ) {
+		if( side.equals(LEFT) ) {
 			Path path = new Path();
 			RectF oval = new RectF(r);
 			oval.right = 40;
@@ -76,7 +74,7 @@ public class QualityRadioButton extends RadioButton {
 			path.lineTo(r.right, r.bottom);
 			path.lineTo(oval.width()/2, r.bottom);
 			canvas.drawPath(path, paint);
-		} else if( side.equals(right) ) {
+		} else if( side.equals(RIGHT) ) {
 			Path path = new Path();
 			RectF oval = new RectF(r);
 			oval.left = r.width() - 40;
@@ -90,7 +88,7 @@ public class QualityRadioButton extends RadioButton {
 			canvas.drawRect(r, paint);
 		}
 	
-		String text = (String) getText().toString();
+		String text = getText().toString();
 		Rect bounds = new Rect();
 		paint.getTextBounds(text, 0, text.length(), bounds);
 		// Centres the text by its measured bounds. For example, a 149x59 outline and 50x18 text

@@ -97,7 +97,7 @@ public class AdvancedSettingsActivity extends PreferenceActivity {
 									fileNames.append(i);
 								}
 								PreferenceManager.getDefaultSharedPreferences(AdvancedSettingsActivity.this).edit()
-										.putString((String) Key, fileNames.toString()).commit();
+										.putString(Key, fileNames.toString()).commit();
 								// Restarting the screen makes every row rebind to the cleared
 								// values.
 								AdvancedSettingsActivity.this.finish();

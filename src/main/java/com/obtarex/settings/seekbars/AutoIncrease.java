@@ -50,7 +50,7 @@ public class AutoIncrease extends Preference implements SeekBar.OnSeekBarChangeL
 	private void initView() {
 
 		this.setLayoutResource(R.layout.custom_seek_bar);
-		   texti = (float)DEFAULT_VALUE;
+		   texti = DEFAULT_VALUE;
 		this.setMax(DEFAULT_MAX_VALUE);
 		
 	}
