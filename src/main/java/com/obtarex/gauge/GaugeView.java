@@ -12,7 +12,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -104,9 +103,6 @@ public class GaugeView extends View implements BroadcastListener<EventThresholdC
 		final Resources	res			= getResources();
 
 		this.paintGauge = new Paint(Paint.ANTI_ALIAS_FLAG);
-		GaugeView.res.getDisplayMetrics();
-		DisplayMetrics dm = GaugeView.res.getDisplayMetrics();
-		int dens = dm.densityDpi;
 		this.frame = 50;
 
 		this.gauge_Hand = BitmapFactory.decodeResource(res, R.drawable.needle);
@@ -196,10 +192,8 @@ public class GaugeView extends View implements BroadcastListener<EventThresholdC
 
 
 	public void setGaugeMode(SharedPreferences prefs){
-		boolean def_avg 	= true;
 		// Defaults to true when the preference is unset.
-		boolean PREF_GAUGE_AVG = prefs.getBoolean("pref_avg", def_avg);
-		this.PREF_GAUGE_AVG	 = PREF_GAUGE_AVG;
+		this.PREF_GAUGE_AVG	 = prefs.getBoolean("pref_avg", true);
 	}
 
 

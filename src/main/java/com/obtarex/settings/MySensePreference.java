@@ -54,8 +54,7 @@ public class MySensePreference extends Preference implements SharedPreferences.O
 	@Override
 	protected Object onGetDefaultValue(TypedArray a, int index) {
 		// The XML default is read as a float, falling back to 0.0 when the attribute is absent.
-		Object Default = a.getFloat(index, 0.0f);
-		return Default;
+		return a.getFloat(index, 0.0f);
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class NudgeSelectPreference extends Preference {
 	}
 	@Override
 	protected Object onGetDefaultValue(TypedArray a, int index) {
-		Object Default = giveMe(a.getString(index));
-		return Default;
+		return giveMe(a.getString(index));
 	}
 	/**
 	 * Counts the parts of a comma list. "0,1,2" gives "3 sound(s)". Trailing empty parts are

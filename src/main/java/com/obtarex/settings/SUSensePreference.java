@@ -57,8 +57,7 @@ public class SUSensePreference extends Preference implements SharedPreferences.O
 	@Override
 	protected Object onGetDefaultValue(TypedArray a, int index) {
 		// The XML default is read as a float, falling back to 0.0 when absent.
-		Object Default = a.getFloat(index, 0.0f);
-		return Default;
+		return a.getFloat(index, 0.0f);
 	}
 
 	@Override

@@ -24,8 +24,7 @@ public class SendSessionTask extends LongTask<Void>{
 		// Uses the TaskSettings defaults except for a progress title taken from resources.
 		super (ctx, new TaskSettings(ctx.getString(R.string.processing)) );
 		// The five session files are fixed when the task is built, not when it runs.
-		final File[] f = {sdir.getEventsFile(), sdir.getThresholdFile(), sdir.getSettingsFile(), sdir.getMVFile(),sdir.getQAFile() };
-		files = f;
+		files = new File[]{sdir.getEventsFile(), sdir.getThresholdFile(), sdir.getSettingsFile(), sdir.getMVFile(),sdir.getQAFile() };
 		this.s = s;
 		this.user = user;
 	}
