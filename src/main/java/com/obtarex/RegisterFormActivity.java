@@ -391,7 +391,7 @@ public class RegisterFormActivity extends FragmentActivity {
 		
 		protected ArrayList<QuestionViewController> createQuestions(){
 			Log.d("createQuestions "+userInfo.toString());
-			QuestionViewController[] d1= null;
+			QuestionViewController[] controllers= null;
 			try{
 				final OptionBoxQuestionView scale, weight, height;
 				scale= new OptionBoxQuestionView(R.string.scale_, getActivity(), KG_CM, POUNDS_INCHES);
@@ -402,7 +402,7 @@ public class RegisterFormActivity extends FragmentActivity {
 				// Later code reaches questions by index: 2 gender, 3 dob, 8 country, 10 address,
 				// 11 phone, 12 doctorName, 13 doctorEmailByPatient. Reordering this array breaks
 				// those casts.
-				d1= new QuestionViewController[]{
+				controllers= new QuestionViewController[]{
 					new SimpleController("fname", userInfo, R.string.person_fname, InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_CLASS_TEXT, getActivity()),
 					new SimpleController("lname", userInfo, R.string.person_lname, InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_CLASS_TEXT, getActivity()),
 					new FieldQConnector("gender", userInfo, new OptionBoxQuestionView(R.string.gender_, getActivity(),
@@ -425,8 +425,8 @@ public class RegisterFormActivity extends FragmentActivity {
 					new SimpleController("serialKey", userInfo, R.string.serial_key, InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT, getActivity())
 				};
 				
-				((OptionBoxQuestionView)d1[2].getQuestion()).setDefaultAnswer(getString(R.string.male), false);
-				((TimeQuestionView)d1[3].getQuestion()).setDefaultAnswer(0L, false);
+				((OptionBoxQuestionView)controllers[2].getQuestion()).setDefaultAnswer(getString(R.string.male), false);
+				((TimeQuestionView)controllers[3].getQuestion()).setDefaultAnswer(0L, false);
 				// rebuild the weight and height options in the newly chosen units
 				scale.registerAnswerChangedListener(new Delegate<Object>() {
 					@Override
@@ -446,18 +446,18 @@ public class RegisterFormActivity extends FragmentActivity {
 					}
 				});
 				// Done on the last-name keyboard closes it instead of moving on to the next field.
-				EditText lname= (EditText)((FieldQConnector)d1[1]).getQuestion().findViewById(R.id.answer);
+				EditText lname= (EditText)((FieldQConnector)controllers[1]).getQuestion().findViewById(R.id.answer);
 				lname.setImeOptions(EditorInfo.IME_ACTION_DONE);
-				((SimpleController)d1[12]).setRequired(false);
-				((SimpleController)d1[10]).setRequired(false);
-				((SimpleController)d1[11]).setRequired(false);
-				((SimpleController)d1[13]).setRequired(false);
-				((TimeQuestionView)d1[3].getQuestion()).setShowTime(false);
-				((OptionBoxQuestionView)d1[8].getQuestion()).setDefaultAnswer("US", false);
+				((SimpleController)controllers[12]).setRequired(false);
+				((SimpleController)controllers[10]).setRequired(false);
+				((SimpleController)controllers[11]).setRequired(false);
+				((SimpleController)controllers[13]).setRequired(false);
+				((TimeQuestionView)controllers[3].getQuestion()).setShowTime(false);
+				((OptionBoxQuestionView)controllers[8].getQuestion()).setDefaultAnswer("US", false);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			return new ArrayList<QuestionViewController>(Arrays.asList(d1));
+			return new ArrayList<QuestionViewController>(Arrays.asList(controllers));
 		}
 		
 	}

@@ -93,7 +93,7 @@ public class Splash extends Activity implements ProgressListener,
 		
 	}
 
-	protected void onSessionBuilderAttached(SessionBuilder sessionBuilder2) {
+	protected void onSessionBuilderAttached(SessionBuilder sessionBuilder) {
 
 	}
 

@@ -36,7 +36,7 @@ public class SummaryActivity extends ListActivity
 	public static final String INTENT_KEY_SESSION_ID = "sessionId"; 
 	
 	protected ObtaRexApplication application;
-	protected Menu menu_2;
+	protected Menu menu;
 	private static final int UPLOAD_SESSION_DIALOG_ID = 1; 
 
 	/**
@@ -82,9 +82,9 @@ public class SummaryActivity extends ListActivity
 
 		application = (ObtaRexApplication)getApplication();
 
-		SessionBuilder sessionBDR = application.sessionBuilder;
+		SessionBuilder sessionBuilder = application.sessionBuilder;
 
-		Table<Session> sessions = sessionBDR.getSessions();
+		Table<Session> sessions = sessionBuilder.getSessions();
 		Session session = sessions.get(sessionId);
 
 		session.getSummeryInfo();
@@ -103,8 +103,8 @@ public class SummaryActivity extends ListActivity
 	}
 
 	protected SummaryListAdapter getSummaryAdapter(Context c, int res,
-			ArrayList<Integer> keys2, ArrayList<Field> values2, Session s) {
-		return new SummaryListAdapter(c, res, keys2, values2, s);
+			ArrayList<Integer> keys, ArrayList<Field> values, Session s) {
+		return new SummaryListAdapter(c, res, keys, values, s);
 	}
 
 	protected ArrayList<Field> getValues() {

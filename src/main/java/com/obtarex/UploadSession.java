@@ -256,30 +256,30 @@ public class UploadSession extends Activity implements View.OnClickListener {
                                                 // folder and is uploaded first. Its layout is "#TYPE=SESSION",
                                                 // then one "name,bytes" line per file, e.g. "event.txt,1024", then
                                                 // "#EOF". A file that is absent is listed with size 0 and not sent.
-                                                PrintWriter pw1 = new PrintWriter(new File(currDir, "dirinfo.txt"));
+                                                PrintWriter dirInfo = new PrintWriter(new File(currDir, "dirinfo.txt"));
 
-                                            	pw1.println("#TYPE=SESSION");
+                                            	dirInfo.println("#TYPE=SESSION");
 
-                                                pw1.print("threshold.txt,");
-                                                File f1 = new File(sessionDir, "threshold.txt");
-                                                if (f1.exists())
-                                                	pw1.println(f1.length());
+                                                dirInfo.print("threshold.txt,");
+                                                File file = new File(sessionDir, "threshold.txt");
+                                                if (file.exists())
+                                                	dirInfo.println(file.length());
                                                 else
-                                                	pw1.println(0);
+                                                	dirInfo.println(0);
 
-                                                pw1.print("event.txt,");
-                                                f1 = new File(sessionDir, "event.txt");
-                                                if (f1.exists())
-                                                	pw1.println(f1.length());
+                                                dirInfo.print("event.txt,");
+                                                file = new File(sessionDir, "event.txt");
+                                                if (file.exists())
+                                                	dirInfo.println(file.length());
                                                 else
-                                                	pw1.println(0);
+                                                	dirInfo.println(0);
 
-                                           	pw1.print("settings.txt,");
-                                                f1 = new File(sessionDir, "settings.txt");
-                                                if (f1.exists())
-                                                	pw1.println(f1.length());
+                                           	dirInfo.print("settings.txt,");
+                                                file = new File(sessionDir, "settings.txt");
+                                                if (file.exists())
+                                                	dirInfo.println(file.length());
                                                 else
-                                                	pw1.println(0);
+                                                	dirInfo.println(0);
 
                                                 // A night recorded without sound has no audio folder and no clips.
                                                 String fileNames[] = audioDir == null ? new String[0] : audioDir.list(new FilenameFilter() {
@@ -294,12 +294,12 @@ public class UploadSession extends Activity implements View.OnClickListener {
                                                 for (String fileName : fileNames) {
                                                         fileList.add(fileName);
                                          
-                                                        pw1.print(fileName + ",");
-                                                        f1 = new File(audioDir, fileName);
-                                                        if (f1.exists())
-                                                        	pw1.println(f1.length());
+                                                        dirInfo.print(fileName + ",");
+                                                        file = new File(audioDir, fileName);
+                                                        if (file.exists())
+                                                        	dirInfo.println(file.length());
                                                         else
-                                                        	pw1.println(0);
+                                                        	dirInfo.println(0);
                                                 }
                                 
                                                 /**
@@ -313,38 +313,38 @@ public class UploadSession extends Activity implements View.OnClickListener {
                                                 // predefined nudge 0.
                                                 String fileNamesStr = spref.getString(key, "0");
                                                 String nudgeNames[] = fileNamesStr.split(",");
-                                                List<String> fileList1 = new ArrayList<String>();
-                                                List<String> fileList2 = new ArrayList<String>();
+                                                List<String> recordedNudges = new ArrayList<String>();
+                                                List<String> predefinedNudges = new ArrayList<String>();
                                                 for (String fileName : nudgeNames) {
                                                         if (fileName.endsWith(".amr")) {
-                                                                fileList1.add(fileName);
-                                                                pw1.print(fileName + ",");
-                                                                f1 = new File(NUDGES_DIR, fileName);
-                                                                if (f1.exists())
-                                                                        pw1.println(f1.length());
+                                                                recordedNudges.add(fileName);
+                                                                dirInfo.print(fileName + ",");
+                                                                file = new File(NUDGES_DIR, fileName);
+                                                                if (file.exists())
+                                                                        dirInfo.println(file.length());
                                                                 else
-                                                                        pw1.println(0);
+                                                                        dirInfo.println(0);
                                                         } else {
                                                                 int position = Integer.parseInt(fileName, 10);
                                                                 DefaultNudges dns = DefaultNudges.getInstance(UploadSession.this);
                                                                 fileName = Global.getQSFolder() + "/DefNudges/" + dns.getPredefinedNudges().get(position).getFileName();
-                                                                fileList2.add(fileName);
+                                                                predefinedNudges.add(fileName);
 
                                                                  // Only the bare name is listed, matching the name
                                                                  // upload() stores under in the current remote
                                                                  // folder.
                                                                  String onlyName = fileName.substring(fileName.lastIndexOf("/") + 1);
-                                                                 pw1.print(onlyName + ",");
-                                                                 f1 = new File(fileName);
-                                                                 if (f1.exists())
-                                                                 pw1.println(f1.length());
+                                                                 dirInfo.print(onlyName + ",");
+                                                                 file = new File(fileName);
+                                                                 if (file.exists())
+                                                                 dirInfo.println(file.length());
                                                                  else
-                                                                 pw1.println(0);
+                                                                 dirInfo.println(0);
                                                         }
                                                 }
                                  
-                                                pw1.println("#EOF");
-                                                pw1.close();
+                                                dirInfo.println("#EOF");
+                                                dirInfo.close();
                         
                                             	// Binary mode sends .amr audio and text byte for byte, so the
                                             	// server receives the local byte counts written to dirinfo.
@@ -359,10 +359,10 @@ public class UploadSession extends Activity implements View.OnClickListener {
                 	                            for (String fileName : fileList) {
                 	                                    client.upload(new File(audioDir, fileName));
                 	                            }
-                	                            for (String fileName : fileList1) {
+                	                            for (String fileName : recordedNudges) {
                 	                            	client.upload(new File(NUDGES_DIR, fileName));
                 	                            }
-                	                              for (String fileName : fileList2) {
+                	                              for (String fileName : predefinedNudges) {
                 	                            	  client.upload(new File(fileName));
                 	                              }
                        

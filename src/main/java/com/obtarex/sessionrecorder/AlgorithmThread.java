@@ -210,16 +210,16 @@ public class AlgorithmThread extends Thread implements MediaPlayer.OnCompletionL
 								// handled by the catch below.
 								int nudgeChoice = Integer.parseInt(theFileName,
 										10);
-								String theFileName1 = DefaultNudges.getInstance(
+								String assetFileName = DefaultNudges.getInstance(
 										service).getPredefinedNudges().get(
 										nudgeChoice).getFileName();
 								AssetFileDescriptor afd = service.getAssets()
-										.openFd(theFileName1);
+										.openFd(assetFileName);
 								nudgePlayer.setDataSource(
 										afd.getFileDescriptor(),
 										afd.getStartOffset(), afd.getLength());
 								nudgePlayer.prepare();
-								soundName = theFileName1.toString();
+								soundName = assetFileName.toString();
 							}
 							nudgePlayer.setOnCompletionListener(this);
 							nudgePlayer.setOnErrorListener(this);
