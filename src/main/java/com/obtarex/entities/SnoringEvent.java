@@ -24,16 +24,16 @@ public class SnoringEvent {
 		AdditionalParams = "#";
 	}
 
-	public SnoringEvent(long TimeStamp1,
-			String EventDescription1,
-			int EventType1,
-			float ThresholdLevel1,
-			String AdditionalParams1){
-		TimeStamp = TimeStamp1;
-		EventDescription = EventDescription1;
-		EventType = EventType1;
-		ThresholdLevel = ThresholdLevel1;
-		AdditionalParams = AdditionalParams1;	
+	public SnoringEvent(long timeStamp,
+			String eventDescription,
+			int eventType,
+			float thresholdLevel,
+			String additionalParams){
+		TimeStamp = timeStamp;
+		EventDescription = eventDescription;
+		EventType = eventType;
+		ThresholdLevel = thresholdLevel;
+		AdditionalParams = additionalParams;	
 	}
 	
 	private long TimeStamp;

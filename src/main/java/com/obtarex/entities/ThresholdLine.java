@@ -17,8 +17,8 @@ public class ThresholdLine implements Comparable<ThresholdLine>{
 		setTRValue(0.0f);
 	}
 	
-	public ThresholdLine(long TimeStamp1, float level){
-		TimeStamp = TimeStamp1;
+	public ThresholdLine(long timeStamp, float level){
+		TimeStamp = timeStamp;
 		TRValue = level;
 	}
 	
