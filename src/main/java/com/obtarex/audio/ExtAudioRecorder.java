@@ -17,7 +17,7 @@ public class ExtAudioRecorder {
 
 	// 16-bit PCM samples
 	private static final int SAMPLE_SIZE_IN_BYTES = 2;
-	private static final int SMAPLE_FRAME_MS = 20;
+	private static final int SAMPLE_FRAME_MS = 20;
 	private static final int CHANNELS = AudioFormat.CHANNEL_IN_MONO;
 
 	private static boolean supportedInited = false;
@@ -38,7 +38,7 @@ public class ExtAudioRecorder {
 		
 		SAMPLE_RATE                 = 8000; 
 		// 8000 * 20 / 1000 * 2 = 320 bytes per 20 ms mono frame.
-		SIZE_OF_SAMPLE_FRAME        = SAMPLE_RATE * SMAPLE_FRAME_MS / 1000 * SAMPLE_SIZE_IN_BYTES; // Number of bytes will represent a 20MS frame
+		SIZE_OF_SAMPLE_FRAME        = SAMPLE_RATE * SAMPLE_FRAME_MS / 1000 * SAMPLE_SIZE_IN_BYTES; // Number of bytes will represent a 20MS frame
 
 		int minBufSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, 
 					CHANNELS, 
@@ -54,7 +54,7 @@ public class ExtAudioRecorder {
 	 * These are static, so every instance shares them and each constructor rewrites them.
 	 */
 	private static int SAMPLE_RATE                 = 8000; 
-	private static int SIZE_OF_SAMPLE_FRAME        = SAMPLE_RATE * SMAPLE_FRAME_MS / 1000 * SAMPLE_SIZE_IN_BYTES;
+	private static int SIZE_OF_SAMPLE_FRAME        = SAMPLE_RATE * SAMPLE_FRAME_MS / 1000 * SAMPLE_SIZE_IN_BYTES;
 
 	
 	/*
@@ -137,7 +137,7 @@ public class ExtAudioRecorder {
 		
 		
 		// At 44100 Hz: 44100 * 20 / 1000 = 882 samples, * 2 = 1764 bytes.
-		SIZE_OF_SAMPLE_FRAME        = SAMPLE_RATE * SMAPLE_FRAME_MS / 1000 * SAMPLE_SIZE_IN_BYTES; // Number of bytes will represent a 20MS frame
+		SIZE_OF_SAMPLE_FRAME        = SAMPLE_RATE * SAMPLE_FRAME_MS / 1000 * SAMPLE_SIZE_IN_BYTES; // Number of bytes will represent a 20MS frame
 		bufferSize = SIZE_OF_SAMPLE_FRAME;
 
 		/*

@@ -139,8 +139,8 @@ public class GaugeView extends View implements BroadcastListener<EventThresholdC
 
 		// The rest angle is π/8. Angles are measured from the left horizontal, so π/2 points
 		// straight up.
-		float PI = (float) (Math.PI / 8);
-		float angle = PI;
+		float REST_ANGLE = (float) (Math.PI / 8);
+		float angle = REST_ANGLE;
 
 		// needle sweep for full amplitude, about 3π/4
 		final float RANGE = 2.3561947f;
@@ -181,7 +181,7 @@ public class GaugeView extends View implements BroadcastListener<EventThresholdC
 		if(invalidate)
 			postInvalidateDelayed(ANIMATION_INTERVAL);
 		// Once recording has stopped, frames continue only while the needle is still above rest.
-		if(finish && PI<mCurrentAngle)
+		if(finish && REST_ANGLE<mCurrentAngle)
 			postInvalidateDelayed(ANIMATION_INTERVAL);
 
 	}
@@ -213,8 +213,8 @@ public class GaugeView extends View implements BroadcastListener<EventThresholdC
 	/**
 	 * Values 0 and 1, and any value outside 0..10, all show gauge_1.
 	 */
-	public void setGaugeThreshold(int thrshold){
-		switch (thrshold) {
+	public void setGaugeThreshold(int threshold){
+		switch (threshold) {
 		case 0:
 			setBackgroundDrawable(GaugeView.res.getDrawable(R.drawable.gauge_1));
 			break;

@@ -36,24 +36,24 @@ public class NudgeSelectPreference extends Preference {
 		if (myTextView != null) {
 			// Shows how many comma-separated entries are stored. The default "0" shows "1
 			// sound(s)".
-			myTextView.setText(giveMe((this.getPersistedString("0"))));
+			myTextView.setText(soundCountText((this.getPersistedString("0"))));
 		}
 	}
 	@Override
 	protected void notifyChanged() {
 		if (myTextView != null)
-			myTextView.setText(giveMe((this.getPersistedString("0"))));
+			myTextView.setText(soundCountText((this.getPersistedString("0"))));
 		super.notifyChanged();
 	}
 	@Override
 	protected Object onGetDefaultValue(TypedArray a, int index) {
-		return giveMe(a.getString(index));
+		return soundCountText(a.getString(index));
 	}
 	/**
 	 * Counts the parts of a comma list. "0,1,2" gives "3 sound(s)". Trailing empty parts are
 	 * dropped by split, so "0,1," gives 2. A null value throws.
 	 */
-	public String giveMe(String val) {
+	public String soundCountText(String val) {
 		return new StringBuilder((String.valueOf(val.split(",").length)) + " sound(s)").toString();
 	}
 }
