@@ -51,7 +51,7 @@ import java.util.HashMap;
  * no longer INVALID.
  */
 public class CopyOfRegisterFormActivity extends FormActivity {
-	public static final int PERSON_FNAME = 0, EMAIL = 1, ADDRESS = 2,
+	public static final int DIALOG_INVALID_PATIENT = 0, DIALOG_REGISTER_FAIL = 1, DIALOG_PROGRESS = 2,
 			PHONE = 3, PERSON_LNAME = 4, SER = 5;
 
 	public static final String POUNDS_INCHES = "Pounds, Inches",
@@ -141,26 +141,26 @@ public class CopyOfRegisterFormActivity extends FormActivity {
 	}	
 
 	/**
-	 * Id 0 means the reply had no secretKey, and id 1 means the request threw. Id 2 is the
-	 * non-cancelable progress dialog; it is the id passed to LongTask and dismissed through
-	 * tryDismissDialog(2).
+	 * DIALOG_INVALID_PATIENT means the reply had no secretKey, and DIALOG_REGISTER_FAIL means the
+	 * request threw. DIALOG_PROGRESS is the non-cancelable progress dialog; it is the id passed to
+	 * LongTask and dismissed through tryDismissDialog.
 	 */
 	@Override
 	@Deprecated
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 0:
+		case DIALOG_INVALID_PATIENT:
 			dialog = new AlertDialog.Builder(this)
 					.setMessage(R.string.invalid_patient)
 					.setTitle(R.string.register_fail_title).create();
 			break;
-		case 1:
+		case DIALOG_REGISTER_FAIL:
 			dialog = new AlertDialog.Builder(this)
 					.setMessage(R.string.register_fail)
 					.setTitle(R.string.register_fail_title).create();
 			break;
-		case 2:
+		case DIALOG_PROGRESS:
 			ProgressDialog d = new ProgressDialog(this);
 			dialog = d;
 			d.setMessage(getString(R.string.please_wait));
@@ -180,7 +180,7 @@ public class CopyOfRegisterFormActivity extends FormActivity {
 		// Replaces the instance obtained from the bound service with the application's one.
 		sessionBuilder = ((ObtaRexApplication) getApplication()).sessionBuilder;
 		final Table<User> usersTable = sessionBuilder.getTable();
-		new LongTask<Void>(CopyOfRegisterFormActivity.this, 2) {
+		new LongTask<Void>(CopyOfRegisterFormActivity.this, DIALOG_PROGRESS) {
 
 			@Override
 			protected void doTask() throws Exception {
@@ -197,8 +197,8 @@ public class CopyOfRegisterFormActivity extends FormActivity {
 
 						@Override
 						public void run() {
-							showDialog(1);
-							tryDismissDialog(2);
+							showDialog(DIALOG_REGISTER_FAIL);
+							tryDismissDialog(DIALOG_PROGRESS);
 						}
 
 					});
@@ -210,8 +210,8 @@ public class CopyOfRegisterFormActivity extends FormActivity {
 
 						@Override
 						public void run() {
-							showDialog(0);
-							tryDismissDialog(2);
+							showDialog(DIALOG_INVALID_PATIENT);
+							tryDismissDialog(DIALOG_PROGRESS);
 						}
 
 					});
@@ -250,7 +250,7 @@ public class CopyOfRegisterFormActivity extends FormActivity {
 			@Override
 			protected void onPostExecute(Void res) {
 				// Also runs after success. A repeated dismiss is tolerated by tryDismissDialog.
-				tryDismissDialog(2);
+				tryDismissDialog(DIALOG_PROGRESS);
 			}
 		}.execute();
 

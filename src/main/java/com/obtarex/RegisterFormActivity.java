@@ -151,25 +151,25 @@ public class RegisterFormActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * These are used as dialog ids: PERSON_FNAME for an invalid patient, EMAIL for a failed
-	 * request, and ADDRESS for the progress dialog.
+	 * The dialog ids: DIALOG_INVALID_PATIENT for an invalid patient, DIALOG_REGISTER_FAIL for a
+	 * failed request, and DIALOG_PROGRESS for the progress dialog.
 	 */
-	public static final int PERSON_FNAME= 0, EMAIL= 1, ADDRESS= 2, PHONE= 3, PERSON_LNAME= 4, SER= 5;
+	public static final int DIALOG_INVALID_PATIENT= 0, DIALOG_REGISTER_FAIL= 1, DIALOG_PROGRESS= 2, PHONE= 3, PERSON_LNAME= 4, SER= 5;
 	@Override
 	@Deprecated
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case PERSON_FNAME:
+		case DIALOG_INVALID_PATIENT:
 			return new AlertDialog.Builder(this)
 			.setMessage(R.string.invalid_patient)
 			.setTitle(R.string.register_fail_title)
 			.create();
-		case EMAIL:
+		case DIALOG_REGISTER_FAIL:
 			return new AlertDialog.Builder(this)
 			.setMessage(R.string.register_fail)
 			.setTitle(R.string.register_fail_title)
 			.create();
-		case ADDRESS:
+		case DIALOG_PROGRESS:
 			ProgressDialog ret= new ProgressDialog(this);
 			ret.setMessage(getString(R.string.please_wait));
 			ret.setTitle(R.string.processing);
@@ -184,7 +184,7 @@ public class RegisterFormActivity extends FragmentActivity {
 	
 	/**
 	 * dismissDialog throws IllegalArgumentException for an id that was never shown. Swallowing it
-	 * lets both the failure paths and onPostExecute dismiss ADDRESS without checking.
+	 * lets both the failure paths and onPostExecute dismiss DIALOG_PROGRESS without checking.
 	 */
 	public void tryDismissDialog(int did){
 		try{
@@ -274,7 +274,7 @@ public class RegisterFormActivity extends FragmentActivity {
 			// The application's sessionBuilder replaces any instance stored by the service
 			// binding.
 			sessionBuilder= ((ObtaRexApplication)getActivity().getApplication()).sessionBuilder;
-			new LongTask<Void>(getActivity(), ADDRESS){
+			new LongTask<Void>(getActivity(), DIALOG_PROGRESS){
 				
 				@Override
 				protected void doTask() throws Exception {
@@ -290,20 +290,20 @@ public class RegisterFormActivity extends FragmentActivity {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								getActivity().showDialog(EMAIL);
-								((RegisterFormActivity)getActivity()).tryDismissDialog(ADDRESS);
+								getActivity().showDialog(DIALOG_REGISTER_FAIL);
+								((RegisterFormActivity)getActivity()).tryDismissDialog(DIALOG_PROGRESS);
 							}
 						});
 						return;
 					}
 					// A reply without a secretKey counts as a rejected patient and shows the
-					// PERSON_FNAME dialog instead of creating a user.
+					// DIALOG_INVALID_PATIENT dialog instead of creating a user.
 					if(userInfo.docSerialKey==null){
 						getActivity().runOnUiThread(new Runnable(){
 							@Override
 							public void run() {
-								getActivity().showDialog(PERSON_FNAME);
-								((RegisterFormActivity)getActivity()).tryDismissDialog(ADDRESS);
+								getActivity().showDialog(DIALOG_INVALID_PATIENT);
+								((RegisterFormActivity)getActivity()).tryDismissDialog(DIALOG_PROGRESS);
 							}
 						});
 					}else{
@@ -338,7 +338,7 @@ public class RegisterFormActivity extends FragmentActivity {
 
 				@Override
 				protected void onPostExecute(Void result) {
-					((RegisterFormActivity)getActivity()).tryDismissDialog(ADDRESS);
+					((RegisterFormActivity)getActivity()).tryDismissDialog(DIALOG_PROGRESS);
 				}
 				
 			}.execute();
