@@ -45,12 +45,12 @@ public class AutoIncrease extends Preference implements SeekBar.OnSeekBarChangeL
            return DEFAULT_REAL_VALUE;
    }
 
-	private float texti;
+	private float shownValue;
 
 	private void initView() {
 
 		this.setLayoutResource(R.layout.custom_seek_bar);
-		   texti = DEFAULT_VALUE;
+		   shownValue = DEFAULT_VALUE;
 		this.setMax(DEFAULT_MAX_VALUE);
 		
 	}
@@ -89,8 +89,8 @@ public class AutoIncrease extends Preference implements SeekBar.OnSeekBarChangeL
 		barControl.setOnSeekBarChangeListener(this);
 		
 		// The text shows progress in tenths, so 25 becomes "2.5".
-		texti = (float)this.progressValue / 10.0f;
-		valueControl.setText(new StringBuilder().append(texti).toString());
+		shownValue = this.progressValue / 10.0f;
+		valueControl.setText(new StringBuilder().append(shownValue).toString());
 	}
 	
 	@Override
@@ -111,8 +111,8 @@ public class AutoIncrease extends Preference implements SeekBar.OnSeekBarChangeL
 		else
 			this.progressValue = this.min;
 		
-		texti = (float)this.progressValue / 10.0f;
-		valueControl.setText(new StringBuilder().append(texti).toString());
+		shownValue = this.progressValue / 10.0f;
+		valueControl.setText(new StringBuilder().append(shownValue).toString());
 	  }
 
 	  public void onStartTrackingTouch(SeekBar seek)
@@ -122,7 +122,7 @@ public class AutoIncrease extends Preference implements SeekBar.OnSeekBarChangeL
 	  public void onStopTrackingTouch(SeekBar seek)
 	  {
 		  // The value is written once, when the drag ends, using the last text value shown.
-		  this.updatePreference(texti);
+		  this.updatePreference(shownValue);
 	  }
 
 	private void updatePreference(float newValue) {

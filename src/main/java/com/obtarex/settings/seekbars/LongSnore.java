@@ -76,12 +76,12 @@ public class LongSnore extends Preference implements
 
     
 
-    private float texti;
+    private float shownValue;
 
     private void initView() {
 
         this.setLayoutResource(R.layout.custom_seek_bar);
-         texti = 4;
+         shownValue = 4;
         this.setMax(DEFAULT_MAX_VALUE);
         
     }
@@ -149,8 +149,8 @@ public class LongSnore extends Preference implements
             else
                 progressValue = min;
             
-            texti = (float)progressValue / 10.0f;
-            valueControl.setText(new StringBuilder().append(texti).toString());
+            shownValue = progressValue / 10.0f;
+            valueControl.setText(new StringBuilder().append(shownValue).toString());
           }
 
           public void onStartTrackingTouch(SeekBar seek)
@@ -160,13 +160,13 @@ public class LongSnore extends Preference implements
           public void onStopTrackingTouch(SeekBar seek)
           {
               // Written once, when the drag ends, with the last text value shown.
-              updatePreference(texti);
+              updatePreference(shownValue);
           }
             
         });
         
-        texti = (float)this.progressValue / 10.0f;
-        valueControl.setText(new StringBuilder().append(texti).toString());
+        shownValue = this.progressValue / 10.0f;
+        valueControl.setText(new StringBuilder().append(shownValue).toString());
     }
     
     

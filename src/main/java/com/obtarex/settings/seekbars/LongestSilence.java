@@ -47,13 +47,13 @@ public class LongestSilence extends Preference implements SeekBar.OnSeekBarChang
            return DEFAULT_VALUE;
    }
 
-    private float texti;
+    private float shownValue;
 
     private void initView()
     {
         this.setLayoutResource(R.layout.custom_seek_bar);
 
-           texti = 10.0f;
+           shownValue = 10.0f;
         this.setMax(DEFAULT_MAX_VALUE);
         
     }
@@ -87,8 +87,8 @@ public class LongestSilence extends Preference implements SeekBar.OnSeekBarChang
         barControl.setOnSeekBarChangeListener(this);
         
         // The text shows progress in tenths, so 45 becomes "4.5".
-        texti = (float)this.progressValue / 10.0f;
-        valueControl.setText(new StringBuilder().append(texti).toString());
+        shownValue = this.progressValue / 10.0f;
+        valueControl.setText(new StringBuilder().append(shownValue).toString());
     }
     
     @Override
@@ -112,8 +112,8 @@ public class LongestSilence extends Preference implements SeekBar.OnSeekBarChang
             this.progressValue = this.min;
         }
         
-        texti = (float)this.progressValue / 10.0f;
-        valueControl.setText(new StringBuilder().append(texti).toString());
+        shownValue = this.progressValue / 10.0f;
+        valueControl.setText(new StringBuilder().append(shownValue).toString());
       }
 
       public void onStartTrackingTouch(SeekBar seek)
@@ -123,7 +123,7 @@ public class LongestSilence extends Preference implements SeekBar.OnSeekBarChang
       public void onStopTrackingTouch(SeekBar seek)
       {
           // Written once, when the drag ends, using the last text value shown.
-          this.updatePreference(texti);
+          this.updatePreference(shownValue);
       }
 
     private void updatePreference(float newValue)

@@ -42,12 +42,12 @@ public class ShortestSnore extends Preference implements SeekBar.OnSeekBarChange
 		initView();
 	}
 
-	private float texti;
+	private float shownValue;
 
 	private void initView() {
 
 		this.setLayoutResource(R.layout.custom_seek_bar);
-		   texti = 1.0f;
+		   shownValue = 1.0f;
 		this.setMax(DEFAULT_MAX_VALUE);
 		
 	}
@@ -88,8 +88,8 @@ public class ShortestSnore extends Preference implements SeekBar.OnSeekBarChange
 		barControl.setOnSeekBarChangeListener(this);
 		
 		// The text shows progress in tenths, so 5 becomes "0.5".
-		texti = (float)this.progressValue / 10.0f;
-		valueControl.setText(new StringBuilder().append(texti).toString());
+		shownValue = this.progressValue / 10.0f;
+		valueControl.setText(new StringBuilder().append(shownValue).toString());
 	}
 	
 	@Override
@@ -109,8 +109,8 @@ public class ShortestSnore extends Preference implements SeekBar.OnSeekBarChange
 		else
 			this.progressValue = this.min;
 		
-		texti = (float)this.progressValue / 10.0f;
-		valueControl.setText(new StringBuilder().append(texti).toString());
+		shownValue = this.progressValue / 10.0f;
+		valueControl.setText(new StringBuilder().append(shownValue).toString());
 	  }
 
 	  public void onStartTrackingTouch(SeekBar seek)
@@ -120,7 +120,7 @@ public class ShortestSnore extends Preference implements SeekBar.OnSeekBarChange
 	  public void onStopTrackingTouch(SeekBar seek)
 	  {
 		  // Written once, when the drag ends, using the last text value shown.
-		  this.updatePreference(texti);
+		  this.updatePreference(shownValue);
 	  }
 
 	private void updatePreference(float newValue) {

@@ -46,7 +46,7 @@ public class WaitAfterNudge extends Preference implements SeekBar.OnSeekBarChang
            return DEFAULT_REAL_VALUE;
    }
 
-	private float texti;
+	private float shownValue;
 
 	private void initView() {
 
@@ -87,9 +87,9 @@ public class WaitAfterNudge extends Preference implements SeekBar.OnSeekBarChang
 
 		
 
-		// texti is a float, so progress 30 shows as "30.0".
-		texti = this.progressValue;
-		valueControl.setText(new StringBuilder().append(texti).toString());
+		// shownValue is a float, so progress 30 shows as "30.0".
+		shownValue = this.progressValue;
+		valueControl.setText(new StringBuilder().append(shownValue).toString());
 	}
 	
 	@Override
@@ -109,8 +109,8 @@ public class WaitAfterNudge extends Preference implements SeekBar.OnSeekBarChang
 		else
 			this.progressValue = this.min;
 			
-		texti = this.progressValue;
-		valueControl.setText(new StringBuilder().append(texti).toString());
+		shownValue = this.progressValue;
+		valueControl.setText(new StringBuilder().append(shownValue).toString());
 	  }
 
 	  @Override
@@ -122,7 +122,7 @@ public class WaitAfterNudge extends Preference implements SeekBar.OnSeekBarChang
 	public void onStopTrackingTouch(SeekBar seek)
 	  {
 		  // Written once, when the drag ends, using the last text value shown.
-		  this.updatePreference(texti);
+		  this.updatePreference(shownValue);
 	  }
 
 	private void updatePreference(float newValue) {
