@@ -361,20 +361,20 @@ public class AlgorithmThread extends Thread implements MediaPlayer.OnCompletionL
 	}
 
 	@Override
-	public void onThresholdChanged(SnoreAlgorithm algorithm, double nu, double ol) {
-		mEventLogger.logEvent(new EventThresholdChanged(nu, "Thrshold Changed from " + ol + " to " + nu));
-		(new EventThresholdChange(nu)).broadcast();
+	public void onThresholdChanged(SnoreAlgorithm algorithm, double newTR, double oldTR) {
+		mEventLogger.logEvent(new EventThresholdChanged(newTR, "Thrshold Changed from " + oldTR + " to " + newTR));
+		(new EventThresholdChange(newTR)).broadcast();
 	}
 
 	@Override
-	public void onStateChanged(final SnoreAlgorithm algorithm, SnoreAlgorithm.AlgorithmState ns,
-			SnoreAlgorithm.AlgorithmState os) {
+	public void onStateChanged(final SnoreAlgorithm algorithm, SnoreAlgorithm.AlgorithmState newState,
+			SnoreAlgorithm.AlgorithmState oldState) {
 		// Leaving WAIT_AFTER_NUDGE means detection resumes, which is recorded with the current
 		// threshold.
-		if (os.equals(SnoreAlgorithm.AlgorithmState.WAIT_AFTER_NUDGE)) {
+		if (oldState.equals(SnoreAlgorithm.AlgorithmState.WAIT_AFTER_NUDGE)) {
 			mEventLogger.logEvent(new EventContinue(algorithm.getThreshold()));
 		}
-		EventAlgorithmEvent e = new EventAlgorithmEvent(ns);
+		EventAlgorithmEvent e = new EventAlgorithmEvent(newState);
 		(new AlgorithmEventBroadcast(e)).broadcast();
 		mEventLogger.logEvent(e);
 	}

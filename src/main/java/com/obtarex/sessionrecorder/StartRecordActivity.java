@@ -57,7 +57,7 @@ public class StartRecordActivity extends Activity implements View.OnClickListene
 			public CharSequence getItemText(int index) {
 				String s = (String)super.getItemText(index);
 				if((s != null) && s.equals("00")) {
-					return getstring("now");
+					return localizedLabel("now");
 				}
 				return s;
 			}
@@ -66,7 +66,7 @@ public class StartRecordActivity extends Activity implements View.OnClickListene
 		messageWheel = (WheelView)this.findViewById(R.id.messageWheel);
 		String[] s = {"Minutes"};
 		// The placeholder is replaced by the localized minutes label.
-		s[0] = getstring("minutes");
+		s[0] = localizedLabel("minutes");
 		messageWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, s));
 		// the unit wheel is fixed and ignores touches
 		messageWheel.setOnTouchListener(new View.OnTouchListener() {
@@ -81,7 +81,7 @@ public class StartRecordActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 	}
 	
-	protected String getstring(String string) {
+	protected String localizedLabel(String string) {
 		Locale loc = Locale.getDefault();
 		// Only Japanese gets translated labels. Any key other than "now" returns the minutes
 		// label.

@@ -23,8 +23,8 @@ import java.io.IOException;
  */
 public class SetSensitivityActivity extends Activity implements SeekBar.OnSeekBarChangeListener{
 
-	SeekBar Seeki;
-	TextView Value;
+	SeekBar sensitivityBar;
+	TextView valueText;
 	GaugeView gauge;
 	Resources res;
 	float seekValue;
@@ -43,18 +43,18 @@ public class SetSensitivityActivity extends Activity implements SeekBar.OnSeekBa
 			
 			menuLayout.init(this,true,false);
 			
-		Seeki = (SeekBar) findViewById(R.id.change_seekbar);
-		Value = (TextView) findViewById(R.id.sense_Text_value);
+		sensitivityBar = (SeekBar) findViewById(R.id.change_seekbar);
+		valueText = (TextView) findViewById(R.id.sense_Text_value);
 		gauge = (GaugeView) findViewById(R.id.uvMeter);
-		Seeki.setOnSeekBarChangeListener(this);
+		sensitivityBar.setOnSeekBarChangeListener(this);
 		
 		res = getResources(); 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		// Stored as a float under Settings_sensitivity_key, with 1.2 when absent.
 		seekValue = prefs.getFloat(res.getString(R.string.Settings_sensitivity_key), (float) 1.2);
-		Value.setText(new StringBuilder((String.valueOf(seekValue))).toString());
+		valueText.setText(new StringBuilder((String.valueOf(seekValue))).toString());
 		// Truncates to tenths: 1.2 gives progress 12, and 2.45 gives 24.
-		Seeki.setProgress((((int)(seekValue*10.0f))));
+		sensitivityBar.setProgress((((int)(seekValue*10.0f))));
 		// Created once here, started in onResume and stopped in onPause.
 		extAudioRecorder = new Recorder();
 	}
@@ -124,9 +124,9 @@ public class SetSensitivityActivity extends Activity implements SeekBar.OnSeekBa
 		// value until it is saved.
 		seekValue = (float) (progress/10.0);
 		if(progress < 2)
-			Value.setText("0.2");
+			valueText.setText("0.2");
 		else 
-			Value.setText(new StringBuilder((String.valueOf(seekValue))).toString());
+			valueText.setText(new StringBuilder((String.valueOf(seekValue))).toString());
 	}
 	
 	@Override
@@ -136,7 +136,7 @@ public class SetSensitivityActivity extends Activity implements SeekBar.OnSeekBa
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// The value is saved only when the drag ends, not on each step.
-		updatePreference(Seeki.getProgress());
+		updatePreference(sensitivityBar.getProgress());
 	}
 
 	private void updatePreference(int newValue) {

@@ -6,12 +6,12 @@ public class Log
 	{
 		
 	}
-	public static void d( Object toString )
+	public static void d( Object object )
 	{
 		
 		// The caller of d gives the log tag.
 		String cls = caller();
-		String toLog = DebugUtils.toString(toString);
+		String toLog = DebugUtils.toString(object);
 		
 		android.util.Log.d(cls, toLog);
 	}
