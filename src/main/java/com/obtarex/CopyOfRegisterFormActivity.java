@@ -99,7 +99,7 @@ public class CopyOfRegisterFormActivity extends FormActivity {
 		super.onCreate(savedInstanceState);
 		// SCREEN_ORIENTATION_SENSOR_LANDSCAPE only exists from API 9. Older devices get fixed
 		// landscape.
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

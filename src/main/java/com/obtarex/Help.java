@@ -34,7 +34,7 @@ public class Help 		extends Activity
 		super.onCreate( savedInstanceState );
 		// SCREEN_ORIENTATION_SENSOR_LANDSCAPE exists only from API 9. Older devices get fixed
 		// landscape.
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else

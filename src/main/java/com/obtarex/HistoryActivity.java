@@ -38,7 +38,7 @@ public class HistoryActivity extends ListActivity
     {
         super.onCreate( savedInstanceState );
     	
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else
@@ -106,7 +106,7 @@ public class HistoryActivity extends ListActivity
         		
             	// invalidateOptionsMenu exists only from API 11. It makes onCreateOptionsMenu run
             	// again, so its return value hides or shows the menu for the new edit state.
-            	if (Build.VERSION.SDK_INT >= 11)
+            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             		invalidateOptionsMenu();
             }
         });

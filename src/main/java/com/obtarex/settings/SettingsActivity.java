@@ -33,7 +33,7 @@ public class SettingsActivity extends PreferenceActivity
 		
 		// SCREEN_ORIENTATION_SENSOR_LANDSCAPE needs API 9; older devices get fixed landscape
 		// instead.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}else{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

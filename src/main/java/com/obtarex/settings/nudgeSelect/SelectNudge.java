@@ -73,7 +73,7 @@ public class SelectNudge extends ListActivity implements MediaPlayer.OnCompletio
 		res = getResources();
 		Key= res.getString(R.string.Settings_selected_sound_key);
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}else{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
