@@ -25,8 +25,8 @@ public class AutoIncrease extends Preference implements SeekBar.OnSeekBarChangeL
 	private TextView valueControl = null;
 	private int progressValue = 0;
 
-	private int min = 10;
-	private int max = 100;
+	private int min = DEFAULT_MIN_VALUE;
+	private int max = DEFAULT_MAX_VALUE;
 
 
 	public AutoIncrease(Context context) {
@@ -59,11 +59,11 @@ public class AutoIncrease extends Preference implements SeekBar.OnSeekBarChangeL
 	@Override
 	protected void onSetInitialValue(boolean restorePersistedValue,
 			Object defaultValue) {
-		float DefValue = 1.0f;
+		float DefValue = DEFAULT_REAL_VALUE;
 		  if (restorePersistedValue)
 		  {
 			  DefValue = this.getPersistedFloat(
-					  1.0f);
+					  DEFAULT_REAL_VALUE);
 
 		  }
 

@@ -31,7 +31,7 @@ public class LongSnore extends Preference implements
     private int progressValue = 0;
 
     private int min;
-    private int max = 40;
+    private int max = DEFAULT_MAX_VALUE;
 
     
     public LongSnore(Context context) {

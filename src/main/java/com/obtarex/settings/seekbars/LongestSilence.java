@@ -24,8 +24,8 @@ public class LongestSilence extends Preference implements SeekBar.OnSeekBarChang
     private TextView valueControl = null;
     private int progressValue = 0;
 
-    private int min = 30;
-    private int max = 100;
+    private int min = DEFAULT_MIN_VALUE;
+    private int max = DEFAULT_MAX_VALUE;
 
 
     public LongestSilence(Context context)

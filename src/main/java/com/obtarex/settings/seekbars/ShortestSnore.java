@@ -28,8 +28,8 @@ public class ShortestSnore extends Preference implements SeekBar.OnSeekBarChange
 	private TextView valueControl = null;
 	private int progressValue = 0;
 
-	private int min = 2;
-	private int max = 10;
+	private int min = DEFAULT_MIN_VALUE;
+	private int max = DEFAULT_MAX_VALUE;
 
 
 	public ShortestSnore(Context context) {

@@ -25,8 +25,8 @@ public class SnoresToWait extends Preference implements SeekBar.OnSeekBarChangeL
 	private TextView valueControl = null;
 	private int progressValue = 0;
 
-	private int min = 1;
-	private int max = 20;
+	private int min = DEFAULT_MIN_VALUE;
+	private int max = DEFAULT_MAX_VALUE;
 
 
 	public SnoresToWait(Context context) {

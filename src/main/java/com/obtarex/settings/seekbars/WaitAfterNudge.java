@@ -24,8 +24,8 @@ public class WaitAfterNudge extends Preference implements SeekBar.OnSeekBarChang
 	private TextView valueControl = null;
 	private int progressValue = 0;
 
-	private int min = 0;
-	private int max = 3600;
+	private int min = DEFAULT_MIN_VALUE;
+	private int max = DEFAULT_MAX_VALUE;
 
 	public static final float DEFAULT_REAL_VALUE = 30.0f;
 
@@ -62,11 +62,11 @@ public class WaitAfterNudge extends Preference implements SeekBar.OnSeekBarChang
 	protected void onSetInitialValue(boolean restorePersistedValue,
 			Object defaultValue) {
 		// With nothing persisted, 30 is applied (progress 30).
-		float DefValue = 30.0f;
+		float DefValue = DEFAULT_REAL_VALUE;
 		  if (restorePersistedValue)
 		  {
 			  DefValue = this.getPersistedFloat(
-					  30.0f);
+					  DEFAULT_REAL_VALUE);
 
 		  }
 
