@@ -444,10 +444,10 @@ public class ExtAudioRecorder {
 		}
 	}
 
-	private short getShort(byte argB1, byte argB2) {
+	private short getShort(byte lowByte, byte highByte) {
 		// Little-endian: the low byte is masked to stop sign extension, and the high byte carries
 		// the sign. Example: bytes 0x34, 0x12 give 0x1234 = 4660.
-		return (short)((argB2 << 8) | (argB1 & 0xFF));
+		return (short)((highByte << 8) | (lowByte & 0xFF));
 	}
 	
 	public boolean isRecording(){

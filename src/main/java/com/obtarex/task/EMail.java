@@ -16,9 +16,9 @@ public class EMail
 	{
 		files.add(f);
 	}
-	public void attach(File... files2 ) 
+	public void attach(File... attachments ) 
 	{
-		for( File f: files2 )
+		for( File f: attachments )
 			files.add(f);
 	}
 	/**
