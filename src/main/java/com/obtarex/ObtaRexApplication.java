@@ -110,10 +110,10 @@ public class ObtaRexApplication extends Application
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager w = (WindowManager)getSystemService(WINDOW_SERVICE);
 		w.getDefaultDisplay().getMetrics(metrics);
-		double diagonalPixels = Math.sqrt(Math.pow((double)metrics.widthPixels/metrics.densityDpi, 2) + Math.pow((double)metrics.heightPixels/metrics.densityDpi, 2));
+		double diagonalInches = Math.sqrt(Math.pow((double)metrics.widthPixels/metrics.densityDpi, 2) + Math.pow((double)metrics.heightPixels/metrics.densityDpi, 2));
 		// Position display is enabled only when the computed diagonal is under 5.
-		shouldShowPosition = diagonalPixels < 5d;
-		Log.d("Screen Size in inches "+diagonalPixels);
+		shouldShowPosition = diagonalInches < 5d;
+		Log.d("Screen Size in inches "+diagonalInches);
 		setFactorySettings(false);
 		
 		// BIND_AUTO_CREATE creates the service if needed. sessionBuilder stays null until

@@ -26,7 +26,7 @@ import java.util.HashMap;
 
 public class QuestionaireFormActivity extends FormActivity {
 
-	public static final String INTENT_KEY_EDITABLE = "QuestionaireFormActivity.readOnly";
+	public static final String INTENT_KEY_READ_ONLY = "QuestionaireFormActivity.readOnly";
 	public static final String INTENT_KEY_SESSION_ID = "QuestionaireFormActivity.sessionId";
 
 	private final boolean editable = true;

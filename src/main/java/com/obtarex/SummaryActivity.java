@@ -267,7 +267,7 @@ public class SummaryActivity extends ListActivity
 			if (session.hasQuestinaire()) {
 				Intent intent = new Intent(this, QuestionaireFormActivity.class);
 				intent.putExtra(QuestionaireFormActivity.INTENT_KEY_SESSION_ID,session.getID());
-				intent.putExtra("QuestionaireFormActivity.readOnly", false);
+				intent.putExtra(QuestionaireFormActivity.INTENT_KEY_READ_ONLY, false);
 				startActivity(intent);
 			}
 		} else if (itemId == R.id.upload_session) {
