@@ -7,7 +7,7 @@ public class EventAlgorithmEvent extends SUEvent
 {
     public EventAlgorithmEvent(int snoreCount)
     {
-        setEventType(7);
+        setEventType(TYPE_ALGORITHM_EVENT);
         setEvent("EVENT_INTERNAL_ALGORITHM_SNORE_COUNT");
         setSetting("PARAM_SNORE_COUNT", "" + snoreCount);
 
@@ -18,7 +18,7 @@ public class EventAlgorithmEvent extends SUEvent
      */
     public EventAlgorithmEvent(SnoreAlgorithm.AlgorithmState event)
     {
-        setEventType(7);
+        setEventType(TYPE_ALGORITHM_EVENT);
         setEvent("EVENT_INTERNAL_ALGORITHM_STATE");
         setSetting("PARAM_SNORE_COUNT", "" + event);
     }

@@ -16,7 +16,7 @@ public class EventAppStarted extends SUEvent
 		super(threshold);
 
 		setEvent("SU App Started");
-		setEventType(1);
+		setEventType(TYPE_USER_EVENT);
 		
 		setSetting("TimeZone", "0");
 			

@@ -12,7 +12,7 @@ public class EventContinue extends SUEvent {
 		super(tr);
 		
 		setEvent("Continue");
-		setEventType(0);
+		setEventType(TYPE_APP_EVENT);
 	}
 
 }

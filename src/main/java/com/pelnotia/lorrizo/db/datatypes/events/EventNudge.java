@@ -6,7 +6,7 @@ public class EventNudge extends SUEvent {
 
 	public EventNudge(String fileSound, boolean vib)
 	{
-		setEventType(0);
+		setEventType(TYPE_APP_EVENT);
 
 		// The event name records which of sound and vibration were used. Clip is set only when
 		// fileSound is non-null.

@@ -27,7 +27,7 @@ public class EventPositionChanged extends SUEvent
 			default:
 				break;
 		}
-		setEventType(5);
+		setEventType(TYPE_USER_POSITION_EVENT);
 	}
 
 }

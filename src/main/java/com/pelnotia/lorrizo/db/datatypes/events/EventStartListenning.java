@@ -10,7 +10,7 @@ public class EventStartListenning extends SUEvent {
 	public EventStartListenning(double tr) {
 		super(tr);     
 		setEvent("Start Listening");
-		setEventType(1);
+		setEventType(TYPE_USER_EVENT);
 	}
 
 }

@@ -11,7 +11,7 @@ public class EventStartRecording extends SUEvent {
 		super(threshold);
 		
 		setEvent("StartRecording");
-		setEventType(3);
+		setEventType(TYPE_INT_EVENT);
 		setSetting("Clip", clipName);
 	}
 

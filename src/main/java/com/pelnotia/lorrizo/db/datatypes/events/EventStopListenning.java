@@ -10,7 +10,7 @@ public class EventStopListenning extends SUEvent {
 	public EventStopListenning(double tr) {
 		super(tr);
 		setEvent("Stop Listening");
-		setEventType(1);
+		setEventType(TYPE_USER_EVENT);
 	}
 
 }

@@ -11,7 +11,7 @@ public class EventStopRecording extends SUEvent {
 		super(threshold);
 		
 		setEvent("StopRecording");
-		setEventType(3);
+		setEventType(TYPE_INT_EVENT);
 		setSetting("Clip", clipName);
 	}
 

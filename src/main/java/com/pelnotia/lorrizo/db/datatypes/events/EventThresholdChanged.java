@@ -9,7 +9,7 @@ public class EventThresholdChanged extends SUEvent {
 	public EventThresholdChanged(double newThr, String note) {
 		super(newThr);
 		setEvent("Threshold Changed");
-		setEventType(0);
+		setEventType(TYPE_APP_EVENT);
 		setSetting("Note", note);
 	}
 
