@@ -16,10 +16,10 @@ public class EventAlgorithmEvent extends SUEvent
      * The state's text form is stored under the same PARAM_SNORE_COUNT key that the count
      * constructor uses. Both use event type 7.
      */
-    public EventAlgorithmEvent(SnoreAlgorithm.AlgorithmState event)
+    public EventAlgorithmEvent(SnoreAlgorithm.AlgorithmState state)
     {
         setEventType(TYPE_ALGORITHM_EVENT);
         setEvent("EVENT_INTERNAL_ALGORITHM_STATE");
-        setSetting("PARAM_SNORE_COUNT", "" + event);
+        setSetting("PARAM_SNORE_COUNT", "" + state);
     }
 }

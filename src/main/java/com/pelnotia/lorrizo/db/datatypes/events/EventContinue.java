@@ -6,10 +6,10 @@ public class EventContinue extends SUEvent {
 
 
 	/**
-	 * A type 0 event named "Continue", stamped with threshold tr.
+	 * A type 0 event named "Continue", stamped with the given threshold.
 	 */
-	public EventContinue(double tr) {
-		super(tr);
+	public EventContinue(double threshold) {
+		super(threshold);
 		
 		setEvent("Continue");
 		setEventType(TYPE_APP_EVENT);

@@ -7,8 +7,8 @@ public class EventStartListenning extends SUEvent {
 	/**
 	 * Start Listening, Stop Listening and App Started all use event type 1.
 	 */
-	public EventStartListenning(double tr) {
-		super(tr);     
+	public EventStartListenning(double threshold) {
+		super(threshold);     
 		setEvent("Start Listening");
 		setEventType(TYPE_USER_EVENT);
 	}

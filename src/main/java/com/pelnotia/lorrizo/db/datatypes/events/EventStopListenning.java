@@ -7,8 +7,8 @@ public class EventStopListenning extends SUEvent {
 	/**
 	 * The counterpart of Start Listening, with the same type 1 and the threshold at stop.
 	 */
-	public EventStopListenning(double tr) {
-		super(tr);
+	public EventStopListenning(double threshold) {
+		super(threshold);
 		setEvent("Stop Listening");
 		setEventType(TYPE_USER_EVENT);
 	}
