@@ -329,10 +329,10 @@ public class SessionBuilder extends Service{
 		}
 
 		if (!inSession) {
-			boolean vibrate = (Boolean)Settings.getSetting(Settings.KEY_WITH_SOUND);
+			boolean playSound = (Boolean)Settings.getSetting(Settings.KEY_WITH_SOUND);
 			boolean vibration = (Boolean)Settings.getSetting(Settings.KEY_WITH_VIBRATION);
 
-			eventLogger.logEvent(new EventAppStarted(context,algorithm.getThreshold(),startingPosition,vibration||vibrate));	
+			eventLogger.logEvent(new EventAppStarted(context,algorithm.getThreshold(),startingPosition,vibration||playSound));	
 		}
 		if (isUserRequest) {
 			eventLogger.logEvent(new EventStartListenning(algorithm.getThreshold()));
@@ -602,7 +602,7 @@ public class SessionBuilder extends Service{
 
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return sessionBuilderBinder ;
 	}
 
@@ -628,13 +628,13 @@ public class SessionBuilder extends Service{
 
 	public void requestContinue() {
 		if (startingPosition == null) {
-			Session currentSession2 = getCurrentSession();
-			String sp = currentSession2.getSessionData().getEventsHandler().getFirstEvent().getSettings("DevicePosition");
+			Session session = getCurrentSession();
+			String sp = session.getSessionData().getEventsHandler().getFirstEvent().getSettings("DevicePosition");
 			if (sp == null) {
 				throw new IllegalStateException();
 			}else {
 				startingPosition = Position.valueOf(sp);
-				withSound = currentSession2.getSummeryInfo().hasSound;
+				withSound = session.getSummeryInfo().hasSound;
 			}
 		}
 		requestStart(startingPosition, withSound);
