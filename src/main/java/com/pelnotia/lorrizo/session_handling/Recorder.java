@@ -44,8 +44,7 @@ public class Recorder {
 	private Looper looper;
 
 	public Recorder() {
-		Configuration read = ConfigurationUtils.read();
-		DEVICE_MAX = read.deviceMax;
+		DEVICE_MAX = ConfigurationUtils.read().deviceMax;
 	}
 
 	public boolean start(String sessionFileName) throws Exception {
@@ -160,10 +159,9 @@ public class Recorder {
 			}
 			// Maps ratio r = RMS / DEVICE_MAX to 10*ln((r+UP)/UP)/ln((1+UP)/UP). A ratio of 0
 			// gives 0, 0.1 gives about 5.2, and 1 gives 10.
-			double mone = Math.log(((lastRMS / DEVICE_MAX) + UP) / UP);
-			double mehane = Math.log((1 + UP) / UP);
-			double db = 10 * (mone / mehane);
-			return db;
+			double numerator = Math.log(((lastRMS / DEVICE_MAX) + UP) / UP);
+			double denominator = Math.log((1 + UP) / UP);
+			return 10 * (numerator / denominator);
 		} else {
 			return 0;
 		}
@@ -191,10 +189,9 @@ public class Recorder {
 	 */
 	public double getMaxAmplitude() {
 		synchronized (lockMaxAmp) {
-		double mone = Math.log(((maxAmplitude / DEVICE_MAX) + UP) / UP);
-		double mehane = Math.log((1 + UP) / UP);
-		double db = 10 * (mone / mehane);
-		return db;
+		double numerator = Math.log(((maxAmplitude / DEVICE_MAX) + UP) / UP);
+		double denominator = Math.log((1 + UP) / UP);
+		return 10 * (numerator / denominator);
 		}
 	}
 
