@@ -10,13 +10,13 @@ import java.util.concurrent.Executors;
 public class EventLogger
 {
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
-	private EventWriter eventLogger;
+	private EventWriter eventWriter;
 	private Object lock = new Object();
 	
 	
 	public EventLogger(File logTo, boolean append) throws IOException 
 	{
-		this.eventLogger = new EventWriter(logTo, append);
+		this.eventWriter = new EventWriter(logTo, append);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class EventLogger
 			{
 	            try 
 	            {
-					eventLogger.writeEvent(event);
+					eventWriter.writeEvent(event);
 				}
 				catch (IOException e) 
 				{
@@ -58,7 +58,7 @@ public class EventLogger
 						{
 							try
 							{
-								eventLogger.close();
+								eventWriter.close();
 							}
 							finally
 							{

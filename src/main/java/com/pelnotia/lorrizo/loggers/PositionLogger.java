@@ -29,7 +29,7 @@ public class PositionLogger extends TimerLogger implements PositionListener
 
 	private PositionInfoProvider positionInfoProvider;
 	private EventLogger eventLogger;
-	private AlgorithmThread thrsholdHnalder;
+	private AlgorithmThread algorithm;
 	private DataOutputStream ts;
 	private DataOutputStream samples;
 	private PositionSample position;
@@ -39,7 +39,7 @@ public class PositionLogger extends TimerLogger implements PositionListener
 		super("Postion Logger", logTo, append);
 		// A single sample object is refilled on every tick.
 		this.position = new PositionSample();
-		this.thrsholdHnalder = algorithm;
+		this.algorithm = algorithm;
 		this.positionInfoProvider = new PositionInfoProvider(ctx, startPosition);
 		this.eventLogger = eventLogger;
 		samples = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(Global.getGraphMVFileSamples(), append)));
@@ -91,7 +91,7 @@ public class PositionLogger extends TimerLogger implements PositionListener
 	public synchronized void onPositionChange(Position curPos)
 	{
 		// The threshold is read from the algorithm at the moment of the change.
-		eventLogger.logEvent(new EventPositionChanged(curPos, thrsholdHnalder.getThreshold()));
+		eventLogger.logEvent(new EventPositionChanged(curPos, algorithm.getThreshold()));
 	}
 
 }
