@@ -52,15 +52,15 @@ public class CreateSessionProgress extends Progress<Session> {
 
 	private void writeSettings(File settingsFile) throws IOException {
 
-		Float minWakeUp = (Float) Settings.getSetting(Settings.KEY_SHORTEST_SNORE);
+		Float shortestSnore = (Float) Settings.getSetting(Settings.KEY_SHORTEST_SNORE);
 		// Produces lines like "Shortest Snore=2.5@". A null setting is written as "null". A
 		// non-Float setting throws ClassCastException.
-		String shortestDurLine = "Shortest Snore" + "=" + minWakeUp + "@" + "\n";
-		Float longestAwake = (Float) Settings.getSetting(Settings.KEY_LONGEST_SNORE);
-		String longestYawnLine = "Longest Snore" + "=" + longestAwake + "@" + "\n";
+		String shortestSnoreLine = "Shortest Snore" + "=" + shortestSnore + "@" + "\n";
+		Float longestSnore = (Float) Settings.getSetting(Settings.KEY_LONGEST_SNORE);
+		String longestSnoreLine = "Longest Snore" + "=" + longestSnore + "@" + "\n";
 
 		BufferedWriter bw = new BufferedWriter(new FileWriter(settingsFile));
-		bw.write(shortestDurLine + longestYawnLine);
+		bw.write(shortestSnoreLine + longestSnoreLine);
 
 		bw.close();
 	}
