@@ -48,7 +48,6 @@ public class SessionEventsParser {
                     if (lastTimeStamp >= event.getTimestamp()) {
 						if (lastTimeStamp>event.getTimestamp()+10) System.out.println("events are not in order");
 						event.setTimestamp(lastTimeStamp+1);
-						event.getTimestamp();
 					}
                     events.add(event);
                     lastTimeStamp = event.getTimestamp();
@@ -147,11 +146,11 @@ public class SessionEventsParser {
             return res;
         }
         try {
-            double q = Double.parseDouble(appletime);
+            double seconds = Double.parseDouble(appletime);
             // Fractional seconds since the reference date become milliseconds since the Unix
             // epoch, rounded. For example, "1.5" gives 1500 plus the reference millis. -1 means
             // unparseable.
-            res = (Math.round(q * 1000) + APPLE_START_TIME.getTimeInMillis());
+            res = (Math.round(seconds * 1000) + APPLE_START_TIME.getTimeInMillis());
         }
         catch (NumberFormatException ex) {
             ;
