@@ -89,12 +89,12 @@ public abstract class TableItem implements Comparable<Object>
     	// written.
     	boolean versionConflict = true;
     	
-    	File metaDir = new File(getDataDir(), META_DAT);
+    	File metaFile = new File(getDataDir(), META_DAT);
     	
     	MetaData data = null;
     	try
 		{
-    		data = (MetaData) new JsonSerializer().deserialize(metaDir, MetaData.class);
+    		data = (MetaData) new JsonSerializer().deserialize(metaFile, MetaData.class);
 		}
 		catch (Exception e) {}
     	

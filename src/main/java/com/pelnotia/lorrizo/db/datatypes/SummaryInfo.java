@@ -33,17 +33,17 @@ public class SummaryInfo {
 		this.end = Utils.getTimeDateFormat(endTime);
 		this.length = Utils.getTimeRangeFormat(timeRange, true);
 		thresholdLevel = eh.getThresholdLevel();
-		SUEvent record0 = eh.getFirstEvent();
-		this.deviceId = record0.getSettings("DeviceID");
-		this.deviceName = record0.getSettings("DeviceName");
-		this.recordQuality = record0.getSettings("RecordFormat");
+		SUEvent firstEvent = eh.getFirstEvent();
+		this.deviceId = firstEvent.getSettings("DeviceID");
+		this.deviceName = firstEvent.getSettings("DeviceName");
+		this.recordQuality = firstEvent.getSettings("RecordFormat");
 		try {
 			// A missing or unknown DevicePosition falls back to Position.NONE.
-			startPosition = Position.valueOf(record0.getSettings("DevicePosition"));
+			startPosition = Position.valueOf(firstEvent.getSettings("DevicePosition"));
 		} catch (Exception e) {
 			startPosition = Position.NONE;
 		}
-		String nudge = record0.getSettings("Nudge");
+		String nudge = firstEvent.getSettings("Nudge");
 		// A missing Nudge setting counts as enabled. Otherwise only the exact value "ON" does.
 		withNudges = nudge == null || nudge.equals("ON");
 		PositionsChangeInfo posChangeInfo = eh.getPositionsChangeInfo();
