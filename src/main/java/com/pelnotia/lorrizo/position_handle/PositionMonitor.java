@@ -88,10 +88,10 @@ public class PositionMonitor {
 			position = Position.FRONT;
 		return position;
 	}
-	private void fireOnPositionChanged(Position getRawPos) {
-		System.out.println("Position = "+getRawPos.name());
+	private void fireOnPositionChanged(Position position) {
+		System.out.println("Position = "+position.name());
 		for (PositionListener l: listeners){
-			l.onPositionChange(getRawPos);
+			l.onPositionChange(position);
 		}
 	}
 
