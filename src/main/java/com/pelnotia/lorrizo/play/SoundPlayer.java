@@ -71,7 +71,7 @@ public class SoundPlayer {
 	/**
 	 * Kept for each player that play() or playAt() creates.
 	 */
-	public void seOnCompletionListener(MediaPlayer.OnCompletionListener onCompletionListener) {
+	public void setOnCompletionListener(MediaPlayer.OnCompletionListener onCompletionListener) {
 		this.onCompletionListener = onCompletionListener;
 		if (mPlayer != null) {
 			mPlayer.setOnCompletionListener(onCompletionListener);

@@ -30,7 +30,7 @@ public class SoundPlayerTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		MediaPlayer.OnCompletionListener ended = mp -> { };
 		SoundPlayer sound = new SoundPlayer();
-		sound.seOnCompletionListener(ended);
+		sound.setOnCompletionListener(ended);
 		sound.play(context, Uri.parse("file:///sdcard/first.amr"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		sound.pause();
