@@ -129,9 +129,9 @@ public class JsonSerializer {
 	 * An enum constant with a body is an anonymous subclass whose class reports isEnum() false, so
 	 * superclasses are checked too.
 	 */
-	private boolean isEnum(Class<? extends Object> class1) {
-		if(class1 == null) return false;
-		return class1.isEnum() || isEnum(class1.getSuperclass());
+	private boolean isEnum(Class<? extends Object> type) {
+		if(type == null) return false;
+		return type.isEnum() || isEnum(type.getSuperclass());
 	}
 
 	private void flatGenericObject(Object o, StringBuilder sb) throws JsonTypeException, JsonNotTreeException, InvocationTargetException {
@@ -396,7 +396,6 @@ public class JsonSerializer {
 	}
 
 	private boolean handleField(String jsonstring, Field f, Object o) throws Exception {
-		Class<?> fieldType = f.getType();
 
 
 		// Order matters. Primitives are tried first and a generic object last, because
