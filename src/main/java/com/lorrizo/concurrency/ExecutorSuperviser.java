@@ -80,14 +80,14 @@ public class ExecutorSuperviser {
     }
 
     private class Semaphore {
-        private volatile int i;
+        private volatile int permits;
         public Semaphore(int init) {
-            i = init;
+            permits = init;
         }
 
         public synchronized void await() {
-            i--;
-            if (i < 0) {
+            permits--;
+            if (permits < 0) {
                 // all workers idle: wake anyone in waitUntilFinished
                 if (count() == poolSize) {
                     synchronized (lock) {
@@ -104,9 +104,9 @@ public class ExecutorSuperviser {
         }
 
         public synchronized void signal(){
-            i++;
+            permits++;
             // After the increment, a value of 0 or less means a worker was waiting.
-            if(i<=0)
+            if(permits<=0)
                 notify();
         }
         public synchronized void signal(int n) {
@@ -116,12 +116,12 @@ public class ExecutorSuperviser {
         }
 
         public int count() {
-            // Number of workers blocked in await. For example, i = -3 gives 3.
-            return -i;
+            // Number of workers blocked in await. For example, permits = -3 gives 3.
+            return -permits;
         }
 
         public void release() {
-            while(i<0)
+            while(permits<0)
                 signal();
         }
     }

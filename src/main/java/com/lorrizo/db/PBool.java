@@ -12,9 +12,9 @@ public class PBool implements TableItem<String> {
     private String id;
     private boolean value;
 
-    public PBool(PBool mTempBool) {
-        this.id = mTempBool.id;
-        this.value = mTempBool.value;
+    public PBool(PBool item) {
+        this.id = item.id;
+        this.value = item.value;
     }
     public PBool(String id) {
         this.id = id;
