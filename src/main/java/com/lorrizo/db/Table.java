@@ -49,8 +49,7 @@ public class Table<Key, Item extends TableItem<Key>> {
     public long size(){
         String sql = "SELECT COUNT(*) FROM " + getTableName();
         SQLiteStatement statement = database.compileStatement(sql);
-        long count = statement.simpleQueryForLong();
-        return count;
+        return statement.simpleQueryForLong();
     }
 
     /**
