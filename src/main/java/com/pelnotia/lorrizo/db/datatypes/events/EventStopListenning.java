@@ -7,10 +7,10 @@ public class EventStopListenning extends SUEvent {
 	/**
 	 * The counterpart of Start Listening, with the same type 1 and the threshold at stop.
 	 */
-	public EventStopListenning(double tr) {
-		super(tr);
+	public EventStopListenning(double threshold) {
+		super(threshold);
 		setEvent("Stop Listening");
-		setEventType(1);
+		setEventType(TYPE_USER_EVENT);
 	}
 
 }
