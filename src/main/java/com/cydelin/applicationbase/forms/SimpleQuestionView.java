@@ -17,7 +17,7 @@ public class SimpleQuestionView extends QuestionView {
 
 	private EditText answer;
 	private TextView question;
-	private String resId;
+	private String questionText;
 
 	/**
 	 * Input type is set after init because the EditText is only looked up there.
@@ -36,10 +36,10 @@ public class SimpleQuestionView extends QuestionView {
 		answer.setInputType(inputType);
 	}
 
-	public SimpleQuestionView(String questionStringId, int inputType,
+	public SimpleQuestionView(String questionText, int inputType,
 							  Context context, boolean required) {
 		super(R.layout.form_question_simple, context, required);
-		init(questionStringId);
+		init(questionText);
 		answer.setInputType(inputType);
 	}
 
@@ -47,14 +47,14 @@ public class SimpleQuestionView extends QuestionView {
 	 * A "*" suffix marks required questions. The same text serves as hint, and is kept so
 	 * setRequired can rebuild the label.
 	 */
-	private void init(String resId) {
+	private void init(String questionText) {
 		question = (TextView) findViewById(R.id.question);
-		question.setText(resId + (this.isRequired() ? "*" : ""));
+		question.setText(questionText + (this.isRequired() ? "*" : ""));
 
-		this.resId = resId;
+		this.questionText = questionText;
 
 		answer = (EditText) findViewById(R.id.answer);
-		answer.setHint(resId);
+		answer.setHint(questionText);
 		answer.addTextChangedListener(new TextWatcher() {
 
 			// Fires for user edits and for setText alike, so setting an answer also notifies
@@ -93,7 +93,7 @@ public class SimpleQuestionView extends QuestionView {
 	@Override
 	public void setRequired(boolean required) {
 		super.setRequired(required);
-		question.setText(resId + (this.isRequired() ? "*" : ""));
+		question.setText(questionText + (this.isRequired() ? "*" : ""));
 	}
 
 	@Override
