@@ -155,8 +155,8 @@ public class QuestionAdapter extends ArrayAdapter<QuestionViewController> {
 		onViewsUsed.add(onViewUsed);
 	}
 
-	public void setSubmitable(boolean b) {
-		submitable = b;
+	public void setSubmitable(boolean submitable) {
+		this.submitable = submitable;
 	}
 
 	/**

@@ -114,5 +114,5 @@ public abstract class QuestionView extends RelativeLayout {
 
 	public abstract void setEditable(boolean edit);
 
-	public abstract void setDefaultAnswer(Object defaultAnswer, boolean b);
+	public abstract void setDefaultAnswer(Object defaultAnswer, boolean shouldPrePick);
 }
