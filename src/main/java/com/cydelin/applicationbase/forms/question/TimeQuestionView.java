@@ -177,8 +177,7 @@ public class TimeQuestionView extends QuestionView {
 		// cleared so seconds and millis are 0, not those of the current clock
 		instance.clear();
 		instance.set(mYear, mMonth, mDay, mHour, mMinute);
-		long timeInMillis = instance.getTimeInMillis();
-		return timeInMillis;
+		return instance.getTimeInMillis();
 	}
 
 	@Override
