@@ -38,8 +38,7 @@ public class Broadcaster<ListenerType> {
      */
     public void broadcast(String methodName, Object... params) {
         if (listeners.size() > 0) {
-            ListenerType l0 = listeners.get(0);
-            Class<? extends Object> type = l0.getClass();
+            Class<? extends Object> type = listeners.get(0).getClass();
             Method m = ReflectionUtils.getMethod(type, methodName);
             if (m == null)
                 throw new IllegalArgumentException("method doesnt exists!");
@@ -48,7 +47,7 @@ public class Broadcaster<ListenerType> {
             for (ListenerType l : listeners) {
                 try {
                     m.setAccessible(true);
-                    m.invoke(l, (Object[]) params);
+                    m.invoke(l, params);
                 } catch (Exception e) {
                     throw new IllegalArgumentException("couldnt invoke method!", e);
                 }
