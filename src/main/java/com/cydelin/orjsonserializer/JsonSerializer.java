@@ -437,7 +437,6 @@ public class JsonSerializer {
 	}
 	
 	private boolean handleField(String jsonstring, Field f, Object o) throws Exception {
-		Class<?> type = f.getType();
 		
 		// This order matters: tryGenericObject always returns true, so it is the fallback.
 		if(	tryPrimitive(jsonstring, f, o) ||
@@ -545,8 +544,8 @@ public class JsonSerializer {
 			
 			for(int i = 0; i < jsonArray.size(); i++) {
 				Object value = jsonArray.get(i);
-				Object flatGenericObject = (value == null) ? null : deserialize(value.toString(), type);
-				Array.set(array, i, flatGenericObject);
+				Object element = (value == null) ? null : deserialize(value.toString(), type);
+				Array.set(array, i, element);
 			}
 			
 			f.set(o, array);
