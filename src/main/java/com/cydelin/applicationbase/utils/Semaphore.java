@@ -4,16 +4,16 @@ public class Semaphore {
 
 	private final Object lock = new Object();
 	/**
-	 * A negative i means -i threads are waiting; count() returns that number.
+	 * A negative value means -value threads are waiting; count() returns that number.
 	 */
-	private int i;
+	private int value;
 	/**
 	 * Signals given to waiting threads and not yet taken by one.
 	 */
 	private int wakeups;
 
 	public Semaphore(int init) {
-		i = init;
+		value = init;
 	}
 
 	/*
@@ -24,7 +24,7 @@ public class Semaphore {
 		synchronized (lock) {
 			// wait() loops until a signal left a wakeup, so a spurious wakeup does not let the
 			// thread through; an interrupt still does.
-			if (--i < 0) {
+			if (--value < 0) {
 				System.out.println(Thread.currentThread().getName() + " is Going to sleep for a while.");
 				try {
 					do {
@@ -45,13 +45,13 @@ public class Semaphore {
 	 */
 	public void increment() {
 		synchronized (lock) {
-			i++;
+			value++;
 		}
 	}
 
 	public void decrement() {
 		synchronized (lock) {
-			i--;
+			value--;
 		}
 	}
 
@@ -60,9 +60,9 @@ public class Semaphore {
 	 */
 	public void signal() {
 		synchronized (lock) {
-			// Notifies only if the increment leaves i at 0 or below, i.e. someone was waiting: -2
+			// Notifies only if the increment leaves value at 0 or below, i.e. someone was waiting: -2
 			// -> -1 wakes one thread.
-			if (++i <= 0) {
+			if (++value <= 0) {
 				wakeups++;
 				lock.notify();
 			}
@@ -76,14 +76,14 @@ public class Semaphore {
 
 	public int count() {
 		synchronized (lock){
-			return -i;
+			return -value;
 		}
 	}
 
 	public void release() {
 		synchronized (lock) {
 			// Signals until no waiters remain; signal re-acquires the same lock reentrantly.
-			while(i<0){
+			while(value<0){
 				signal();
 			}
 		}
