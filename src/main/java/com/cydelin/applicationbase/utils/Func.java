@@ -12,5 +12,5 @@ public interface Func<ReturnType, ParamType> {
 	/**
 	 * A single-argument function that takes a ParamType and returns a ReturnType.
 	 */
-	public ReturnType invoke(ParamType type);
+	public ReturnType invoke(ParamType param);
 }
