@@ -16,7 +16,7 @@ public class FileUtils
     /**
      * Accepts every entry that exists, files as well as folders, so getSubFolders lists both.
      */
-    private static FileFilter dir = new FileFilter()
+    private static FileFilter existing = new FileFilter()
     {
         @Override
         public boolean accept(File pathname)
@@ -59,19 +59,17 @@ public class FileUtils
 
     public static ArrayList<File> getSubFolders(File ofFolder)
     {
-        File[] usersFolder = ofFolder.listFiles(dir);
+        File[] entries = ofFolder.listFiles(existing);
         // A null listing, such as for a missing folder, gives an empty list.
-        return usersFolder == null ? new ArrayList<File>() : new ArrayList<File>(
-                        Arrays.asList(usersFolder));
+        return entries == null ? new ArrayList<File>() : new ArrayList<File>(
+                        Arrays.asList(entries));
     }
 
     public static ArrayList<File> getFiles(File inFolder)
     {
-        ArrayList<File> list = null;
-        File[] usersFolder = inFolder.listFiles();
+        File[] entries = inFolder.listFiles();
         // A null listing, such as for a missing folder, gives an empty list.
-        list = usersFolder == null ? new ArrayList<File>() : new ArrayList<File>(Arrays.asList(usersFolder));
-        return list;
+        return entries == null ? new ArrayList<File>() : new ArrayList<File>(Arrays.asList(entries));
 
     }
 

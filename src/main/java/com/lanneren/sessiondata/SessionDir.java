@@ -178,10 +178,10 @@ public class SessionDir
 			throw new IllegalArgumentException("ambigous session folder more then one data folder");
 		if (dataDirs.size()==0)
 		{
-			ArrayList<File> list2 = FileUtils.searchFiles(folder, FILE_EVENTS);
-			if (list2.size()>1)
+			ArrayList<File> eventsFiles = FileUtils.searchFiles(folder, FILE_EVENTS);
+			if (eventsFiles.size()>1)
 				throw new IllegalArgumentException("ambigous session folder more then 1 events files");
-			if (list2.size()==0)
+			if (eventsFiles.size()==0)
 			{
 				dataDir = null;
 			}
@@ -189,7 +189,7 @@ public class SessionDir
 			{
 				// The events file's folder is the source. Only files passing SU_FILE_FILTER are
 				// moved into folder/data.
-				File eventsFile = list2.get(0);
+				File eventsFile = eventsFiles.get(0);
 				File dir = eventsFile.getParentFile();
 				dataDir = new File(folder,DATA_DIRECTORY);
 				dataDir.mkdirs();
