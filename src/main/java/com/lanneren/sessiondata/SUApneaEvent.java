@@ -49,11 +49,10 @@ public class SUApneaEvent
     @Override
     public String toString()
     {
-        String s = "start time="
-                        + TimeUtils.format(precedingSnore.getStartTime());
-        String s1 = " ,end time=" + TimeUtils.format(followingSnore.getEndTime());
-        String s2 = " ,probability=" + probability;
-        return "Apnea[" + s + s1 + s2 + "]";
+        return "Apnea[start time="
+                        + TimeUtils.format(precedingSnore.getStartTime())
+                        + " ,end time=" + TimeUtils.format(followingSnore.getEndTime())
+                        + " ,probability=" + probability + "]";
     }
 
     public long getStartTime()
