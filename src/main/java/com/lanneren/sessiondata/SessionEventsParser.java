@@ -120,11 +120,11 @@ public class SessionEventsParser {
 				// новый порог - последнее слово в заметке
 				String note = settings.get("Note");
 				if (note != null) {
-					String parts2[] = note.split(" ");
+					String noteWords[] = note.split(" ");
 					try {
 						// The new threshold is the last space-separated word of the note. If that
 						// word is not a number, the threshold column is kept.
-						thres = Double.parseDouble(parts2[parts2.length - 1]);
+						thres = Double.parseDouble(noteWords[noteWords.length - 1]);
 					} catch (NumberFormatException nfe) {
 					}
 				}
