@@ -190,8 +190,7 @@ public class Utils {
 	public static double[] computeMVSamples(double[][] rotationData, double threshold) {
 		double[] mvSamples = new double[rotationData[0].length];
 		for (int i = 0; i < rotationData[0].length; i++) {
-			double temp = rotationData[0][i] + rotationData[1][i] + rotationData[2][i];
-			if (temp < threshold)
+			if (rotationData[0][i] + rotationData[1][i] + rotationData[2][i] < threshold)
 				mvSamples[i] = 0;
 			else
 				mvSamples[i] = 100;
