@@ -250,24 +250,24 @@ public class ApneaIdentifier {
 
         double[] totalAucPercent = new double[3];
         double totalSamplesValues = 0;
-        Arrays.fill(totalAucPercent, (double) 0);
+        Arrays.fill(totalAucPercent, 0);
 
         //adding AUC info for each position
         if (numOfSamples > 1) {
 
             long[] totalAucTimes = new long[3];
-            Arrays.fill(totalAucTimes, (long) 0);
+            Arrays.fill(totalAucTimes, 0);
 
             for (PositionType positionType : PositionType.values()) {
                 positionsInfo.getPosition(positionType).aucPercent = new double[3];
-                Arrays.fill(positionsInfo.getPosition(positionType).aucPercent, (double) 0);
+                Arrays.fill(positionsInfo.getPosition(positionType).aucPercent, 0);
             }
 
             int currPositionIndex = 0;
             PositionType currPositionType = null;
             long[][] aucByPos = new long[4][3];
             for (long[] aucArr : aucByPos) {
-                Arrays.fill(aucArr, (long) 0);
+                Arrays.fill(aucArr, 0);
             }
             int currEventIndex = 0;
             SUSample currSample, nextSample;
@@ -334,9 +334,9 @@ public class ApneaIdentifier {
             }
 
             // A zero total gives NaN or infinity here, which validatePercents turns into -1.
-            totalAucPercent[0] = validatePercents(((double) totalAucTimes[0] / (double) totalSamplesTime) * 100);
-            totalAucPercent[1] = validatePercents(((double) totalAucTimes[1] / (double) totalSamplesTime) * 100);
-            totalAucPercent[2] = validatePercents(((double) totalAucTimes[2] / (double) totalSamplesTime) * 100);
+            totalAucPercent[0] = validatePercents(((double) totalAucTimes[0] / totalSamplesTime) * 100);
+            totalAucPercent[1] = validatePercents(((double) totalAucTimes[1] / totalSamplesTime) * 100);
+            totalAucPercent[2] = validatePercents(((double) totalAucTimes[2] / totalSamplesTime) * 100);
         }
 
         positionsInfo.totalAucPercent = totalAucPercent;
@@ -400,7 +400,7 @@ public class ApneaIdentifier {
                 for (PositionType positionType : PositionType.values()) {
                     if (positionsTime[positionType.ordinal()] > 0) {
                         positionsInfo.getPosition(positionType).snoreTimePercent =
-                                validatePercents(Math.min(100, ((double) posSnoresTimes[positionType.ordinal()]/ (double) positionsTime[positionType.ordinal()]) * 100));
+                                validatePercents(Math.min(100, ((double) posSnoresTimes[positionType.ordinal()]/ positionsTime[positionType.ordinal()]) * 100));
                     } else {
                         positionsInfo.getPosition(positionType).snoreTimePercent = 0;
                     }
@@ -528,7 +528,7 @@ public class ApneaIdentifier {
             }
             for (int i = 0; i < positionsTime.length; i++) {
                 positionsInfo.getPosition(PositionType.values()[i]).timeSleptPercent = validatePercents(
-                        (double) positionsTime[i] / (double) totalSamplesTime * 100);
+                        (double) positionsTime[i] / totalSamplesTime * 100);
             }
         } else {
             totalSamplesTime = mSessionData.getEventsHandler().getActiveTime();
@@ -962,7 +962,7 @@ public class ApneaIdentifier {
                 }
                 sumLen += currLen;
             }
-            apneaInfo.averageLen = ((double) sumLen / (double) foundApneas.size());
+            apneaInfo.averageLen = ((double) sumLen / foundApneas.size());
             apneaInfo.maxLen = maxLen;
         } else {
             apneaInfo.averageLen = 0;
@@ -1021,7 +1021,7 @@ public class ApneaIdentifier {
                     }
                 }
                 if (myMVTS[currSampleIdx] - myMVTS[currWindowStart] >= actTime) {
-                    if (((double) currWindowCounter / (double) (currSampleIdx - currWindowStart)) > actSmpTh) {
+                    if (((double) currWindowCounter / (currSampleIdx - currWindowStart)) > actSmpTh) {
                         totalAwakeWindows++;
                         if (currPositionType != null) {
                             posAwakeCounters[currPositionType.ordinal()]++;
@@ -1034,14 +1034,14 @@ public class ApneaIdentifier {
             positionsInfo.arousalsIndex = totalAwakeWindows / Utils.milliToHours(totalSamplesTime);
 
             // Sleep efficiency is the share of samples not counted as awake.
-            positionsInfo.sleepEfficiencyPercent = validatePercents(100 * ((double) (numOfMvSamples - totalSeAwakeSamples) / (double) numOfMvSamples));
+            positionsInfo.sleepEfficiencyPercent = validatePercents(100 * ((double) (numOfMvSamples - totalSeAwakeSamples) / numOfMvSamples));
             if (numOfPosEvents > 0) {
                 for (PositionType positionType : PositionType.values()) {
                     double currPosHours = Utils.milliToHours(positionsTime[positionType.ordinal()]);
                     PositionInfo currPosInfo = positionsInfo.getPosition(positionType);
                     if (currPosHours > 0 && posSamplesCounter[positionType.ordinal()] > 0) {
                         currPosInfo.sleepEfficiencyPercent =
-                                validatePercents(100 * ((double) (posSamplesCounter[positionType.ordinal()] - posSeAwakeCounters[positionType.ordinal()]) / (double)
+                                validatePercents(100 * ((double) (posSamplesCounter[positionType.ordinal()] - posSeAwakeCounters[positionType.ordinal()]) /
                                         posSamplesCounter[positionType.ordinal()]));
                         // With under half an hour in a posture, -1 is stored instead of a per-hour
                         // rate.
@@ -1083,14 +1083,14 @@ public class ApneaIdentifier {
             for (int i = 0; i < apneasByPosCounters.length; i++) {
                 double currPosHours = Utils.milliToHours(positionsTime[i]);
                 if (currPosHours > 0) {
-                    positionsInfo.getPosition(PositionType.values()[i]).rdi = (double) apneasByPosCounters[i] / currPosHours;
+                    positionsInfo.getPosition(PositionType.values()[i]).rdi = apneasByPosCounters[i] / currPosHours;
                 } else {
                     positionsInfo.getPosition(PositionType.values()[i]).rdi = 0;
                 }
             }
         }
         if (totalSamplesTime > 0) {
-            positionsInfo.totalRDI = (double) foundApneas.size() / Utils.milliToHours(totalSamplesTime);
+            positionsInfo.totalRDI = foundApneas.size() / Utils.milliToHours(totalSamplesTime);
         } else {
             positionsInfo.totalRDI = 0;
         }
@@ -1102,8 +1102,7 @@ public class ApneaIdentifier {
      * counts the passed list. Example: 25% of 8 slept hours gives 2 hours. positionEvents is
      * replaced here, and calcNumOfApneas then uses the new list.
      */
-    public void calcManualRDI(ArrayList<SUEvent> events, PositionsInfo positionsInfo) {
-        final ArrayList<SUEvent> allEvents = events;
+    public void calcManualRDI(ArrayList<SUEvent> allEvents, PositionsInfo positionsInfo) {
         positionEvents = new ArrayList<>();
         for (SUEvent event : allEvents) {
             if (event.isPositionEvent()) {
@@ -1157,7 +1156,7 @@ public class ApneaIdentifier {
         if (numOfPosEvents > 0) {
             for (int i = 0; i < apneasByPosCounters.length; i++) {
                 if (positionsHours[i] > 0) {
-                    positionsInfo.getPosition(PositionType.values()[i]).manualRdi = (double) apneasByPosCounters[i] / positionsHours[i];
+                    positionsInfo.getPosition(PositionType.values()[i]).manualRdi = apneasByPosCounters[i] / positionsHours[i];
                 } else {
                     positionsInfo.getPosition(PositionType.values()[i]).manualRdi = 0;
                 }
@@ -1166,12 +1165,12 @@ public class ApneaIdentifier {
         }
 
         if (positionsInfo.totalSleptTime > 0) {
-            positionsInfo.totalManualRDI = (double) totalApneasNum / positionsInfo.totalSleptTime;
+            positionsInfo.totalManualRDI = totalApneasNum / positionsInfo.totalSleptTime;
         } else {
             positionsInfo.totalManualRDI = 0;
         }
 
-        calcNumOfApneas(events);
+        calcNumOfApneas(allEvents);
     }
 
     /**
