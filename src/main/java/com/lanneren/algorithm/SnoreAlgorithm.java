@@ -22,7 +22,7 @@ public class SnoreAlgorithm {
 	
 	private int snoreCount;
 	
-	private SortedCyclicQueue<Double> sortedCyclicQueue;
+	private SortedCyclicQueue<Double> toleranceQueue;
 	
 	protected AlgorithmConfigurations configurations;
 
@@ -68,7 +68,7 @@ public class SnoreAlgorithm {
 		// 1, so it is switched off. This writes into the passed configuration, even when that is
 		// DEFAULTS.
 		if (configurations.samplesPerSecond / 4 > 1)
-			sortedCyclicQueue = new SortedCyclicQueue<>(configurations.samplesPerSecond / 4);
+			toleranceQueue = new SortedCyclicQueue<>(configurations.samplesPerSecond / 4);
 		else
 			configurations.useTolerance = false;
 	}
@@ -87,12 +87,12 @@ public class SnoreAlgorithm {
 		
 		if (configurations.useTolerance) {
 			// Update tolerance queue
-			sortedCyclicQueue.enq(sample);
+			toleranceQueue.enq(sample);
 			
 			// update NL:
 			NL = (algoState == AlgorithmState.PROCESS_NOISE)
-			? sortedCyclicQueue.get(sortedCyclicQueue.size() - 1) 
-			: sortedCyclicQueue.get(0);
+			? toleranceQueue.get(toleranceQueue.size() - 1) 
+			: toleranceQueue.get(0);
 			
 		} else
 			NL = sample;
