@@ -36,7 +36,7 @@ public class SnoreDataAnalyzer implements SnoreAlgorithm.AlgorithmListener {
 	 */
 	private final ArrayList<TimeInterval> sessionSections;
 	private SnoreEpisode currentSnoreEpisode;
-	private TimeInterval time;
+	private TimeInterval currentSection;
 	private TimeInterval currentThrsholdCrossing;
 	
 	public double getAvgTR() {
@@ -74,7 +74,7 @@ public class SnoreDataAnalyzer implements SnoreAlgorithm.AlgorithmListener {
 		totalSnoreTime = 0;
 		currentSnoreEpisode = new SnoreEpisode();
 		currentThrsholdCrossing = new TimeInterval();
-		time = new TimeInterval();
+		currentSection = new TimeInterval();
 	}
 	
 	private final ArrayList<SnoreEpisode> snoreEpisodes = new ArrayList<SnoreEpisode>();;
@@ -153,7 +153,7 @@ public class SnoreDataAnalyzer implements SnoreAlgorithm.AlgorithmListener {
 
 	@Override
 	public void onAlgorithmBegin(SnoreAlgorithm algo) {
-		time.start = algo.currentTime();
+		currentSection.start = algo.currentTime();
 	}
 
 	@Override
@@ -173,12 +173,12 @@ public class SnoreDataAnalyzer implements SnoreAlgorithm.AlgorithmListener {
 	@Override
 	public void onAlgorithmEnd(SnoreAlgorithm algo) {
 		// close the current session section and any open snore episode
-		if (time.start > 0) { 
-			time.end = algo.currentTime();
+		if (currentSection.start > 0) { 
+			currentSection.end = algo.currentTime();
 			
-			activeTime += time.end - time.start;
-			sessionSections.add(time);
-			time = new TimeInterval();
+			activeTime += currentSection.end - currentSection.start;
+			sessionSections.add(currentSection);
+			currentSection = new TimeInterval();
 		}
 		// An episode still open at the end is closed at the last time, and its density stays 0.
 		if (currentSnoreEpisode.start > 0) {
