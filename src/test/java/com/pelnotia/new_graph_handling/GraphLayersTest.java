@@ -9,7 +9,7 @@ import com.pelnotia.layer_abstraction.Layer;
 import com.pelnotia.layer_abstraction.ScreenDividerY;
 import com.pelnotia.lorrizo.db.datatypes.events.EventNudge;
 import com.pelnotia.new_graph_handling.layers.PinLayer;
-import com.pelnotia.new_graph_handling.layers.plot.PlotLayer1;
+import com.pelnotia.new_graph_handling.layers.plot.WrappedPlotLayer;
 import com.pelnotia.new_graph_handling.listeners.ClickEvent;
 import com.pelnotia.sys_abstraction.AndroidPainter;
 import com.pelnotia.sys_abstraction.DummyPainter;
@@ -68,7 +68,7 @@ public class GraphLayersTest {
 	}
 
 	@Test
-	public void plotLayer1CachesTheVisibleSamples() throws Exception {
+	public void wrappedPlotLayerCachesTheVisibleSamples() throws Exception {
 		File ts = tmp.newFile(), samples = tmp.newFile();
 		DataOutputStream t = new DataOutputStream(new FileOutputStream(ts)), v = new DataOutputStream(new FileOutputStream(samples));
 		for (int i = 0; i < 4; i++) {
@@ -78,7 +78,7 @@ public class GraphLayersTest {
 		t.close();
 		v.close();
 		final int[] painted = new int[1];
-		PlotLayer1 plot = new PlotLayer1(new BufferedLongArrayWrapper(ts), new BufferedDoubleArrayWrapper(samples)) {
+		WrappedPlotLayer plot = new WrappedPlotLayer(new BufferedLongArrayWrapper(ts), new BufferedDoubleArrayWrapper(samples)) {
 			public void paintLayer(Painter p, ScreenSimulator screen) { painted[0] = cacheSize; }
 			public long getMinX() { return 0; }
 			public long getMaxX() { return 600000; }

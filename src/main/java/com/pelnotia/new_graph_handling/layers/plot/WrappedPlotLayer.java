@@ -7,7 +7,7 @@ import com.lanneren.sessiondata.handlers.ArrayWrapper;
  * Same pixel caching as PlotLayer, but it reads through ArrayWrapper and uses the cacheTS copy for
  * the edge searches.
  */
-public abstract class PlotLayer1 extends RecacheableLayer implements
+public abstract class WrappedPlotLayer extends RecacheableLayer implements
 		SimulateableLayer {
 
 	protected int cachex[], cachey[];
@@ -20,12 +20,12 @@ public abstract class PlotLayer1 extends RecacheableLayer implements
     private long[] cacheTS;
     private double[] cacheSamples;
 
-	public PlotLayer1(ArrayWrapper<Long> timeStamps, ArrayWrapper<Double> samples) {
+	public WrappedPlotLayer(ArrayWrapper<Long> timeStamps, ArrayWrapper<Double> samples) {
         // The length is cast to int, so it must fit in an int.
         init(timeStamps,samples,0,(int)timeStamps.length());
     }
 
-    public PlotLayer1(ArrayWrapper<Long> timeStamps, ArrayWrapper<Double> samples, int startIndex, int sampleCount) {
+    public WrappedPlotLayer(ArrayWrapper<Long> timeStamps, ArrayWrapper<Double> samples, int startIndex, int sampleCount) {
         init(timeStamps, samples, startIndex, sampleCount);
     }
 
