@@ -167,16 +167,16 @@ public class GraphMapLayer extends ClickableLayer implements MotionListener, Pre
 		// These checks treat -1 as left of the map and -2 as right of it. Right is fixed first, so
 		// left=-2 copies the already adjusted right. For example, -1 and -2 give the full map
 		// width.
-		if (right == -2.){
+		if (right == ScreenSimulator.OUT_RIGHT){
 			right = staticScreen.getX() + staticScreen.getW();
 		}
-		if(left == -1.){
+		if(left == ScreenSimulator.OUT_LEFT){
 			left = staticScreen.getX();
 		}
-		if(right == -1.){
+		if(right == ScreenSimulator.OUT_LEFT){
 			right = left;
 		}
-		if(left == -2.){
+		if(left == ScreenSimulator.OUT_RIGHT){
 			left = right;
 		}
 		

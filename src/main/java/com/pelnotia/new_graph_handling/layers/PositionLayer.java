@@ -82,15 +82,15 @@ public class PositionLayer implements Layer {
 		int pixelnext = (int)screen.toPixelsX(nextts);
 		
 		// Both ends carrying the same off-screen marker means no part of the bar is visible.
-		if ((pixelx == -1 && pixelnext == -1) ||
-			(pixelx == -2 && pixelnext == -2))
+		if ((pixelx == ScreenSimulator.OUT_LEFT && pixelnext == ScreenSimulator.OUT_LEFT) ||
+			(pixelx == ScreenSimulator.OUT_RIGHT && pixelnext == ScreenSimulator.OUT_RIGHT))
 			return;
 	
 		int pixely = (int)  screen.toPixelsY(height); //y 
 		int pixelnexty  = (int) screen.toPixelsY(nextEventHeight);
 		
 		// Skipped when either height maps to -3, or both map to -4.
-		if (pixely == -3 || pixelnexty == -3 || (pixely == -4 && pixelnexty == -4))
+		if (pixely == ScreenSimulator.OUT_BOTTOM || pixelnexty == ScreenSimulator.OUT_BOTTOM || (pixely == ScreenSimulator.OUT_TOP && pixelnexty == ScreenSimulator.OUT_TOP))
 			return;
 
 		// Any negative end is clamped to the right edge and any negative start to the left edge.

@@ -73,16 +73,16 @@ public class ThresholdLayer implements Layer {
 			// -1 and -2 mark times left and right of the screen. A start off the left is clamped
 			// to the left edge and an end off the right to the right edge; other cases are
 			// skipped.
-			if (x1 == -1){
+			if (x1 == ScreenSimulator.OUT_LEFT){
 				x1 = (int) screen.getX();
 			}
-			else if (x1 == -2){ //not inside the screen
+			else if (x1 == ScreenSimulator.OUT_RIGHT){ //not inside the screen
 				continue;
 			}
             int x2 = (int) screen.toPixelsX( tsNext  ); //x next
-            if (x2 == -1)
+            if (x2 == ScreenSimulator.OUT_LEFT)
             	continue;
-            else if (x2 == -2)
+            else if (x2 == ScreenSimulator.OUT_RIGHT)
             	x2 = (int)(screen.getX()+screen.getW());
 			int y = (int) screen.toPixelsY( t.getThreshold() ); //y
 			
@@ -97,14 +97,14 @@ public class ThresholdLayer implements Layer {
 		t = mThresholds.get(mThresholds.size() - 1);
 		setColor(t,painter);
 		int x1  = (int) screen.toPixelsX( t.getTimestamp() ); //x
-		if (x1 == -1)
+		if (x1 == ScreenSimulator.OUT_LEFT)
 			x1 = (int) screen.getX();
-		else if (x1 == -2)
+		else if (x1 == ScreenSimulator.OUT_RIGHT)
 			return;
 		int x2  = (int) screen.toPixelsX( sessionEnd ); //x next
-		if (x2 == -1)
+		if (x2 == ScreenSimulator.OUT_LEFT)
 			return;
-		else if (x2 == -2)
+		else if (x2 == ScreenSimulator.OUT_RIGHT)
         	x2 = (int)(screen.getX()+screen.getW());
 		int y = (int) screen.toPixelsY( t.getThreshold() ); //y
 		painter.paintLine(x1, y, x2, y);

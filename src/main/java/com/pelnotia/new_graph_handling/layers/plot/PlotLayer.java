@@ -104,13 +104,13 @@ public abstract class PlotLayer extends RecacheableLayer implements
         if (start>end) return -1;
         int middle = (start+end)/2;
         int pixelx = (int)screen.toPixelsX(timeStamps[middle]);
-        if (pixelx == -2) return binarySearchForLeftPoint(
+        if (pixelx == ScreenSimulator.OUT_RIGHT) return binarySearchForLeftPoint(
                 screen, start, middle-1);
-        if (pixelx == -1) return binarySearchForLeftPoint(
+        if (pixelx == ScreenSimulator.OUT_LEFT) return binarySearchForLeftPoint(
                 screen, middle+1, end);
         // Stops here if the previous sample lies left of the view. Otherwise it searches the left
         // half and falls back to middle.
-        if (middle==start || screen.toPixelsX(timeStamps[middle-1]) == -1) return middle;
+        if (middle==start || screen.toPixelsX(timeStamps[middle-1]) == ScreenSimulator.OUT_LEFT) return middle;
         int lefter;
         lefter = binarySearchForLeftPoint(screen, start, middle-1);
         if (lefter == -1) lefter = middle;
@@ -122,11 +122,11 @@ public abstract class PlotLayer extends RecacheableLayer implements
         if (start>end) return -1;
         int middle = (start+end)/2;
         int pixelx = (int)screen.toPixelsX(timeStamps[middle]);
-        if (pixelx == -2) return binarySearchForRightPoint(
+        if (pixelx == ScreenSimulator.OUT_RIGHT) return binarySearchForRightPoint(
                 screen, start, middle-1);
-        if (pixelx == -1) return binarySearchForRightPoint(
+        if (pixelx == ScreenSimulator.OUT_LEFT) return binarySearchForRightPoint(
                 screen, middle+1, end);
-        if (middle==end || screen.toPixelsX(timeStamps[middle+1])==-2) return middle;
+        if (middle==end || screen.toPixelsX(timeStamps[middle+1])==ScreenSimulator.OUT_RIGHT) return middle;
         int righter;
         righter = binarySearchForRightPoint(screen, middle+1, end);
         if (righter == -1) righter = middle;
@@ -139,9 +139,9 @@ public abstract class PlotLayer extends RecacheableLayer implements
     private int getY(ScreenSimulator screen,double ts) {
         int y = (int)screen.toPixelsY(ts);
         // clip values outside the visible range to the screen edges
-        if (y == -4) {
+        if (y == ScreenSimulator.OUT_TOP) {
             y = screen.getY();
-        } else if (y==-3) {
+        } else if (y==ScreenSimulator.OUT_BOTTOM) {
             y = screen.getY()+screen.getH();
         }
         return y;

@@ -83,11 +83,11 @@ public abstract class WrappedPlotLayer extends RecacheableLayer implements
         if (start>end) return -1;
         int middle = (start+end)/2;
         int pixelx = (int)screen.toPixelsX(cacheTS[middle-mStartIndex]);
-        if (pixelx == -2) return binarySearchForLeftPoint(
+        if (pixelx == ScreenSimulator.OUT_RIGHT) return binarySearchForLeftPoint(
                 screen, start, middle-1);
-        if (pixelx == -1) return binarySearchForLeftPoint(
+        if (pixelx == ScreenSimulator.OUT_LEFT) return binarySearchForLeftPoint(
                 screen, middle+1, end);
-        if (middle==start || screen.toPixelsX(cacheTS[middle-1-mStartIndex]) == -1) return middle;
+        if (middle==start || screen.toPixelsX(cacheTS[middle-1-mStartIndex]) == ScreenSimulator.OUT_LEFT) return middle;
         int lefter;
         lefter = binarySearchForLeftPoint(screen, start, middle-1);
         if (lefter == -1) lefter = middle;
@@ -99,11 +99,11 @@ public abstract class WrappedPlotLayer extends RecacheableLayer implements
         if (start>end) return -1;
         int middle = (start+end)/2;
         int pixelx = (int)screen.toPixelsX(cacheTS[middle-mStartIndex]);
-        if (pixelx == -2) return binarySearchForRightPoint(
+        if (pixelx == ScreenSimulator.OUT_RIGHT) return binarySearchForRightPoint(
                 screen, start, middle-1);
-        if (pixelx == -1) return binarySearchForRightPoint(
+        if (pixelx == ScreenSimulator.OUT_LEFT) return binarySearchForRightPoint(
                 screen, middle+1, end);
-        if (middle==end || screen.toPixelsX(cacheTS[middle+1-mStartIndex])==-2) return middle;
+        if (middle==end || screen.toPixelsX(cacheTS[middle+1-mStartIndex])==ScreenSimulator.OUT_RIGHT) return middle;
         int righter;
         righter = binarySearchForRightPoint(screen, middle+1, end);
         if (righter == -1) righter = middle;
@@ -113,9 +113,9 @@ public abstract class WrappedPlotLayer extends RecacheableLayer implements
     private int getY(ScreenSimulator screen,double ts) {
         int y = (int)screen.toPixelsY(ts);
         // clip values outside the visible range to the screen edges
-        if (y == -4) {
+        if (y == ScreenSimulator.OUT_TOP) {
             y = screen.getY();
-        } else if (y==-3) {
+        } else if (y==ScreenSimulator.OUT_BOTTOM) {
             y = screen.getY()+screen.getH();
         }
         return y;
