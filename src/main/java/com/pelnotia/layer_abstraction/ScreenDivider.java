@@ -82,7 +82,7 @@ public abstract class ScreenDivider implements Layer {
 		// last.
 		wSum = (layers.size()+1)*space;
 		for (int i=0; i<layers.size(); i++) {
-			wSum = wSum + (double)wHash.get(layers.get(i));
+			wSum = wSum + wHash.get(layers.get(i));
 		}
 	}
 

@@ -72,7 +72,7 @@ public class PinLayer extends ClickableLayer {
 
 		// The pin is centred on the event's timestamp and hangs down from the vertical middle of
 		// the screen.
-		int x = (int) screen.toPixelsX((double) mEvent.getTimestamp()); // pixels
+		int x = (int) screen.toPixelsX(mEvent.getTimestamp()); // pixels
 																		// x
 																		// location
 		int y = screen.getY() + screen.getH() /2;

@@ -96,11 +96,11 @@ public class PositionLayer implements Layer {
 		// Any negative end is clamped to the right edge and any negative start to the left edge.
 		// Bars are 10 pixels tall.
 		if (pixelnext < 0)
-			pixelnext = (int)(screen.getX() + screen.getW());
+			pixelnext = screen.getX() + screen.getW();
 		if (pixelx <0)
-			pixelx = (int)screen.getX();
+			pixelx = screen.getX();
 		
-		painter.fillRect((int)pixelx, pixely, 
+		painter.fillRect(pixelx, pixely, 
 				pixelnext - pixelx, 10);
 	}
 	

@@ -74,7 +74,7 @@ public class ThresholdLayer implements Layer {
 			// to the left edge and an end off the right to the right edge; other cases are
 			// skipped.
 			if (x1 == ScreenSimulator.OUT_LEFT){
-				x1 = (int) screen.getX();
+				x1 = screen.getX();
 			}
 			else if (x1 == ScreenSimulator.OUT_RIGHT){ //not inside the screen
 				continue;
@@ -83,7 +83,7 @@ public class ThresholdLayer implements Layer {
             if (x2 == ScreenSimulator.OUT_LEFT)
             	continue;
             else if (x2 == ScreenSimulator.OUT_RIGHT)
-            	x2 = (int)(screen.getX()+screen.getW());
+            	x2 = screen.getX()+screen.getW();
 			int y = (int) screen.toPixelsY( t.getThreshold() ); //y
 			
 			if (t.getType() == Threshold.EThresholdType.INACTIVE || t.getType() == Threshold.EThresholdType.INACTIVE_NOT_LISTENING)
@@ -98,14 +98,14 @@ public class ThresholdLayer implements Layer {
 		setColor(t,painter);
 		int x1  = (int) screen.toPixelsX( t.getTimestamp() ); //x
 		if (x1 == ScreenSimulator.OUT_LEFT)
-			x1 = (int) screen.getX();
+			x1 = screen.getX();
 		else if (x1 == ScreenSimulator.OUT_RIGHT)
 			return;
 		int x2  = (int) screen.toPixelsX( sessionEnd ); //x next
 		if (x2 == ScreenSimulator.OUT_LEFT)
 			return;
 		else if (x2 == ScreenSimulator.OUT_RIGHT)
-        	x2 = (int)(screen.getX()+screen.getW());
+        	x2 = screen.getX()+screen.getW();
 		int y = (int) screen.toPixelsY( t.getThreshold() ); //y
 		painter.paintLine(x1, y, x2, y);
 		} finally {
