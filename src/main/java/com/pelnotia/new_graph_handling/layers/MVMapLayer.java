@@ -16,7 +16,7 @@ public class MVMapLayer implements Layer {
 
 	private ScreenSimulator staticScreen = new ScreenSimulator();
 
-	private PlotLayer mGreenPlot; 
+	private PlotLayer mPositionPlot; 
 	
 	public MVMapLayer(final Session session) {
 		// The axes are fixed to the session span and 0–10, matching the bounds the plot overrides
@@ -27,7 +27,7 @@ public class MVMapLayer implements Layer {
 		
 		PositionSamplesHandler positionSamplesHandler = session.getSessionData().getPositionSamplesHandler();
 
-		mGreenPlot = new PlotLayer(positionSamplesHandler.getTimestamps(), 
+		mPositionPlot = new PlotLayer(positionSamplesHandler.getTimestamps(), 
 				positionSamplesHandler.getSamples()
 				) {
 			
@@ -76,7 +76,7 @@ public class MVMapLayer implements Layer {
 		staticScreen.setPixels(screen.getX(), screen.getY(), screen.getW(),
 				screen.getH());
 		
-		mGreenPlot.paint(painter, staticScreen);
+		mPositionPlot.paint(painter, staticScreen);
 	}
 
 }

@@ -13,7 +13,7 @@ import com.pelnotia.sys_abstraction.Painter;
  * shadow on the edge of the screen.
  */
 public class SeparatorLayer implements Layer {
-	private Dimension d = GuiUtils.dpToPixels(new Dimension(2,2));
+	private Dimension stripSize = GuiUtils.dpToPixels(new Dimension(2,2));
 	private Rectangle mRec = new Rectangle();
 
 	public SeparatorLayer() {
@@ -30,12 +30,12 @@ public class SeparatorLayer implements Layer {
 		// start a twentieth of the width to the left and run 105% wide; e.g. W=400 starts 20 left
 		// and is 420 wide.
 		mRec.setBounds(screen.getX() - screen.getW() / 20 + 1, screen.getY() + screen.getH() + 2, 
-				(int)(screen.getW() * 1.05), (int) d.height) ;
+				(int)(screen.getW() * 1.05), (int) stripSize.height) ;
 		painter.fillRect(mRec);
 		painter.setTransparency(1);
 		painter.setColor(Color.WHITE);
 		mRec.setBounds(screen.getX() - screen.getW() / 20, screen.getY() + screen.getH(), 
-				(int)(screen.getW() * 1.05), (int) d.height) ;
+				(int)(screen.getW() * 1.05), (int) stripSize.height) ;
 		painter.fillRect(mRec);
 		painter.restore();
 	}

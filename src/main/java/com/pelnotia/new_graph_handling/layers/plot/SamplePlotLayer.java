@@ -12,8 +12,8 @@ public class SamplePlotLayer extends PlotLayer {
 
 	private double maxy = 0;
 
-	public SamplePlotLayer(SamplesSection sessionData) {
-		super(sessionData.getTimestamps(),sessionData.getSamples(), sessionData.getStartIndex(),sessionData.getSamplesCount());
+	public SamplePlotLayer(SamplesSection section) {
+		super(section.getTimestamps(),section.getSamples(), section.getStartIndex(),section.getSamplesCount());
 		
 	}
 

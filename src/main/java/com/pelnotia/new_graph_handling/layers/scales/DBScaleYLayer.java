@@ -13,10 +13,10 @@ public class DBScaleYLayer extends ScaleYLayer
 			for(double i = h;i >= DYN_GRID_BOX.getHeight()/2;i-=DYN_GRID_BOX.getHeight())
 			{
 				double tempy = y+i;
-				int temp = (int)screen.toSimulatedY(tempy);
+				int index = (int)screen.toSimulatedY(tempy);
 				// The truncated simulated Y is used as an index into dbs, so the visible Y range
 				// must stay within 0 to 10 or the lookup throws.
-				String s = ""+dbs[temp];
+				String s = ""+dbs[index];
 				
 				Dimension size = p.getStringSizeH(s, (int) DYN_GRID_BOX.getHeight()/2, dimension);
 				int width = (int) size.getWidth();
