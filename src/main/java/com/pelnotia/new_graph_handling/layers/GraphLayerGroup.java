@@ -38,12 +38,12 @@ public class GraphLayerGroup extends ScreenDividerY implements Layer,
 
 	private ScaleXLayer mScaleLayer = new ScaleXLayer();
 
-	private GraphActivity mGraphPanel;
+	private GraphActivity mGraphActivity;
 
     private AxisLayer mAxisLayer;
 	
-	public GraphLayerGroup(GraphActivity gp, Session session) {
-		mGraphPanel = gp;
+	public GraphLayerGroup(GraphActivity graphActivity, Session session) {
+		mGraphActivity = graphActivity;
         mAxisLayer = new AxisLayer();
 	}
 
@@ -71,7 +71,7 @@ public class GraphLayerGroup extends ScreenDividerY implements Layer,
 
 		// The play indicator, axis and time scale are painted after the children, so they appear
 		// on top.
-		mGraphPanel.paintPlayIndicator(painter, tempScreen);
+		mGraphActivity.paintPlayIndicator(painter, tempScreen);
         mAxisLayer.paint(painter, tempScreen);
 		mScaleLayer.paint(painter, tempScreen);
 
@@ -111,8 +111,8 @@ public class GraphLayerGroup extends ScreenDividerY implements Layer,
 			}
 
 			// The zoom button states are refreshed after every zoom change, here and in onZoom.
-			mGraphPanel.setZoomIn(mScreen.canZoomIn());
-			mGraphPanel.setZoomOut(mScreen.canZoomOut());
+			mGraphActivity.setZoomIn(mScreen.canZoomIn());
+			mGraphActivity.setZoomOut(mScreen.canZoomOut());
 			
 			// Children see the double click after the zoom is applied. Their results are ignored,
 			// and a click inside the area always returns true.
@@ -146,8 +146,8 @@ public class GraphLayerGroup extends ScreenDividerY implements Layer,
 		} else {
 			res = mScreen.onRegularZoom(e);
 		}
-		mGraphPanel.setZoomIn(mScreen.canZoomIn());
-		mGraphPanel.setZoomOut(mScreen.canZoomOut());
+		mGraphActivity.setZoomIn(mScreen.canZoomIn());
+		mGraphActivity.setZoomOut(mScreen.canZoomOut());
 		return res;
 	}
 
