@@ -28,7 +28,7 @@ public class PositionLayer implements Layer {
 	static final int RIGHT_H = 4;
 	private int nextEventHeight;
 	
-	private boolean shuoldPaint;
+	private boolean shouldPaint;
 	
 	public PositionLayer(){
 		
@@ -105,7 +105,7 @@ public class PositionLayer implements Layer {
 	}
 	
 	public void setAsRightestEvent(SUEvent e, SUEvent suEvent, ScreenSimulator screen) {
-		this.shuoldPaint = true;
+		this.shouldPaint = true;
 		setPosition(e);
 		// Starts at the first visible time, rounded to the nearest millisecond, and ends at the
 		// given event.
@@ -118,7 +118,7 @@ public class PositionLayer implements Layer {
 	}
 
 	public void setFocusedEvent(SUEvent suEvent, int i) {
-		this.shuoldPaint = true;
+		this.shouldPaint = true;
 		setPosition(suEvent);
 		this.focusedx = i;
 		
