@@ -89,7 +89,7 @@ public class GraphView extends SurfaceView implements
 
 	private AndroidPainter androidPainter;
 
-	private Semaphore semphore;
+	private Semaphore semaphore;
 
 	private Thread thread;
 
@@ -348,14 +348,14 @@ public class GraphView extends SurfaceView implements
 
 	@Override
 	public void invalidate() {
-		// Every repaint request also refreshes the activity and wakes the render thread. semphore
+		// Every repaint request also refreshes the activity and wakes the render thread. semaphore
 		// is null until the surface is first created.
 		if(mGraphActivity!=null)
 			mGraphActivity.updateUI(mGraphScreen);
 		super.invalidate();
 		
-		if(semphore!=null)
-			semphore.signal();
+		if(semaphore!=null)
+			semaphore.signal();
 	}
 
 	@Override
@@ -541,7 +541,7 @@ public class GraphView extends SurfaceView implements
 		needRecache = true;
 		run.set(true);
 		
-		semphore = new Semaphore(1);
+		semaphore = new Semaphore(1);
 
 		thread = new Thread() {
 			@Override
@@ -569,7 +569,7 @@ public class GraphView extends SurfaceView implements
 				// does this by clearing run and then signalling.
 				while (run.get()) {
 					paint(holder);
-					semphore.await();
+					semaphore.await();
 				}	
 				Log.d(Thread.currentThread()+" is dying");
 
@@ -584,19 +584,19 @@ public class GraphView extends SurfaceView implements
 	 * negative count means a thread is waiting.
 	 */
 	private class Semaphore{
-		private int i ; 
+		private int permits ; 
 
 		public Semaphore(final int init) {
-			i = init;
+			permits = init;
 		}
 
 		/**
-		 * Pending signals collapse into one. After three signals during a paint, i is 3, and this
+		 * Pending signals collapse into one. After three signals during a paint, permits is 3, and this
 		 * call resets it to 0 and returns, giving one extra paint rather than three.
 		 */
 		public synchronized void await(){
-			if(--i>=0){
-				i =0;
+			if(--permits>=0){
+				permits =0;
 			}else {
 				try { wait(); } catch (InterruptedException e) { e.printStackTrace(); } 
 			}
@@ -607,7 +607,7 @@ public class GraphView extends SurfaceView implements
 		 * await.
 		 */
 		public synchronized void signal(){
-			if( ++i <= 0){
+			if( ++permits <= 0){
 				notify();
 			}
 		}
@@ -622,11 +622,11 @@ public class GraphView extends SurfaceView implements
 		 * Positive for blocked waiters, negative for pending signals.
 		 */
 		public int count(){
-			return -i;
+			return -permits;
 		}
 		
 		public void release(){
-			while(i < 0 ) signal();
+			while(permits < 0 ) signal();
 		}
 	}
 
@@ -637,7 +637,7 @@ public class GraphView extends SurfaceView implements
 			// leaves its loop. join then makes sure no paint touches the surface after this
 			// returns.
 			run.set(false);
-			semphore.signal();
+			semaphore.signal();
 			
 			System.gc();
 			thread.join();
