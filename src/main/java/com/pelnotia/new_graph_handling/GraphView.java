@@ -272,11 +272,10 @@ public class GraphView extends SurfaceView implements
 
 	private void handleGraphLayer() {
 
-		int posLayerWeight = 0;
-		if(mVOGraph!=null){ posLayerWeight++;
+		if(mVOGraph!=null){
 		mGraphLayerGroup.add(mVOGraph,10);
 		}
-		if(mMVGraph!=null){int i = posLayerWeight + 1; mGraphLayerGroup.add(mMVGraph,10);
+		if(mMVGraph!=null){ mGraphLayerGroup.add(mMVGraph,10);
 		}
 		// The position row is added only when it actually holds events.
 		if(mMVGraph!=null && mSession.getSummeryInfo().hasMV && mPositionEventsLayer!=null){
