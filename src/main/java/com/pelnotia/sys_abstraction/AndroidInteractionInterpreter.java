@@ -24,7 +24,7 @@ public class AndroidInteractionInterpreter extends InteractionInterpreter implem
     protected boolean mIsZooming;
     private boolean mIsScrolling;
     GestureDetector.SimpleOnGestureListener mSimpleOnGestureListener;
-    private GestureDetectorCompat mGestureDetector2;
+    private GestureDetectorCompat mPressDetector;
 
     public AndroidInteractionInterpreter(Context ctx, Repainter rep) {
         super(rep);
@@ -96,7 +96,7 @@ public class AndroidInteractionInterpreter extends InteractionInterpreter implem
         });
         // This second detector only reports touch-down as a press. All its other callbacks decline
         // the event.
-        mGestureDetector2 = new GestureDetectorCompat(ctx, new GestureDetector.OnGestureListener() {
+        mPressDetector = new GestureDetectorCompat(ctx, new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(android.view.MotionEvent e) {
                 AndroidInteractionInterpreter.this.onPress(new InteractiveEvent(AndroidInteractionInterpreter.this, (int) e.getX(), (int) e.getY()));
@@ -138,7 +138,7 @@ public class AndroidInteractionInterpreter extends InteractionInterpreter implem
         // is true if any of them consumed the event.
         boolean retVal = mScaleGestureDetector.onTouchEvent(event);
         retVal = mGestureDetector.onTouchEvent(event) ? true : retVal;
-        retVal = mGestureDetector2.onTouchEvent(event) || retVal;
+        retVal = mPressDetector.onTouchEvent(event) || retVal;
         if (event.getAction() == android.view.MotionEvent.ACTION_UP || event.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
             mIsZooming = false; //Zooming stops only when all pointers are up
             mIsFlinging = false; //Should not affect drag, as this is only for onScroll
