@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class InteractionInterpreter{
 
-    private ArrayList<ZoomListener> listeners;
+    private ArrayList<ZoomListener> zoomListeners;
     private ArrayList<ClickListener> clickListeners;
     private ArrayList<MotionListener> motionListeners;
     private Repainter mRepainter;
@@ -40,7 +40,7 @@ public class InteractionInterpreter{
     public InteractionInterpreter (Repainter rep){
         motionListeners = new ArrayList<MotionListener>(0);
         clickListeners= new ArrayList<ClickListener>(0);
-        listeners = new ArrayList<ZoomListener>(0);
+        zoomListeners = new ArrayList<ZoomListener>(0);
         pressListeners = new ArrayList<PressListener>(0);
         mRepainter = rep;
     }
@@ -151,18 +151,18 @@ public class InteractionInterpreter{
     }
 
     public void addZoomListener(ZoomListener listener){
-        if(!listeners.contains(listener)){
-            listeners.add(listener);
+        if(!zoomListeners.contains(listener)){
+            zoomListeners.add(listener);
         }
     }
 
     public void removeZoomListener(ZoomListener listener){
-        listeners.remove(listener);
+        zoomListeners.remove(listener);
     }
 
     public void onZoom(ZoomEvent zoomEvent) {
         boolean repaint = false;
-        for(ZoomListener l:listeners){
+        for(ZoomListener l:zoomListeners){
             repaint |= l.onZoom(zoomEvent);
         }
         finish(repaint, zoomEvent);
