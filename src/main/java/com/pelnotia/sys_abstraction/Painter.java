@@ -26,7 +26,7 @@ public interface Painter {
 	
 	float getStroke();
 	
-	void setGradient(int x1, int y1, int x2, int y2, int start, int end);
+	void setGradient(int x1, int y1, int startColor, int x2, int y2, int endColor);
 	
 	void setColor(final int color);
 	
