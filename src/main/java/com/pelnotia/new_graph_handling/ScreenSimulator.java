@@ -230,11 +230,10 @@ public class ScreenSimulator implements Serializable
 	 */
 	public boolean zoomToPosition(int x)
 	{
-		boolean zoomed = true;
 		double where = toSimulatedX(x);
 		zoomInToMax();
 		centerAt(where);
-		return zoomed;
+		return true;
 	}
 
 	public boolean onRegularZoom(ZoomEvent e)
@@ -464,8 +463,7 @@ public class ScreenSimulator implements Serializable
 			x1 = (int) x;
 		} else if (x1 == OUT_RIGHT)
 		{
-			r = null;
-			return r;
+			return null;
 		}
 
 		int x2 = (int) toPixelsX(endX);
@@ -475,8 +473,7 @@ public class ScreenSimulator implements Serializable
 			x2 = (int) (x + w);
 		} else if (x2 == ScreenSimulator.OUT_LEFT)
 		{
-			r = null;
-			return r;
+			return null;
 		}
 		r.set(x1, (int) y, x2 - x1, (int) h);
 		return r;
