@@ -239,17 +239,17 @@ public class ScreenSimulator implements Serializable
 	public boolean onRegularZoom(ZoomEvent e)
 	{
 		boolean zoomed = true;
-		int i = e.getZoomAmount();
+		int amount = e.getZoomAmount();
 		long v = getVisibleTime();
 		// Negative amounts zoom in and positive ones zoom out, each unit moving the factor by
 		// 0.001; at the minimum span only zoom-out passes.
-		if (v <= minZoomTime + 1 && i <= 0)
+		if (v <= minZoomTime + 1 && amount <= 0)
 		{
 			zoomed = false;
 		} else if (zoomfactor > ZOOM_AMOUNT)
 		{
-			double temp = zoomfactor + ZOOM_AMOUNT * i;
-			if (temp > maxZoomFactor)
+			double newZoom = zoomfactor + ZOOM_AMOUNT * amount;
+			if (newZoom > maxZoomFactor)
 			{
 				if (zoomfactor >= maxZoomFactor)
 				{
@@ -260,7 +260,7 @@ public class ScreenSimulator implements Serializable
 				}
 			} else
 			{
-				setZoomFactor(temp);
+				setZoomFactor(newZoom);
 			}
 		} else
 		{
