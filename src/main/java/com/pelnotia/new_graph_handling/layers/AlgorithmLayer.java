@@ -70,28 +70,28 @@ public class AlgorithmLayer implements Layer {
 	private void add(SUEvent prev, SUEvent next) {
 		// The state name is read from the opening event's "PARAM_SNORE_COUNT" setting. A name
 		// matching none of the states below adds no band.
-		String snoreCount = prev.getSettings("PARAM_SNORE_COUNT");
-		if (snoreCount.equals(SnoreAlgorithm.AlgorithmState.LONG_SILENCE.name())) {
+		String state = prev.getSettings("PARAM_SNORE_COUNT");
+		if (state.equals(SnoreAlgorithm.AlgorithmState.LONG_SILENCE.name())) {
 			colors.add(new ColorLayer(prev.getTimestamp(), next.getTimestamp(), LONG_SILENCE));
 			
 		} 
-		else if (snoreCount.equals(SnoreAlgorithm.AlgorithmState.PROCESS_SILENCE.name())) {
+		else if (state.equals(SnoreAlgorithm.AlgorithmState.PROCESS_SILENCE.name())) {
 			colors.add(new ColorLayer(prev.getTimestamp(), next.getTimestamp(), PROCESS_SILENCE));
 			
 		}
-		else if (snoreCount.equals(SnoreAlgorithm.AlgorithmState.PROCESS_NOISE.name())) {
+		else if (state.equals(SnoreAlgorithm.AlgorithmState.PROCESS_NOISE.name())) {
 			colors.add(new ColorLayer(prev.getTimestamp(), next.getTimestamp(), PROCESS_NOISE));
 			
 		}
-		else if (snoreCount.equals(SnoreAlgorithm.AlgorithmState.LONG_NOISE.name())) {
+		else if (state.equals(SnoreAlgorithm.AlgorithmState.LONG_NOISE.name())) {
 			colors.add(new ColorLayer(prev.getTimestamp(), next.getTimestamp(), LONG_NOISE));
 			
 		}
-		else if (snoreCount.equals(SnoreAlgorithm.AlgorithmState.WAIT_AFTER_NUDGE.name())) {
+		else if (state.equals(SnoreAlgorithm.AlgorithmState.WAIT_AFTER_NUDGE.name())) {
 			colors.add(new ColorLayer(prev.getTimestamp(), next.getTimestamp(), WAIT_AFTER_NUDGE));
 			
 		}
-		else if (snoreCount.equals(SnoreAlgorithm.AlgorithmState.NUDGE.name())) {
+		else if (state.equals(SnoreAlgorithm.AlgorithmState.NUDGE.name())) {
 			colors.add(new ColorLayer(prev.getTimestamp(), next.getTimestamp(), NUDGE));
 			
 		}
