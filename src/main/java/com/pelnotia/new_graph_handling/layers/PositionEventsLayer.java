@@ -56,17 +56,17 @@ public class PositionEventsLayer implements Layer {
 		}
 		
 		
-		SUEvent save = null;
+		SUEvent prev = null;
 		for (SUEvent e : mEvents){
 			// A span starting at "Stop Listening" is dropped, so nothing shows while not
 			// listening. Every span ends at the next kept event, whatever its kind.
-			if (save != null && !save.getEvent().equals("Stop Listening"))
-				positions.add(new PositionLayer(save, e));
-			save = e;
+			if (prev != null && !prev.getEvent().equals("Stop Listening"))
+				positions.add(new PositionLayer(prev, e));
+			prev = e;
 		}
 		// The last kept event gets an open span with no end, which PositionLayer never paints.
-		if ( save != null )//the last one
-			positions.add(new PositionLayer(save, null));
+		if ( prev != null )//the last one
+			positions.add(new PositionLayer(prev, null));
 		
 		// A y axis of 0 to 5 leaves room above and below the four position heights 1 to 4.
 		mScreen.setSimulatedAxisY(0, 5);
