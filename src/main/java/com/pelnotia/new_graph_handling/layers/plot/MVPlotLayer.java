@@ -1,5 +1,7 @@
 package com.pelnotia.new_graph_handling.layers.plot;
 
+import android.graphics.Color;
+
 import com.pelnotia.new_graph_handling.ScreenSimulator;
 import com.pelnotia.sys_abstraction.Painter;
 import com.lanneren.sessiondata.SessionData;
@@ -42,11 +44,11 @@ public class MVPlotLayer extends PlotLayer {
      */
     public void paintLayer(Painter p,ScreenSimulator screen) {
         p.save();
-        p.setColor(0xFFFF0000);
+        p.setColor(Color.RED);
         p.setStroke(3);
         p.setTransparency(0.5);
         p.setGradient(screen.getX(), screen.getY(),
-                0xFF00FFFF, screen.getX(), screen.getY()+screen.getH(), 0xFF0000FF);
+                Color.CYAN, screen.getX(), screen.getY()+screen.getH(), Color.BLUE);
         for (int i=0; i<cacheSize;i++) {
             p.paintLine(cachex[i], cachey[i], cachex[i], screen.getY()+screen.getH());
         }

@@ -1,5 +1,7 @@
 package com.pelnotia.new_graph_handling.layers.scales;
 
+import android.graphics.Color;
+
 import com.pelnotia.layer_abstraction.Layer;
 import com.pelnotia.new_graph_handling.Constants;
 import com.pelnotia.new_graph_handling.GuiUtils;
@@ -26,7 +28,7 @@ public class ScaleXLayer implements Layer
 			// save and restore keep the colour, stroke and transparency changes from reaching the
 			// layers painted after this one.
 			p.save();
-			p.setColor(0xFF000000);
+			p.setColor(Color.BLACK);
 			x=screen.getX();
 			y=screen.getY();
 			w=screen.getW();
@@ -61,7 +63,7 @@ public class ScaleXLayer implements Layer
 
 	private void drawVerticalGrid()
 	{
-		p.setColor(0xFF000000);
+		p.setColor(Color.BLACK);
 		for(double i = w;i>=0;i-=GRID_BOX.getWidth())
 		{
 			double tempx = x+w-i;

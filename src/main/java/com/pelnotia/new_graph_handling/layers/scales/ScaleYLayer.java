@@ -1,5 +1,7 @@
 package com.pelnotia.new_graph_handling.layers.scales;
 
+import android.graphics.Color;
+
 import com.pelnotia.layer_abstraction.Layer;
 import com.pelnotia.new_graph_handling.Constants;
 import com.pelnotia.new_graph_handling.GuiUtils;
@@ -82,7 +84,7 @@ public class ScaleYLayer implements Layer
 	
 	private void drawHorizonalGrid()
 	{
-		p.setColor(0xFF000000);
+		p.setColor(Color.BLACK);
 		for(double i = h;i>=0;i-= DYN_GRID_BOX.getHeight())
 		{
 			double tempy = y+i;
