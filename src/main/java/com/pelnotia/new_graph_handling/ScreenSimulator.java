@@ -230,27 +230,26 @@ public class ScreenSimulator implements Serializable
 	 */
 	public boolean zoomToPosition(int x)
 	{
-		boolean zoomed = true;
 		double where = toSimulatedX(x);
 		zoomInToMax();
 		centerAt(where);
-		return zoomed;
+		return true;
 	}
 
 	public boolean onRegularZoom(ZoomEvent e)
 	{
 		boolean zoomed = true;
-		int i = e.getZoomAmount();
+		int amount = e.getZoomAmount();
 		long v = getVisibleTime();
 		// Negative amounts zoom in and positive ones zoom out, each unit moving the factor by
 		// 0.001; at the minimum span only zoom-out passes.
-		if (v <= minZoomTime + 1 && i <= 0)
+		if (v <= minZoomTime + 1 && amount <= 0)
 		{
 			zoomed = false;
 		} else if (zoomfactor > ZOOM_AMOUNT)
 		{
-			double temp = zoomfactor + ZOOM_AMOUNT * i;
-			if (temp > maxZoomFactor)
+			double newZoom = zoomfactor + ZOOM_AMOUNT * amount;
+			if (newZoom > maxZoomFactor)
 			{
 				if (zoomfactor >= maxZoomFactor)
 				{
@@ -261,7 +260,7 @@ public class ScreenSimulator implements Serializable
 				}
 			} else
 			{
-				setZoomFactor(temp);
+				setZoomFactor(newZoom);
 			}
 		} else
 		{
@@ -464,8 +463,7 @@ public class ScreenSimulator implements Serializable
 			x1 = (int) x;
 		} else if (x1 == OUT_RIGHT)
 		{
-			r = null;
-			return r;
+			return null;
 		}
 
 		int x2 = (int) toPixelsX(endX);
@@ -475,8 +473,7 @@ public class ScreenSimulator implements Serializable
 			x2 = (int) (x + w);
 		} else if (x2 == ScreenSimulator.OUT_LEFT)
 		{
-			r = null;
-			return r;
+			return null;
 		}
 		r.set(x1, (int) y, x2 - x1, (int) h);
 		return r;

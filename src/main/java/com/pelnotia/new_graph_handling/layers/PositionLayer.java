@@ -28,7 +28,7 @@ public class PositionLayer implements Layer {
 	static final int RIGHT_H = 4;
 	private int nextEventHeight;
 	
-	private boolean shuoldPaint;
+	private boolean shouldPaint;
 	
 	public PositionLayer(){
 		
@@ -82,30 +82,30 @@ public class PositionLayer implements Layer {
 		int pixelnext = (int)screen.toPixelsX(nextts);
 		
 		// Both ends carrying the same off-screen marker means no part of the bar is visible.
-		if ((pixelx == -1 && pixelnext == -1) ||
-			(pixelx == -2 && pixelnext == -2))
+		if ((pixelx == ScreenSimulator.OUT_LEFT && pixelnext == ScreenSimulator.OUT_LEFT) ||
+			(pixelx == ScreenSimulator.OUT_RIGHT && pixelnext == ScreenSimulator.OUT_RIGHT))
 			return;
 	
 		int pixely = (int)  screen.toPixelsY(height); //y 
 		int pixelnexty  = (int) screen.toPixelsY(nextEventHeight);
 		
 		// Skipped when either height maps to -3, or both map to -4.
-		if (pixely == -3 || pixelnexty == -3 || (pixely == -4 && pixelnexty == -4))
+		if (pixely == ScreenSimulator.OUT_BOTTOM || pixelnexty == ScreenSimulator.OUT_BOTTOM || (pixely == ScreenSimulator.OUT_TOP && pixelnexty == ScreenSimulator.OUT_TOP))
 			return;
 
 		// Any negative end is clamped to the right edge and any negative start to the left edge.
 		// Bars are 10 pixels tall.
 		if (pixelnext < 0)
-			pixelnext = (int)(screen.getX() + screen.getW());
+			pixelnext = screen.getX() + screen.getW();
 		if (pixelx <0)
-			pixelx = (int)screen.getX();
+			pixelx = screen.getX();
 		
-		painter.fillRect((int)pixelx, pixely, 
+		painter.fillRect(pixelx, pixely, 
 				pixelnext - pixelx, 10);
 	}
 	
 	public void setAsRightestEvent(SUEvent e, SUEvent suEvent, ScreenSimulator screen) {
-		this.shuoldPaint = true;
+		this.shouldPaint = true;
 		setPosition(e);
 		// Starts at the first visible time, rounded to the nearest millisecond, and ends at the
 		// given event.
@@ -118,7 +118,7 @@ public class PositionLayer implements Layer {
 	}
 
 	public void setFocusedEvent(SUEvent suEvent, int i) {
-		this.shuoldPaint = true;
+		this.shouldPaint = true;
 		setPosition(suEvent);
 		this.focusedx = i;
 		
